@@ -1,0 +1,7 @@
+package com.calmevex.library.base;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

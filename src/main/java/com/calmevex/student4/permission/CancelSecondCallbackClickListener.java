@@ -1,0 +1,27 @@
+package com.calmevex.student4.permission;
+
+import android.content.DialogInterface;
+
+import h.a.a_2;
+
+class CancelSecondCallbackClickListener implements DialogInterface.OnClickListener {
+
+    final PermissionBaseActivity activity;
+    final a_2 callback;
+
+    CancelSecondCallbackClickListener(PermissionBaseActivity activity,
+                                  a_2 callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    /**
+     * Forwards the click to the callback's cancel method and ignores the dialog and the button
+     * index.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        callback.cancel();
+    }
+    
+}

@@ -1,0 +1,20 @@
+package com.calmevex.student4.ui.login;
+
+import android.view.View;
+
+/**
+ * Click handler that empties the activity's first password field.
+ */
+class ClearOldPasswordListener implements View.OnClickListener {
+    final ForceModifyPasswordActivity activity;
+
+    ClearOldPasswordListener(ForceModifyPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Setting "" rather than null keeps the field an empty, editable string.
+        this.activity.firstPassword.setText("");
+    }
+}

@@ -1,0 +1,27 @@
+package com.calmevex.student4.ui.login;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class LoginFieldWatcherOne implements TextWatcher {
+
+    final LoginActivity activity;
+
+    LoginFieldWatcherOne(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        this.activity.refreshSmsViews();
+        this.activity.refreshSmsLoginButton();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.calmevex.student4.ui.login;
+
+import com.gyf.immersionbar.OnKeyboardListener;
+import com.calmevex.student4.util.TabletUtil;
+
+/**
+ * Tablets and phones adjust the SMS layout in different ways when the keyboard appears or
+ * disappears.
+ */
+class SmsKeyboardListener implements OnKeyboardListener {
+    final SmsVerifyActivity activity;
+
+    private boolean keyboardVisible;
+
+    SmsKeyboardListener(SmsVerifyActivity ac) {
+        this.activity = ac;
+        keyboardVisible = false;
+    }
+
+    @Override
+    public void onKeyboardChange(boolean visible, int height) {
+        // Only real visibility changes are handled. Repeated reports in the same state are
+        // ignored.
+        if (this.keyboardVisible == visible) {
+            return;
+        }
+        this.keyboardVisible = visible;
+
+        if (TabletUtil.isTablet()) {
+            activity.adjustCenteredLayout(visible, height);
+        } else {
+            activity.adjustTopMargin(visible, height);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.calmevex.student4.ui.me.activity;
+
+import app.util.ToastUtils;
+
+import com.calmevex.student4.network.ResultObserver;
+import com.calmevex.student4.network.ErrorMessages;
+import com.calmevex.student4.entity.GetVersionBean;
+
+class AboutUsVersionCallback extends ResultObserver<GetVersionBean> {
+    final AboutUsActivity activity;
+
+    AboutUsVersionCallback(AboutUsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(GetVersionBean bean) {
+        activity.showVersionUpdate(bean);
+    }
+
+    @Override
+    protected void onRequestFailed(int code, String message) {
+        ToastUtils.showLongToast(ErrorMessages.getErrorMessage(code, message));
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmevex.student4.ui.video;
+
+/**
+ * A marker interface with no methods; ExoPlayerHolder implements it.
+ */
+public interface PlaybackCallback {
+}

@@ -1,0 +1,4 @@
+package com.calmevex.student4.update;
+
+public interface UpdateHandler  {
+}
