@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.base.app.AppContext;
-import com.base.app.log.Logger;
+import app.log.Logger;
 
 import java.util.List;
 import java.util.Timer;

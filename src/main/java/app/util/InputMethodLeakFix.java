@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import app.AppContext;
+import com.base.app.AppContext;
 
 public class InputMethodLeakFix {
     private static boolean enabled = true;

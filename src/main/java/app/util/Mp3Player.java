@@ -3,7 +3,7 @@ package app.util;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.base.app.log.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import app.AppContext;
+import com.base.app.AppContext;
 import app.log.Logger;
 
 /**

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.lib.core.AppContext;
+import com.base.app.AppContext;
 import app.lib.core.Strings;
-import app.lib.core.log.Logger;
+import app.log.Logger;
 import app.lib.core.util.ActivityStack;
 import app.util.AppUtils;
 import app.util.InputMethodLeakFix;

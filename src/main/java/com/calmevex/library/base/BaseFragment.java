@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.lib.core.log.Logger;
+import app.log.Logger;
 
 import com.umeng.analytics.MobclickAgent;
 

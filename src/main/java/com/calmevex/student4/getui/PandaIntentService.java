@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.base.core.log.Logger;
+import app.log.Logger;
 import app.util.AppUtils;
 
 import com.igexin.sdk.GTIntentService;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.calmevex.student4.util.AudioRecordTester;
 
-import lib.base.core.log.Logger;
+import app.log.Logger;
 
 public class AudioPermissionChecker {
 

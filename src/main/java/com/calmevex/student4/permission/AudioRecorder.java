@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import lib.base.core.log.Logger;
+import app.log.Logger;
 
 /**
  * Records from the default microphone on its own thread. audioDetected is static, is shared by

@@ -2,7 +2,7 @@ package com.calmevex.student4.permission;
 
 import android.hardware.Camera;
 
-import lib.base.core.log.Logger;
+import app.log.Logger;
 
 import java.lang.reflect.Field;
 

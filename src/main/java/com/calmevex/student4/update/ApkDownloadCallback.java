@@ -2,7 +2,7 @@ package com.calmevex.student4.update;
 
 import app.util.ThreadPool;
 
-import base.lib.core.log.Logger;
+import app.log.Logger;
 
 import com.calmevex.student4.util.FileUtil;
 

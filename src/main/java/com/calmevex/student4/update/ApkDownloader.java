@@ -4,7 +4,7 @@ import com.calmevex.student4.config.ServerEndpoint;
 import com.calmevex.student4.network.ApiService;
 import com.calmevex.student4.util.LineReplacer;
 
-import base.lib.core.log.Logger;
+import app.log.Logger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;

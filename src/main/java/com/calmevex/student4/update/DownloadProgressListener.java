@@ -1,6 +1,6 @@
 package com.calmevex.student4.update;
 
-import base.lib.core.log.Logger;
+import app.log.Logger;
 
 class DownloadProgressListener implements ProgressListener {
     final ApkDownloader downloader;

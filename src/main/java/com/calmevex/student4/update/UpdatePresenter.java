@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calmevex.student4.R;
 import com.calmevex.student4.entity.UpdateInfoBean;
 
-import base.lib.core.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 

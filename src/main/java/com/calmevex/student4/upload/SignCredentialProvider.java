@@ -1,6 +1,6 @@
 package com.calmevex.student4.upload;
 
-import base.lib.core.net.ApiClient;
+import lib.common.base.net.ApiClient;
 
 import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
 import com.calmevex.student4.network.ApiService;

@@ -1,6 +1,6 @@
 package com.calmevex.student4.upload;
 
-import base.lib.core.util.Logger;
+import app.log.Logger;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;

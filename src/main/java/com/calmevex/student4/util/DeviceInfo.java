@@ -10,7 +10,7 @@ import android.os.Build;
 public class DeviceInfo {
 
     public static String getDeviceInfo() {
-        return "APP版本：" + getAppVersion() + ", Android版本：" + Build.VERSION.RELEASE + "_" + Build.VERSION.SDK_INT + ", 产品名称：" + Build.PRODUCT + ", 硬件制造商：" + Build.MANUFACTURER + ", 系统定制商：" + Build.BRAND + ", 手机型号：" + Build.MODEL + ", 硬件名称：" + Build.HARDWARE + ", 内存RAM：" + lib.base.core.util.DeviceInfo.formatSize(lib.base.core.util.DeviceInfo.getAvailableMemory()) + "/" + lib.base.core.util.DeviceInfo.formatSize(lib.base.core.util.DeviceInfo.getTotalMemory()) + ", 闪存ROM：" + lib.base.core.util.DeviceInfo.formatSize(lib.base.core.util.DeviceInfo.getAvailableStorage()) + "/" + lib.base.core.util.DeviceInfo.formatSize(lib.base.core.util.DeviceInfo.getTotalStorage()) + ", 当前使用网络：" + lib.base.core.util.DeviceInfo.getNetworkType() + ", isTablet：" + TabletUtil.isTablet() + ", SmallestWidth：" + getSmallestWidth() + ", DisplayMetrics：" + getDisplayMetrics();
+        return "APP版本：" + getAppVersion() + ", Android版本：" + Build.VERSION.RELEASE + "_" + Build.VERSION.SDK_INT + ", 产品名称：" + Build.PRODUCT + ", 硬件制造商：" + Build.MANUFACTURER + ", 系统定制商：" + Build.BRAND + ", 手机型号：" + Build.MODEL + ", 硬件名称：" + Build.HARDWARE + ", 内存RAM：" + app.util.DeviceInfo.formatSize(app.util.DeviceInfo.getAvailableMemory()) + "/" + app.util.DeviceInfo.formatSize(app.util.DeviceInfo.getTotalMemory()) + ", 闪存ROM：" + app.util.DeviceInfo.formatSize(app.util.DeviceInfo.getAvailableStorage()) + "/" + app.util.DeviceInfo.formatSize(app.util.DeviceInfo.getTotalStorage()) + ", 当前使用网络：" + app.util.DeviceInfo.getNetworkType() + ", isTablet：" + TabletUtil.isTablet() + ", SmallestWidth：" + getSmallestWidth() + ", DisplayMetrics：" + getDisplayMetrics();
     }
 
     /**

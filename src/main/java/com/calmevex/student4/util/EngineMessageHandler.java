@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.tt.util.HandlerUtils;
 
-import lib.base.core.log.Logger;
+import app.log.Logger;
 
 /**
  * Runs on the handler's thread. Codes are 1 init start, 2 init success, 3 init failure, 5 record

@@ -8,7 +8,7 @@ import com.tt.SkEgn;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.base.core.log.Logger;
+import app.log.Logger;
 
 /**
  * Turns engine JSON results into handler messages: what 6 for volume updates, 7 for the final

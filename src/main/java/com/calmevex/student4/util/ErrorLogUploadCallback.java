@@ -3,7 +3,7 @@ package com.calmevex.student4.util;
 import com.calmevex.student4.entity.BaseBean;
 import com.calmevex.student4.network.ResultObserver;
 
-import lib.common.app.log.Logger;
+import app.log.Logger;
 
 import org.json.JSONObject;
 

@@ -2,9 +2,9 @@ package com.calmevex.student4.util;
 
 import com.calmevex.student4.network.ApiService;
 
-import lib.common.app.log.Logger;
-import lib.common.app.net.ApiClient;
-import lib.common.app.net.RxSchedulers;
+import app.log.Logger;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package com.calmevex.student4.util;
 import java.io.File;
 import java.io.IOException;
 
-import lib.base.core.log.Logger;
+import app.log.Logger;
 import app.util.ThreadPool;
 import okhttp3.ResponseBody;
 import okio.BufferedSink;

@@ -5,8 +5,8 @@ import com.calmevex.student4.network.ApiService;
 import com.calmevex.student4.upload.UploadItem;
 import com.calmevex.student4.upload.UploadManager;
 
-import lib.common.app.net.ApiClient;
-import lib.common.app.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.util.AppUtils;
 
 import java.io.File;

@@ -2,8 +2,8 @@ package com.calmevex.student4.util;
 
 import android.net.Uri;
 
-import com.common.base.AppContext;
-import com.common.base.log.Logger;
+import com.base.app.AppContext;
+import app.log.Logger;
 import app.util.AppUtils;
 
 import com.calmevex.student4.config.ServerEndpoint;

@@ -2,7 +2,7 @@ package com.calmevex.student4.util;
 
 import c.a.h.d_2;
 
-import com.common.base.log.Logger;
+import app.log.Logger;
 
 /**
  * Logs each event and drops the values and errors.

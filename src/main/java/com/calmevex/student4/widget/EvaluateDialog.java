@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import lib.common.core.net.ApiClient;
-import lib.common.core.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.util.AppUtils;
 import app.util.ToastUtils;
-import lib.common.core.util.analytics.EventTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 
 import com.calmevex.library.widget.MultiShapeView;
 import com.calmevex.student4.R;
@@ -103,7 +103,7 @@ public class EvaluateDialog extends BaseDialog {
         } else {
             params.put("page_course", String.valueOf(AppPrefs.getInstance().getUserId()));
         }
-        EventTracker.trackEventWithParams(context, "page_appraise", params);
+        AnalyticsTracker.trackEventWithParams(context, "page_appraise", params);
     }
 
     private void initViews() {
@@ -145,14 +145,14 @@ public class EvaluateDialog extends BaseDialog {
         // Dismisses before submitting. The callback keeps a reference to this dialog, so it can
         // still dismiss it and notify the listener.
         confirmView.setOnClickListener(v -> {
-            EventTracker.trackEvent(context, "btn_appraise_submit");
+            AnalyticsTracker.trackEvent(context, "btn_appraise_submit");
             dismiss();
             submitEvaluate(grade);
         });
 
         // Closing does not notify the listener.
         closeView.setOnClickListener(v -> {
-            EventTracker.trackEvent(context, "btn_appraise_no");
+            AnalyticsTracker.trackEvent(context, "btn_appraise_no");
             dismiss();
         });
 

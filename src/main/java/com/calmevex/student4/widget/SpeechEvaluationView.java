@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logger.core.Logger;
+import app.log.Logger;
 import com.calmevex.library.util.DisplayUtil;
 import com.calmevex.library.util.ScreenUtil;
 import com.calmevex.student4.R;

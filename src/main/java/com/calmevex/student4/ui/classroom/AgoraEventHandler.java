@@ -2,7 +2,7 @@ package com.calmevex.student4.ui.classroom;
 
 import android.view.SurfaceView;
 
-import app.common.lib.log.Logger;
+import app.log.Logger;
 import app.rtc.engine.EngineEventListener;
 import com.calmevex.student4.PDApplication;
 import com.calmevex.student4.util.AppPrefs;

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import app.net.ApiClient;
-import app.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.log.Logger;
-import app.util.analytics.AnalyticsTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.ScreenUtils;
 import app.util.SoundPlayer;

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import lib.common.app.log.Logger;
+import app.log.Logger;
 
 import com.calmevex.student4.util.ErrorReporter;
 import com.calmevex.student4.util.LogReporter;

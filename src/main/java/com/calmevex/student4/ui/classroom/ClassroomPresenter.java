@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import lib.core.app.AppContext;
+import com.base.app.AppContext;
 import lib.core.app.callback.SocketClient;
-import lib.core.app.log.Logger;
-import lib.core.app.network.ApiClient;
-import lib.core.app.network.RxSchedulers;
+import app.log.Logger;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.rtc.engine.AgoraEngine;
 import app.util.AppUtils;
 import app.util.ResourceUtils;

@@ -2,7 +2,7 @@ package com.calmevex.student4.ui.classroom;
 
 import android.webkit.ValueCallback;
 
-import base.helper.app.log.Logger;
+import app.log.Logger;
 
 class CourseAuthCallback implements ValueCallback<String> {
     final ClassroomPresenter presenter;

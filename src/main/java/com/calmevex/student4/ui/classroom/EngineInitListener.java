@@ -1,6 +1,6 @@
 package com.calmevex.student4.ui.classroom;
 
-import app.common.lib.log.Logger;
+import app.log.Logger;
 import app.util.ToastUtils;
 import com.calmevex.student4.util.LogReporter;
 import com.tt.listener.OnInitEngineListener;

@@ -5,7 +5,7 @@ import com.calmevex.student4.R;
 import com.calmevex.student4.util.LogReporter;
 import com.calmevex.student4.util.RecordEngine;
 import app.util.ToastUtils;
-import app.common.lib.log.Logger;
+import app.log.Logger;
 import com.tt.setting.EngineSetting;
 
 /**

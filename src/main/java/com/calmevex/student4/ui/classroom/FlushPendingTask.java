@@ -1,6 +1,6 @@
 package com.calmevex.student4.ui.classroom;
 
-import base.helper.app.log.Logger;
+import app.log.Logger;
 
 class FlushPendingTask implements Runnable {
     final ClassroomPresenter presenter;

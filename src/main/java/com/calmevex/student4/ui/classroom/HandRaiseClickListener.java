@@ -2,7 +2,7 @@ package com.calmevex.student4.ui.classroom;
 
 import android.view.View;
 
-import app.common.lib.util.track.AnalyticsTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.calmevex.student4.ui.classroom;
 
 import androidx.annotation.NonNull;
 
-import base.helper.app.log.Logger;
+import app.log.Logger;
 
 import e.b.a_2;
 

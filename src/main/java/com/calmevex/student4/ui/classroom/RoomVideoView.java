@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.helper.app.log.Logger;
+import app.log.Logger;
 import app.util.AppUtils;
 import com.calmevex.student4.R;
 import com.calmevex.student4.entity.WSResultBean;

@@ -2,7 +2,7 @@ package com.calmevex.student4.ui.classroom;
 
 import android.view.SurfaceView;
 
-import app.common.lib.log.Logger;
+import app.log.Logger;
 
 class UserJoinedTask implements Runnable {
     final ClassRoomActivity activity;

@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 import app.util.ToastUtils;
-import base.common.app.util.analytics.AnalyticsTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 
-import base.common.app.net.ApiClient;
-import base.common.app.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 
 import com.calmevex.library.base.BaseFragment;
 import com.calmevex.student4.R;

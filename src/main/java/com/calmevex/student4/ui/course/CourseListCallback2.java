@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.util.analytics.AnalyticsTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.entity.LessonListBean;

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 
-import base.common.app.net.ApiClient;
-import base.common.app.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.entity.LessonBean;

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.base.log.Logger;
+import app.log.Logger;
 import lib.common.base.net.ApiClient;
 import lib.common.base.net.RxSchedulers;
 import app.util.AppUtils;

@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.helper.app.log.Logger;
+import app.log.Logger;
 
 import app.util.ResourceUtils;
 import app.util.SoundPlayer;
 import app.util.ToastUtils;
-import base.helper.app.util.analytics.AnalyticsTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.entity.LessonBean;

@@ -17,9 +17,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.common.net.ApiClient;
-import lib.core.common.net.RxSchedulers;
-import lib.core.common.util.analytics.AnalyticsTracker;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
+import lib.common.base.util.analytics.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 

@@ -15,9 +15,9 @@ import app.util.AppUtils;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import app.common.base.net.ApiClient;
-import app.common.base.net.RxSchedulers;
-import app.common.base.log.Logger;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
+import app.log.Logger;
 
 import com.gyf.immersionbar.OnKeyboardListener;
 import com.calmevex.student4.R;

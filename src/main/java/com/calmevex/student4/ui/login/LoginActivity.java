@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.base.app.log.Logger;
-import lib.base.app.net.ApiClient;
-import lib.base.app.net.RxSchedulers;
+import app.log.Logger;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.util.AppUtils;
 import app.util.ToastUtils;
-import lib.base.app.util.analytics.AnalyticsTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 
 import com.gyf.immersionbar.OnKeyboardListener;
 import com.calmevex.student4.R;

@@ -2,7 +2,7 @@ package com.calmevex.student4.ui.login;
 
 import android.content.Intent;
 
-import base.common.lib.log.Logger;
+import app.log.Logger;
 
 import com.calmevex.student4.network.ResultObserver;
 import com.calmevex.student4.util.AppPrefs;

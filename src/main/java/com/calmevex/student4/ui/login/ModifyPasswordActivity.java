@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.common.lib.log.Logger;
-import base.common.lib.net.ApiClient;
-import base.common.lib.net.RxSchedulers;
+import app.log.Logger;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.util.AppUtils;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;

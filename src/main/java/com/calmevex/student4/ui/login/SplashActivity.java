@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.http.ApiClient;
-import app.http.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.log.Logger;
 import app.util.AppUtils;
 

@@ -22,8 +22,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.app.net.ApiClient;
-import lib.common.app.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.util.ToastUtils;
 import app.util.AppUtils;
 

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.c.a.h;
 import com.calmevex.library.base.BaseFragment;
-import com.calmevex.library.net.ApiClient;
-import com.calmevex.library.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import com.calmevex.library.util.KeyboardUtil;
 import com.calmevex.library.util.ToastUtil;
 import com.calmevex.library.util.statusbar.StatusBarHelper;

@@ -5,7 +5,7 @@ import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.network.ResultObserver;
 import com.calmevex.student4.util.AppPrefs;
 
-import lib.common.base.log.Logger;
+import app.log.Logger;
 
 class LoginCallback extends ResultObserver<LoginBean> {
     final MainActivity activity;

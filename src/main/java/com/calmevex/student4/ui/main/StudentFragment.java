@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import lib.common.base.net.ApiClient;
 import lib.common.base.net.RxSchedulers;
-import lib.common.base.log.Logger;
+import app.log.Logger;
 import app.util.ToastUtils;
 import app.util.AppUtils;
 import lib.common.base.util.analytics.AnalyticsTracker;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.app.log.Logger;
+import app.log.Logger;
 import app.util.ToastUtils;
 
 import com.calmevex.library.widget.CountDownView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.core.log.Logger;
+import app.log.Logger;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.entity.MockClassRoomBean;

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.net.ApiClient;
-import app.net.RxSchedulers;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
 import app.util.AppUtils;
 import app.util.ToastUtils;
-import app.util.analytics.AnalyticsTracker;
+import lib.common.base.util.analytics.AnalyticsTracker;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.config.AppConfig;

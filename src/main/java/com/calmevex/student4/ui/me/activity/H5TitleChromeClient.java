@@ -3,7 +3,7 @@ package com.calmevex.student4.ui.me.activity;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import lib.core.base.log.Logger;
+import app.log.Logger;
 
 class H5TitleChromeClient extends WebChromeClient {
     final H5Activity activity;

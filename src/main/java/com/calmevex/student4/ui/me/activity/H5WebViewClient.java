@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import lib.core.base.log.Logger;
+import app.log.Logger;
 
 class H5WebViewClient extends WebViewClient {
     final H5Activity activity;

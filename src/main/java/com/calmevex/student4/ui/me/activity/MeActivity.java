@@ -24,11 +24,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import base.common.core.AppContext;
-import base.common.core.net.ApiClient;
-import base.common.core.net.RxSchedulers;
-import base.common.core.log.Logger;
-import base.common.core.util.analytics.AnalyticsTracker;
+import com.base.app.AppContext;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
+import app.log.Logger;
+import lib.common.base.util.analytics.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import lib.core.base.net.ApiClient;
-import lib.core.base.net.RxSchedulers;
-import lib.core.base.utils.analytics.AnalyticsTracker;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
+import lib.common.base.util.analytics.AnalyticsTracker;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.util.AppUtils;

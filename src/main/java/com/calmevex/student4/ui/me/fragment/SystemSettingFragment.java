@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import app.util.AppUtils;
 
-import lib.common.app.net.ApiClient;
-import lib.common.app.net.RxSchedulers;
-import lib.common.app.log.Logger;
+import lib.common.base.net.ApiClient;
+import lib.common.base.net.RxSchedulers;
+import app.log.Logger;
 
 import io.reactivex.disposables.Disposable;
 
