@@ -1,6 +1,7 @@
 package app.callback;
 
-import e.O;
+import okhttp3.Response;
+import okio.ByteString;
 
 /**
  * ResponseStub calls these only while the owner's listener is set.
@@ -8,9 +9,9 @@ import e.O;
 public interface ClientCallback {
     void onReady();
     void onMessage(int code, String message);
-    void onResponse(O response);
-    void onResult(f.j result);
+    void onResponse(Response response);
+    void onResult(ByteString result);
     void onText(String text);
-    void onFailure(Throwable error, O response);
+    void onFailure(Throwable error, Response response);
     void onCodeMessage(int code, String message);
 }

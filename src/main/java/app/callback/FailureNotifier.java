@@ -1,6 +1,6 @@
 package app.callback;
 
-import e.O;
+import okhttp3.Response;
 
 /**
  * Posted through the owner's handler; passes the error and response together to onFailure.
@@ -8,8 +8,8 @@ import e.O;
 class FailureNotifier implements Runnable {
     final ResponseStub parent;
     final Throwable error;
-    final O response;
-    FailureNotifier(ResponseStub responseStub, Throwable th, O response) {
+    final Response response;
+    FailureNotifier(ResponseStub responseStub, Throwable th, Response response) {
         this.parent= responseStub;
         this.error= th;
         this.response= response;

@@ -3,11 +3,12 @@ package app.callback;
 import androidx.annotation.NonNull;
 
 import app.log.Logger;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Routes each message string to Logger.info.
  */
-class LogCallback implements e.b.a_2.b_2 {
+class LogCallback implements HttpLoggingInterceptor.Logger {
     final WebSocketManager owner;
 
     LogCallback(WebSocketManager owner) {
@@ -15,7 +16,7 @@ class LogCallback implements e.b.a_2.b_2 {
     }
 
     @Override
-    public void a(@NonNull String message) {
+    public void log(@NonNull String message) {
         Logger.info(message);
     }
 }

@@ -2,22 +2,23 @@ package app.callback;
 
 import android.os.Looper;
 
-import e.O;
-import e.U;
-import e.V;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * Forwards each socket event to the owner's listener: called directly when already on the main
  * looper, otherwise posted through the owner's handler.
  */
-class ResponseStub extends V {
+class ResponseStub extends WebSocketListener {
     final WebSocketManager owner;
     ResponseStub(WebSocketManager wss) {
         this.owner= wss;
     }
 
     @Override
-    public void a(U webSocket, O response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         // Owner state is updated before the listener is told, so callbacks already see the stored
         // socket and status 1.
         this.owner.webSocket= webSocket;
@@ -32,7 +33,7 @@ class ResponseStub extends V {
     }
 
     @Override
-    public void a(U webSocket, String str) {
+    public void onMessage(WebSocket webSocket, String str) {
         if(this.owner.listener!=null){
             if(Looper.myLooper()!=Looper.getMainLooper())
                 this.owner.handler.post(new MessageNotifier(this, str));
@@ -42,11 +43,10 @@ class ResponseStub extends V {
     }
 
     /**
-     * This int and String overload goes to onMessage; the a overload with the same arguments goes
-     * to onCodeMessage.
+     * onClosing goes to onMessage; onClosed, with the same arguments, goes to onCodeMessage.
      */
     @Override
-    public void b(U webSocket, int i, String str) {
+    public void onClosing(WebSocket webSocket, int i, String str) {
         if(this.owner.listener!=null) {
             if(Looper.myLooper()!=Looper.getMainLooper())
                 this.owner.handler.post(new CodeMessageNotifier(this, i, str));
@@ -56,7 +56,7 @@ class ResponseStub extends V {
     }
 
     @Override
-    public void a(U webSocket, int i, String str) {
+    public void onClosed(WebSocket webSocket, int i, String str) {
         if(this.owner.listener!=null) {
             if(Looper.myLooper()!=Looper.getMainLooper())
                 this.owner.handler.post(new ErrorCodeNotifier(this, i, str));
@@ -66,7 +66,7 @@ class ResponseStub extends V {
     }
 
     @Override
-    public void a(U webSocket, Throwable error, O response) {
+    public void onFailure(WebSocket webSocket, Throwable error, Response response) {
         // The owner hears of the failure even when no listener is set.
         this.owner.onConnectFailed();
         if(this.owner.listener!=null) {
@@ -78,7 +78,7 @@ class ResponseStub extends V {
     }
 
     @Override
-    public void a(U webSocket, f.j byteString) {
+    public void onMessage(WebSocket webSocket, ByteString byteString) {
         if(this.owner.listener!=null) {
             if(Looper.myLooper()!=Looper.getMainLooper())
                 this.owner.handler.post(new ResultNotifier(this, byteString));

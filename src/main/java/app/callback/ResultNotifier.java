@@ -1,13 +1,15 @@
 package app.callback;
 
+import okio.ByteString;
+
 /**
  * Posted through the owner's handler to deliver the stored result to onResult.
  */
 class ResultNotifier implements Runnable {
     final ResponseStub parent;
-    final f.j result;
+    final ByteString result;
 
-    ResultNotifier(ResponseStub responseStub, f.j result) {
+    ResultNotifier(ResponseStub responseStub, ByteString result) {
         this.parent = responseStub;
         this.result = result;
     }

@@ -1,14 +1,14 @@
 package app.callback;
 
-import e.O;
+import okhttp3.Response;
 
 /**
  * Posted through the owner's handler to deliver the stored response to onResponse.
  */
 class SuccessNotifier implements Runnable {
     final ResponseStub parent;
-    final O response;
-    SuccessNotifier(ResponseStub responseStub, O response) {
+    final Response response;
+    SuccessNotifier(ResponseStub responseStub, Response response) {
         this.parent= responseStub;
         this.response= response;
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import b.d.a.a_2;
+import com.dovar.dtoast.DToast;
 import com.base.app.AppContext;
 import com.base.app.Ids;
 import com.base.app.Layouts;
@@ -46,9 +46,9 @@ public class ToastUtils {
         TextView tvToast = view.findViewById(Ids.tvToast);
         ivToast.setVisibility(View.GONE);
         tvToast.setText(text);
-        a_2.a(AppContext.get())
-                .a(view)
-                .a(Gravity.CENTER)
+        DToast.make(AppContext.get())
+                .setView(view)
+                .setGravity(Gravity.CENTER)
                 .show();
     }
 
@@ -76,10 +76,10 @@ public class ToastUtils {
         tvToast.setText(msg);
         view.findViewById(Ids.ivToast).setVisibility(View.VISIBLE);
         ((ImageView) view.findViewById(Ids.ivToast)).setImageResource(resImageId);
-        a_2.a(AppContext.get())
-                .a(view)
-                .a(Gravity.CENTER)
-                .a();
+        DToast.make(AppContext.get())
+                .setView(view)
+                .setGravity(Gravity.CENTER)
+                .showLong();
     }
 
     /**
@@ -98,10 +98,10 @@ public class ToastUtils {
         TextView tvToast = view.findViewById(Ids.tvToast);
         ivToast.setVisibility(View.GONE);
         tvToast.setText(text);
-        a_2.a(AppContext.get())
-                .a(view)
-                .a(Gravity.CENTER)
-                .a();
+        DToast.make(AppContext.get())
+                .setView(view)
+                .setGravity(Gravity.CENTER)
+                .showLong();
     }
 
 

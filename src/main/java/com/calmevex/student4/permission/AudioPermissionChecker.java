@@ -3,13 +3,11 @@ package com.calmevex.student4.permission;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import com.calmevex.student4.util.AudioRecordTester;
-
 import app.log.Logger;
 
 public class AudioPermissionChecker {
 
-    private static AudioRecordTester audioRecordTester;
+    private static com.calmevex.student4.util.AudioRecorder audioRecordTester;
 
     /**
      * On other models, true only means the tester started, and the recording runs until
@@ -20,7 +18,7 @@ public class AudioPermissionChecker {
         if (Build.MODEL.equals("vivo X7")) {
             return probeAudioRecording();
         } else {
-            audioRecordTester = new AudioRecordTester();
+            audioRecordTester = new com.calmevex.student4.util.AudioRecorder();
             audioRecordTester.setFilePath(filePath);
             audioRecordTester.startRecording();
             return audioRecordTester.isStarted();

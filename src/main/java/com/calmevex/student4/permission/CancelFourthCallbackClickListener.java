@@ -2,15 +2,15 @@ package com.calmevex.student4.permission;
 
 import android.content.DialogInterface;
 
-import h.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 class CancelFourthCallbackClickListener implements DialogInterface.OnClickListener {
 
     final PermissionBaseActivity activity;
-    final a_2 callback;
+    final PermissionRequest callback;
 
     CancelFourthCallbackClickListener(PermissionBaseActivity activity,
-                                  a_2 callback) {
+                                  PermissionRequest callback) {
         this.activity = activity;
         this.callback = callback;
     }

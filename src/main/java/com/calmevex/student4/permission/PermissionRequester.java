@@ -5,8 +5,8 @@ import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
-import h.a.a_2;
-import h.a.b_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -28,10 +28,10 @@ final class PermissionRequester {
      * request can retry or cancel, and asking the system directly.
      */
     static void requestStorage(PermissionBaseActivity activity) {
-        if (b_2.a((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.onStorageGranted();
         } else {
-            if (b_2.a(activity, storagePermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                 activity.showStorageRationale(new StorageRequest(activity));
             } else {
                 ActivityCompat.requestPermissions(activity, storagePermissions, 0);
@@ -40,11 +40,11 @@ final class PermissionRequester {
     }
 
     /**
-     * The pending action behind the storage rationale: a re-issues the request with code 0, and
+     * The pending action behind the storage rationale: proceed re-issues the request with code 0, and
      * cancel reports denial. The activity is held weakly so a dialog that outlives it does not
      * keep it alive. If the activity is gone, both methods do nothing.
      */
-    private static final class StorageRequest implements a_2 {
+    private static final class StorageRequest implements PermissionRequest {
 
         private final WeakReference<PermissionBaseActivity> activityRef;
 
@@ -53,7 +53,7 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PermissionBaseActivity activity = this.activityRef.get();
             if (activity == null) return;
 
@@ -74,10 +74,10 @@ final class PermissionRequester {
     };
 
     static void requestCamera(PermissionBaseActivity activity) {
-        if (b_2.a((Context) activity, cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, cameraPermissions)) {
             activity.onCameraGranted();
         } else {
-            if (b_2.a(activity, cameraPermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
                 activity.showCameraRationale(new CameraRequest(activity));
             } else {
                 ActivityCompat.requestPermissions(activity, cameraPermissions, 1);
@@ -89,7 +89,7 @@ final class PermissionRequester {
      * Follows the same pattern as StorageRequest for the camera, re-requesting with code 1 or
      * reporting camera denial.
      */
-    private static final class CameraRequest implements a_2 {
+    private static final class CameraRequest implements PermissionRequest {
 
         private final WeakReference<PermissionBaseActivity> activityRef;
 
@@ -98,7 +98,7 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PermissionBaseActivity activity = this.activityRef.get();
             if (activity == null) return;
 
@@ -119,10 +119,10 @@ final class PermissionRequester {
     };
 
     static void requestRecordAudio(PermissionBaseActivity activity) {
-        if (b_2.a((Context) activity, recordAudioPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, recordAudioPermissions)) {
             activity.onRecordAudioGranted();
         } else {
-            if (b_2.a(activity, recordAudioPermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, recordAudioPermissions)) {
                 activity.showRecordAudioRationale(new RecordAudioRequest(activity));
             } else {
                 ActivityCompat.requestPermissions(activity, recordAudioPermissions, 2);
@@ -133,7 +133,7 @@ final class PermissionRequester {
     /**
      * Follows the same pattern for audio recording, with request code 2.
      */
-    private static final class RecordAudioRequest implements a_2 {
+    private static final class RecordAudioRequest implements PermissionRequest {
 
         private final WeakReference<PermissionBaseActivity> activityRef;
 
@@ -142,7 +142,7 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PermissionBaseActivity activity = this.activityRef.get();
             if (activity == null) return;
 
@@ -163,10 +163,10 @@ final class PermissionRequester {
     };
 
     static void requestPhoneState(PermissionBaseActivity activity) {
-        if (b_2.a((Context) activity, phoneStatePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, phoneStatePermissions)) {
             activity.onPhoneStateGranted();
         } else {
-            if (b_2.a(activity, phoneStatePermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, phoneStatePermissions)) {
                 activity.showPhoneStateRationale(new PhoneStateRequest(activity));
             } else {
                 ActivityCompat.requestPermissions(activity, phoneStatePermissions, 3);
@@ -177,7 +177,7 @@ final class PermissionRequester {
     /**
      * Follows the same pattern for phone state, with request code 3.
      */
-    private static final class PhoneStateRequest implements a_2 {
+    private static final class PhoneStateRequest implements PermissionRequest {
 
         private final WeakReference<PermissionBaseActivity> activityRef;
 
@@ -186,7 +186,7 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PermissionBaseActivity activity = this.activityRef.get();
             if (activity == null) return;
 
@@ -212,20 +212,20 @@ final class PermissionRequester {
             case 0: {
                 // When the value for the activity is below 23 and the context check fails, only
                 // denial is reported and the grant array is never consulted.
-                if (b_2.a(activity) < 23) {
-                    if (!b_2.a((Context) activity, storagePermissions)) {
+                if (activity.getApplicationInfo().targetSdkVersion < 23) {
+                    if (!PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
                         activity.onStorageDenied();
                         return;
                     }
                 }
                 // Past that guard, the grant array alone decides whether the granted callback
                 // runs.
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onStorageGranted();
                 } else {
                     // A refusal for which the second check fails is reported as never-ask; any
                     // other refusal is a plain denial.
-                    if (!b_2.a(activity, storagePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                         activity.onStorageNeverAsk();
                     } else {
                         activity.onStorageDenied();
@@ -234,16 +234,16 @@ final class PermissionRequester {
                 break;
             }
             case 1: {
-                if (b_2.a(activity) < 23) {
-                    if (!b_2.a((Context) activity, cameraPermissions)) {
+                if (activity.getApplicationInfo().targetSdkVersion < 23) {
+                    if (!PermissionUtils.hasSelfPermissions((Context) activity, cameraPermissions)) {
                         activity.onCameraDenied();
                         return;
                     }
                 }
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onCameraGranted();
                 } else {
-                    if (!b_2.a(activity, cameraPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
                         activity.onCameraNeverAsk();
                     } else {
                         activity.onCameraDenied();
@@ -252,16 +252,16 @@ final class PermissionRequester {
                 break;
             }
             case 2: {
-                if (b_2.a(activity) < 23) {
-                    if (!b_2.a((Context) activity, recordAudioPermissions)) {
+                if (activity.getApplicationInfo().targetSdkVersion < 23) {
+                    if (!PermissionUtils.hasSelfPermissions((Context) activity, recordAudioPermissions)) {
                         activity.onRecordAudioDenied();
                         return;
                     }
                 }
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onRecordAudioGranted();
                 } else {
-                    if (!b_2.a(activity, recordAudioPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, recordAudioPermissions)) {
                         activity.onRecordAudioNeverAsk();
                     } else {
                         activity.onRecordAudioDenied();
@@ -270,16 +270,16 @@ final class PermissionRequester {
                 break;
             }
             case 3: {
-                if (b_2.a(activity) < 23) {
-                    if (!b_2.a((Context) activity, phoneStatePermissions)) {
+                if (activity.getApplicationInfo().targetSdkVersion < 23) {
+                    if (!PermissionUtils.hasSelfPermissions((Context) activity, phoneStatePermissions)) {
                         activity.onPhoneStateDenied();
                         return;
                     }
                 }
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onPhoneStateGranted();
                 } else {
-                    if (!b_2.a(activity, phoneStatePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, phoneStatePermissions)) {
                         activity.onPhoneStateNeverAsk();
                     } else {
                         activity.onPhoneStateDenied();

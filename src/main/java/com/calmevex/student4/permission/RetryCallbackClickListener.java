@@ -2,24 +2,24 @@ package com.calmevex.student4.permission;
 
 import android.content.DialogInterface;
 
-import h.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 class RetryCallbackClickListener implements DialogInterface.OnClickListener {
 
     final PermissionBaseActivity activity;
-    final a_2 callback;
+    final PermissionRequest callback;
 
     RetryCallbackClickListener(PermissionBaseActivity activity,
-                                  a_2 callback) {
+                                  PermissionRequest callback) {
         this.activity = activity;
         this.callback = callback;
     }
 
     /**
-     * Forwards the click to the callback's a method and ignores the dialog and the button index.
+     * Forwards the click to the callback's proceed method and ignores the dialog and the button index.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.a();
+        callback.proceed();
     }
 }

@@ -33,7 +33,7 @@ class UploadThread extends Thread {
     conf.setMaxErrorRetry(2); // retry 2
     OSSLog.enableLog();
     // Every upload builds a new client and overwrites the manager's shared ossClient.
-    manager.ossClient = new OSSClient(PDApplication.getApplication(), "https://oss-cn-hangzhou.aliyuncs.com", manager.credentialProvider, conf);
+    manager.ossClient = new OSSClient(PDApplication.getApplication(), ServerEndpoint.OSS_ENDPOINT.getUrl(), manager.credentialProvider, conf);
     PutObjectRequest put = new PutObjectRequest(ServerEndpoint.OSS_BUCKET.getUrl(), item.getObjectKey(), item.getFilePath());
     // 进度
     put.setProgressCallback(new UploadProgressCallback(this));

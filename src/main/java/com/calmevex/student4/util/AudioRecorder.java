@@ -2,14 +2,11 @@ package com.calmevex.student4.util;
 
 import android.media.MediaRecorder;
 
-import com.calmevex.library.widget.VolumeView;
-
 public class AudioRecorder {
     private String filePath;
     private MediaRecorder recorder;
     private boolean started;
     private boolean recording;
-    private VolumeView volumeView;
 
     /**
      * MediaRecorder requires the source, then the output format, then the encoder, all before
@@ -47,9 +44,6 @@ public class AudioRecorder {
     public void stopRecording() {
         try {
             recording = false;
-            if (volumeView != null) {
-                volumeView = null;
-            }
             if (recorder != null) {
                 // stop() throws a RuntimeException when it is called too soon after start; here
                 // that exception is swallowed.

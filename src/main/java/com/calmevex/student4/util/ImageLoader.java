@@ -19,7 +19,7 @@ import com.bumptech.glide.load.Transformation;
 public class ImageLoader {
 
     public static void loadImage(Context context, @NonNull ImageView imageView, String url) {
-        RequestBuilder<Bitmap> builder = Glide.b(context).a();
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         builder.load(LineReplacer.replaceLine(url));
         builder.into(imageView);
     }
@@ -30,32 +30,32 @@ public class ImageLoader {
      */
     public static void loadImageRgb565(Context context, @NonNull ImageView imageView, String url,
             @DrawableRes int res) {
-        RequestBuilder builder = Glide.b(context).a();
+        RequestBuilder builder = Glide.with(context).asBitmap();
         builder.load(LineReplacer.replaceLine(url));
         builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder
                 .format(DecodeFormat.PREFER_RGB_565))
-                .c(10000)).b(res)).a(res);
+                .timeout(10000)).placeholder(res)).error(res);
         builder.into(imageView);
     }
 
     public static void loadRoundedImage(Context context, @NonNull ImageView imageView, String url,
             @DrawableRes int res) {
-        RequestBuilder builder = Glide.b(context).a();
+        RequestBuilder builder = Glide.with(context).asBitmap();
         builder.load(LineReplacer.replaceLine(url));
         // The transformations are passed as one array in this order, with 20 given to the second
         // one.
         builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder
-                .a(new Transformation[]{new com.bumptech.glide.load.d.a.i(),
-                        new com.bumptech.glide.load.d.a.A(20)}))
-                .b(res)).a(res);
+                .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)}))
+                .placeholder(res)).error(res);
         builder.into(imageView);
     }
 
     public static void loadImageWithPlaceholder(Context context, @NonNull ImageView imageView, String url,
             @DrawableRes int res) {
-        RequestBuilder builder = Glide.b(context).a();
+        RequestBuilder builder = Glide.with(context).asBitmap();
         builder.load(LineReplacer.replaceLine(url));
-        builder = (RequestBuilder) ((RequestBuilder) builder.b(res)).a(res);
+        builder = (RequestBuilder) ((RequestBuilder) builder.placeholder(res)).error(res);
         builder.into(imageView);
     }
 
@@ -65,13 +65,13 @@ public class ImageLoader {
      */
     public static void loadRoundedImageWithPlaceholder(Context context, @NonNull ImageView imageView, String url,
             @DrawableRes int res, int radius) {
-        RequestBuilder builder = Glide.b(context).a();
+        RequestBuilder builder = Glide.with(context).asBitmap();
         builder.load(LineReplacer.replaceLine(url));
         builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder
-                .c(10000))
-                .a(new Transformation[]{new com.bumptech.glide.load.d.a.i(),
-                        new com.bumptech.glide.load.d.a.A(radius)}))
-                .b(res)).a(res);
+                .timeout(10000))
+                .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)}))
+                .placeholder(res)).error(res);
         builder.into(imageView);
     }
 }

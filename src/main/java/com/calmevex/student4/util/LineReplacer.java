@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.calmevex.student4.entity.LineBean;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * 线路替换类
@@ -22,7 +22,7 @@ public class LineReplacer {
      * pref and calling this again.
      */
     public static void loadLines() {
-        JsonConverter jp = new JsonConverter();
+        Gson jp = new Gson();
         /*原始线路*/
         if (TextUtils.isEmpty(AppPrefs.getInstance().getDnsOri())) {
             original = null;

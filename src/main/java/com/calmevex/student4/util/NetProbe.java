@@ -1,5 +1,6 @@
 package com.calmevex.student4.util;
 
+import com.calmevex.student4.config.ServerEndpoint;
 import com.calmevex.student4.entity.PingEntity;
 
 import java.io.BufferedReader;
@@ -21,7 +22,7 @@ public class NetProbe {
      */
     public static String fetchDnsInfo() {
         try {
-            URL url = new URL("http://119.29.29.29/d?dn=socket.edu-app.example");
+            URL url = new URL(ServerEndpoint.DNS_URL.getUrl() + "?dn=socket.edu-app.example");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() == 200) {
                 InputStream inputStream = connection.getInputStream();
@@ -42,7 +43,7 @@ public class NetProbe {
 
     public static String fetchPublicIp() {
         try {
-            URL url = new URL("http://nstool.netease.com/");
+            URL url = new URL(ServerEndpoint.IP_URL.getUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() == 200) {
                 InputStream inputStream = connection.getInputStream();

@@ -1,13 +1,13 @@
 package com.calmevex.student4.util;
 
-import c.a.h.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import app.log.Logger;
 
 /**
  * Logs each event and drops the values and errors.
  */
-public class RxLogObserver extends d_2<Object> {
+public class RxLogObserver extends DisposableObserver<Object> {
     @Override
     public void onNext(Object o) {
         Logger.logFormat("--->RxUtil onNext", new Object[0]);

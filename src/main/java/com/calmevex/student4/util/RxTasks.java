@@ -1,11 +1,10 @@
 package com.calmevex.student4.util;
 
-import c.a.h.d_2;
-
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -23,11 +22,11 @@ public class RxTasks {
      * Calls supplier.get once on a background scheduler and delivers the value on the main thread.
      * The supplier must be set first.
      */
-    public <T> Disposable subscribeValue(d_2<T> observer) {
+    public <T> Disposable subscribeValue(DisposableObserver<T> observer) {
         return Observable.<T>create((e) -> {
             e.onNext((T) supplier.get());
             e.onComplete();
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer);
     }
 
     /**
@@ -37,7 +36,7 @@ public class RxTasks {
     public Disposable startInterval(long times, long intervalMs, Consumer<Long> observer) {
         return Observable.interval(times, 1000, TimeUnit.MILLISECONDS)
                 .take(intervalMs)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }

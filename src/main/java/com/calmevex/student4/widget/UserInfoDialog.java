@@ -24,8 +24,8 @@ import com.calmevex.student4.R;
 import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.me.activity.MeActivity;
 import com.calmevex.student4.util.AppPrefs;
-import com.calmevex.student4.util.DeviceUtils;
 import com.calmevex.student4.util.ImageLoader;
+import com.calmevex.student4.util.TabletUtil;
 
 /**
  * Shows the signed-in user's profile from AppPrefs. When isCompact is true, it is a centred box
@@ -60,7 +60,7 @@ public class UserInfoDialog extends BaseDialog {
     /**
      * When this is true, settingButton and updateButton are never looked up and stay null.
      */
-    private boolean isCompact = DeviceUtils.isTablet();
+    private boolean isCompact = TabletUtil.isTablet();
 
 
     public UserInfoDialog(@NonNull Context context) {

@@ -45,6 +45,18 @@ public final class Transform extends Message<Transform, com.opensource.svgaplaye
         this.ty = ty;
     }
 
+    public com.opensource.svgaplayer.proto.Transform.Builder newBuilder() {
+        com.opensource.svgaplayer.proto.Transform.Builder builder = new com.opensource.svgaplayer.proto.Transform.Builder();
+        builder.a = this.a;
+        builder.b = this.b;
+        builder.c = this.c;
+        builder.d = this.d;
+        builder.tx = this.tx;
+        builder.ty = this.ty;
+        builder.addUnknownFields(this.unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) {
             return true;

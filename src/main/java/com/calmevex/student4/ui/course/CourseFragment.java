@@ -31,7 +31,7 @@ import com.calmevex.student4.network.ApiService;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.util.TabletUtil;
 import com.calmevex.student4.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -46,7 +46,7 @@ public class CourseFragment extends BaseFragment {
     /**
      * Only set on phones and null on tablets, so every use checks for null.
      */
-    j refreshLayout;
+    RefreshLayout refreshLayout;
     RecyclerView recyclerView;
     CourseAdapter adapter;
     ImageView emptyImage;
@@ -66,9 +66,9 @@ public class CourseFragment extends BaseFragment {
 
         if(TabletUtil.isPhone()) {
             refreshLayout = view.findViewById(R.id.refreshLayout);
-            refreshLayout.d(true);
+            refreshLayout.setEnableLoadMore(true);
             // The callback registered here reloads the list.
-            refreshLayout.a(layout -> loadData());
+            refreshLayout.setOnRefreshListener(layout -> loadData());
         }
 
         recyclerView = view.findViewById(R.id.rvList);
@@ -111,7 +111,7 @@ public class CourseFragment extends BaseFragment {
         super.onPause();
 
         if(refreshLayout != null) {
-            this.refreshLayout.b();
+            this.refreshLayout.finishRefresh();
         }
     }
 
@@ -165,7 +165,7 @@ public class CourseFragment extends BaseFragment {
             if (retried) {
                 ToastUtils.showToastById(R.string.network_disconnect);
                 if(refreshLayout !=null ) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 }
                 return;
             }
@@ -176,7 +176,7 @@ public class CourseFragment extends BaseFragment {
             errorLayout.setVisibility(View.VISIBLE);
             errorText.setText(errorMessage);
             if (refreshLayout != null) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
             return;
         }

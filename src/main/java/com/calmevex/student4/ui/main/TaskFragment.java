@@ -37,7 +37,7 @@ import com.calmevex.student4.util.ClickGuard;
 import com.calmevex.student4.widget.ConfirmDialog;
 import com.calmevex.student4.widget.EvaluateDialog;
 import com.calmevex.student4.widget.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -168,8 +168,8 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void setListeners() {
-        refreshLayout.d(true);
-        refreshLayout.a(refreshLayout -> refreshData());
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(refreshLayout -> refreshData());
         retryButton.setOnClickListener(v -> refreshData()); // 网络错误时重试
         adapter.setListener(new TaskItemListener(this));
     }
@@ -221,7 +221,7 @@ public class TaskFragment extends BaseFragment {
             }
         }
         if (refreshLayout != null) {
-            refreshLayout.a(true);
+            refreshLayout.finishRefresh(true);
         }
     }
 

@@ -33,7 +33,7 @@ import com.calmevex.student4.util.LogReporter;
 import com.calmevex.student4.util.TabletUtil;
 import com.calmevex.student4.widget.LoadingDialog;
 import com.calmevex.student4.widget.TitleBar;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -61,7 +61,7 @@ public class TempCourseActivity extends PermissionBaseActivity {
     /**
      * 下拉刷新
      */
-    j refreshLayout;
+    RefreshLayout refreshLayout;
 
     /**
      * 网络错误
@@ -178,8 +178,8 @@ public class TempCourseActivity extends PermissionBaseActivity {
                 checkPermissions(2);
             });
 
-            refreshLayout.d(false);
-            refreshLayout.a(refreshLayout -> loadTempCourses());
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setOnRefreshListener(refreshLayout -> loadTempCourses());
         }
 
     }
@@ -217,7 +217,7 @@ public class TempCourseActivity extends PermissionBaseActivity {
                 noCourseLayout.setVisibility(View.GONE);
                 netErrorText.setText(netErrorSpannable);
                 if (refreshLayout != null) {
-                    refreshLayout.a(true);
+                    refreshLayout.finishRefresh(true);
                 }
 
                 // loadingDialog is created in onCreate before initViews, so it is non-null here.

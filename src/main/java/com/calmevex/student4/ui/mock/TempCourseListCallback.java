@@ -43,7 +43,7 @@ class TempCourseListCallback extends ResultObserver<MockClassRoomBean> {
         }
 
         if (activity.refreshLayout != null) {
-            activity.refreshLayout.a(true);
+            activity.refreshLayout.finishRefresh(true);
         }
 
     }
@@ -55,7 +55,7 @@ class TempCourseListCallback extends ResultObserver<MockClassRoomBean> {
         }
 
         if (activity.refreshLayout != null) {
-            activity.refreshLayout.a(false);
+            activity.refreshLayout.finishRefresh(false);
         }
 
         activity.courseList.setVisibility(View.GONE);

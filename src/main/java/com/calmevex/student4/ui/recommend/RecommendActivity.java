@@ -36,7 +36,7 @@ import com.calmevex.student4.permission.PermissionBaseActivity;
 import com.calmevex.student4.ui.homework.ReviewActivity;
 import com.calmevex.student4.widget.LoadingDialog;
 import com.calmevex.student4.widget.TitleBar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -98,7 +98,7 @@ public class RecommendActivity extends PermissionBaseActivity {
             loadingDialog.dismiss();
         }
         if (refreshLayout != null) {
-            refreshLayout.a(true);
+            refreshLayout.finishRefresh(true);
         }
     }
 
@@ -119,7 +119,7 @@ public class RecommendActivity extends PermissionBaseActivity {
         titleBar.getLeftButton().setOnClickListener(v -> onBackPressed());
         titleBar.setTitle(R.string.recommend);
 
-        refreshLayout.d(true);
+        refreshLayout.setEnableLoadMore(true);
         emptyView = findViewById(R.id.stuRecommendEmpty);
         netErrorLayout = findViewById(R.id.recommendNetError);
         netErrorText = findViewById(R.id.tvNetError);
@@ -144,7 +144,7 @@ public class RecommendActivity extends PermissionBaseActivity {
 
     private void initListener() {
         //下拉刷新，重新请求数据
-        refreshLayout.a(refreshLayout -> loadData());
+        refreshLayout.setOnRefreshListener(refreshLayout -> loadData());
 
         adapter.setOnLessonClickListener((classSchId, lesson) -> {
             // Only taps that ClickGuard allows reach onLessonClick.

@@ -1,0 +1,49 @@
+package com.calmevex.student4;
+
+import android.app.Application;
+
+import com.base.app.AppContext;
+import com.calmevex.student4.config.AppConfig;
+import com.calmevex.student4.config.ExternalFiles;
+import com.calmevex.student4.util.LineReplacer;
+
+import app.util.CrashReporter;
+import app.util.ToastUtils;
+import lib.common.base.net.ApiClient;
+
+/**
+ * 应用入口：初始化全局 Context、存储目录、线路、Toast、崩溃上报
+ */
+public class PDApplication extends Application {
+    private static final String CRASH_REPORT_APP_ID = "student4";
+
+    private static PDApplication application;
+
+    public static PDApplication getApplication() {
+        return application;
+    }
+
+    public static PDApplication getInstance() {
+        return application;
+    }
+
+    /**
+     * 重建网络请求客户端（切换线路后调用）
+     */
+    public static void initHttpClient() {
+        ApiClient.getInstance().init();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        AppContext.init(this);
+        AppContext.debug = AppConfig.isDebugMode();
+        ExternalFiles.init(this);
+        LineReplacer.loadLines();
+        ToastUtils.init(this);
+        CrashReporter.initCrashReport(this, AppConfig.isDebugMode(), CRASH_REPORT_APP_ID,
+                AppConfig.getChannelFullString(), "1.7.5");
+    }
+}

@@ -1,0 +1,10 @@
+package com.calmevex.student4.entity;
+
+public class CheckIdentityBean extends BaseBean {
+
+    private int data;
+
+    public int getData() {
+        return data;
+    }
+}
