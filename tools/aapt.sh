@@ -3,7 +3,7 @@
 # target/classes, and writes Robolectric's test_config.properties.
 set -e
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/exploded" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 RES=()
 PKGS=()
