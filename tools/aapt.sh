@@ -15,7 +15,12 @@ for aar in "$T"/aars/*.aar; do
     grep -rl 'aapt:attr' "$d/res" 2>/dev/null | xargs -r rm -f
     rm -f "$d/res/drawable-v21/design_password_eye.xml"
   fi
-  [ -f "$d/classes.jar" ] && (cd "$T/classes" && unzip -q -o "$d/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  if [[ "$(basename "$aar")" == refresh-layout-kernel-* ]]; then
+    # Built against the old support library: its references are pointed at AndroidX.
+    java -cp "$T/build-tools/*" tools/Jetify.java "$d/classes.jar" "$T/classes"
+  elif [ -f "$d/classes.jar" ]; then
+    (cd "$T/classes" && unzip -q -o "$d/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES+=(-S "$d/res")
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -66,13 +66,13 @@ class AgoraEventHandler implements EngineEventListener {
 
     @Override
     public void onLastmileQuality(int quality) {
-        // Non-positive quality values still trigger the heartbeat and volume update but are left
+        // Non-positive quality values still trigger the ping and volume update but are left
         // out of the sums.
         if (quality > 0) {
             presenter.altScoreSum += quality;
             presenter.altScoreCount++;
         }
-        presenter.sendHeartbeat();
+        presenter.sendPing();
         if (presenter.view != null) {
             // Scales the sample count, not the score sum. After 3 samples this gives 100, and it
             // keeps rising after that.
@@ -134,7 +134,7 @@ class AgoraEventHandler implements EngineEventListener {
                 // The award level is recomputed on every accepted local sample while evalMode is
                 // positive.
                 if (presenter.evalMode > 0) {
-                    presenter.computeAwardLevel();
+                    presenter.computeNetLevel();
                     if (presenter.view != null) {
                         presenter.view.setRecordingState(presenter.awardLevel);
                     }
@@ -175,7 +175,7 @@ class AgoraEventHandler implements EngineEventListener {
         // queuedCount runs 0..5, so checkUplinkRate fires on every sixth stats callback.
         if (presenter.queuedCount >= 5) {
             presenter.queuedCount = 0;
-            presenter.checkUplinkRate();
+            presenter.checkUplinkBitrate();
         } else {
             presenter.queuedCount++;
         }

@@ -132,7 +132,7 @@ public class ClassRoomActivity extends BaseAdaptActivity implements ClassRoomVie
         }
         LogReporter.uploadLocalLogs(4, 0, "正常退出教室", classRoomId, classId);
         if (presenter != null) {
-            presenter.stopAssistant();
+            presenter.assistOffStage();
             presenter.logout();
         }
 
@@ -246,7 +246,7 @@ public class ClassRoomActivity extends BaseAdaptActivity implements ClassRoomVie
         @JavascriptInterface
         public void postMessage(String message) {
             try {
-                presenter.onJsPostMessage(message);
+                presenter.onPostMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -318,12 +318,12 @@ public class ClassRoomActivity extends BaseAdaptActivity implements ClassRoomVie
     }
 
     public void startLesson() {
-        presenter.sendRaiseHand();
+        presenter.raiseHand();
     }
 
     public void detectNetwork(){
         if(this.presenter != null){
-            this.presenter.leaveRoom();
+            this.presenter.startNetDetect();
         }
     }
 
@@ -393,7 +393,7 @@ public class ClassRoomActivity extends BaseAdaptActivity implements ClassRoomVie
         // Network type 1 enters right away. Type 2 asks for confirmation first. Anything else
         // shows a toast and leaves through super.onBackPressed, skipping the quit dialog.
         if (AppUtils.getNetworkType(this) == 1) {
-            presenter.enterClassroom();
+            presenter.connect();
         } else if (AppUtils.getNetworkType(this) == 2) {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setContent(R.string.class_room_net_mobile);
@@ -641,7 +641,7 @@ public class ClassRoomActivity extends BaseAdaptActivity implements ClassRoomVie
         if (AppConfig.isDebugMode()) {
             DebugRoomDialog dialog = debugDialog;
             if (dialog != null) {
-                dialog.setStudent(data.getStudent());
+                dialog.setStudents(data.getStudent());
             }
         }
     }
@@ -676,7 +676,7 @@ public class ClassRoomActivity extends BaseAdaptActivity implements ClassRoomVie
     }
 
     public void setStageState(int uid, boolean disabled) {
-        presenter.setUserVolume(uid, disabled);
+        presenter.muteRemoteUser(uid, disabled);
     }
 
     /**
@@ -998,6 +998,14 @@ public class ClassRoomActivity extends BaseAdaptActivity implements ClassRoomVie
     @Override
     public void addUserItem(SoundPlayer user) {
         runOnUiThread(new ClassRoomDataTask(this, user));
+    }
+
+    @Override
+    public void hideEvaluate() {
+        RoomLayoutImp layout = this.roomLayout;
+        if (layout != null) {
+            layout.hideEvaluate();
+        }
     }
 
 }

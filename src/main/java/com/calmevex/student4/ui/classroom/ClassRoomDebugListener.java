@@ -12,22 +12,22 @@ class ClassRoomDebugListener implements DebugRoomDialog.DebugActionListener {
 
     @Override
     public void onDisconnect2(int code) {
-        activity.presenter.requestSocketClose(code);
+        activity.presenter.requestDisconnect(code);
     }
 
     @Override
     public void onDisconnect4(int code) {
-        activity.presenter.disableHeartbeat(code);
+        activity.presenter.stopHeartbeat(code);
     }
 
     @Override
     public void onDisconnect3(int code) {
-        activity.presenter.setPingDelay(code);
+        activity.presenter.deactivate(code);
     }
 
     @Override
     public void onDisconnect1(int code) {
-        activity.presenter.releaseSocket(code);
+        activity.presenter.closeSocket(code);
     }
 
     ClassRoomDebugListener(ClassRoomActivity activity) {

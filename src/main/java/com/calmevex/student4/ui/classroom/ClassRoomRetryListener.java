@@ -9,7 +9,7 @@ class ClassRoomRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Retry runs the whole classroom entry again through the presenter.
-        activity.presenter.enterClassroom();
+        activity.presenter.connect();
     }
 
     ClassRoomRetryListener(ClassRoomActivity activity) {

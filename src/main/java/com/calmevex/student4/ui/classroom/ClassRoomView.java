@@ -128,4 +128,9 @@ interface ClassRoomView extends Marker {
      * Receives the recorder's db level while recording.
      */
     void showRoleStatus(int db);
+
+    /**
+     * Ends the evaluation display once the recording time is over.
+     */
+    void hideEvaluate();
 }

@@ -16,7 +16,7 @@ class ClassRoomWebChromeClient extends WebChromeClient {
             // Example: page progress 50 gives 35; with progressIncrement 65 the bar shows 100 and
             // JS is marked ready.
             if (activity.roomLayout != null) {
-                activity.roomLayout.setPageProgress(activity.progress + activity.progressIncrement);
+                activity.roomLayout.setLoadingProgress(activity.progress + activity.progressIncrement);
                 if (activity.progress + activity.progressIncrement >= 100) {
                     activity.presenter.setJsReady(true);
                 }
@@ -25,7 +25,7 @@ class ClassRoomWebChromeClient extends WebChromeClient {
             // Before lessonReady, the page alone drives the bar on its full 0 to 100 scale.
             activity.progress = newProgress;
             if (activity.roomLayout != null) {
-                activity.roomLayout.setPageProgress(activity.progress);
+                activity.roomLayout.setLoadingProgress(activity.progress);
             }
         }
     }

@@ -40,7 +40,7 @@ class ClassRoomWebViewClient extends WebViewClient {
         // from combined progress reaching 100 in the chrome client.
         if (!activity.lessonReady) {
             if (activity.roomLayout != null) {
-                activity.roomLayout.showPageLoaded();
+                activity.roomLayout.showWebView();
             }
             activity.presenter.setJsReady(true);
         }
@@ -56,7 +56,7 @@ class ClassRoomWebViewClient extends WebViewClient {
         activity.progressIncrement = 0;
         activity.presenter.setJsReady(false);
         if (activity.roomLayout != null) {
-            activity.roomLayout.showPageStarted();
+            activity.roomLayout.showWebLoading();
         }
     }
 

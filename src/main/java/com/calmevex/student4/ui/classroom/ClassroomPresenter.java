@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.base.app.AppContext;
-import lib.core.app.callback.SocketClient;
+import app.callback.WebSocketManager;
 import app.log.Logger;
 import lib.common.base.net.ApiClient;
 import lib.common.base.net.RxSchedulers;
@@ -33,6 +33,7 @@ import com.calmevex.student4.util.ErrorReporter;
 import com.calmevex.student4.util.LogReporter;
 import com.calmevex.student4.util.NetDetectManager;
 import com.calmevex.student4.util.RecordEngine;
+import com.google.gson.Gson;
 import com.tt.listener.OnInitEngineListener;
 import com.tt.listener.OnRecordListener;
 import com.tt.setting.EngineSetting;
@@ -49,6 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
@@ -64,7 +67,7 @@ class ClassroomPresenter extends LifecycleHolder {
     int roleType;
     private int userId;
     private String channelName;
-    private SocketClient socketClient;
+    private WebSocketManager socketClient;
     OnInitEngineListener initEngineListener;
     private OnRecordListener recordListener;
     private boolean isLocal = true;
@@ -100,7 +103,7 @@ class ClassroomPresenter extends LifecycleHolder {
     int heartbeatDelay = 0;
     int evalMode = -1;
     int maxScore = -1;
-    private int awardLevel = -1;
+    int awardLevel = -1;
     ArrayList<Integer> uplinkRates = new ArrayList<>();
     ArrayList<Integer> downlinkRates = new ArrayList<>();
     int queuedCount = 0;
@@ -192,14 +195,14 @@ class ClassroomPresenter extends LifecycleHolder {
     }
 
     private void initSocket() {
-        e.b.a_2 loggingInterceptor = new e.b.a_2(new LogErrorCallback(this));
-        loggingInterceptor.a(e.b.a_2.a_3.BODY);
-        e.F.a_2 clientBuilder = new e.F().q();
-        clientBuilder.a(loggingInterceptor);
-        clientBuilder.b(15L, TimeUnit.SECONDS);
-        clientBuilder.c(true);
-        e.F client = clientBuilder.a();
-        SocketClient.Builder builder = new SocketClient.Builder(PDApplication.getApplication());
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new LogErrorCallback(this));
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.addInterceptor(loggingInterceptor);
+        clientBuilder.pingInterval(15L, TimeUnit.SECONDS);
+        clientBuilder.retryOnConnectionFailure(true);
+        OkHttpClient client = clientBuilder.build();
+        WebSocketManager.Builder builder = new WebSocketManager.Builder(PDApplication.getApplication());
         builder.setHttpClient(client);
         builder.setRetry(false);
         builder.setUrl(ServerEndpoint.SOCKET_SERVER.getUrl());
@@ -368,7 +371,7 @@ class ClassroomPresenter extends LifecycleHolder {
      * The call is kept so release can cancel it.
      */
     final void loadXml() {
-        e.F okHttpClient = new e.F.a_2().a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         ApiService apiService = new Retrofit.Builder().client(okHttpClient).baseUrl(ServerEndpoint.HTTP_SERVER.getUrl()).addConverterFactory(SimpleXmlConverterFactory.create()).build().create(ApiService.class);
         if (TextUtils.isEmpty(companionUrl)) {
             ErrorReporter.reportError(1, 10001, "XML未获取到");
@@ -945,7 +948,7 @@ class ClassroomPresenter extends LifecycleHolder {
      */
     private void dispatchMessage(String text, int msgTag) {
         if (msgTag == 7000) {
-            WS7000Bean bean = new b.e.a.p().a(text, WS7000Bean.class);   // 7000 订制化消息
+            WS7000Bean bean = new Gson().fromJson(text, WS7000Bean.class);   // 7000 订制化消息
             if (bean == null) return;
             if (bean.getClientTransSave() != null) {
                 applyTransSave(bean.getClientTransSave());
@@ -963,7 +966,7 @@ class ClassroomPresenter extends LifecycleHolder {
             if (view != null)
                 view.showNotice("【" + msgTag + "】" + text);
             long time = System.currentTimeMillis();
-            result = new b.e.a.p().a(text, WSResultBean.class);
+            result = new Gson().fromJson(text, WSResultBean.class);
             Logger.logFormat("------> WSResultBean tag=" + msgTag + "; time=" + (System.currentTimeMillis() - time));
             if (result == null) return;
 
@@ -993,7 +996,7 @@ class ClassroomPresenter extends LifecycleHolder {
             if (msgTag == 7002) {   // 助教上下台
                 Logger.log("---------------- Socket接收: " + msgTag + "; 助教上下台  ---------------\r" + text);
                 if (view != null) {
-                    view.updateAssistStage(result);
+                    view.handleControlResult(result);
                 }
                 assistOnStage = (result.getIsOnStage() == 1);   //更新助教上下台状态
                 if (result != null && result.getAssistId() == AppPrefs.getInstance().getUserId()) {
@@ -1217,7 +1220,7 @@ class ClassroomPresenter extends LifecycleHolder {
                 case 5008:  // 视频控制
                     Logger.log("---------------- Socket接收: " + msgTag + "; 视频控制  ---------------\r" + text);
                     if (view != null) {
-                        view.handleControlResult(result.getCameraEnabled());
+                        view.updateControlList(result.getCameraEnabled());
                     }
                     for (WSResultBean.ControlBean bean : result.getCameraEnabled()) {
                         if (bean.userId == userId) {
@@ -1262,7 +1265,7 @@ class ClassroomPresenter extends LifecycleHolder {
                     } else {
                         Logger.log("---------------- Socket接收: " + msgTag + "; 老师替换  ---------------\r" + text);
                         if (view != null) {
-                            view.onTeacherReplaced(result);
+                            view.handleWsResult(result);
                         }
                     }
                     break;
@@ -1374,7 +1377,7 @@ class ClassroomPresenter extends LifecycleHolder {
                 }
                 else if (resultBean.getMsgTag() == 7002) {  // 助教上下台
                     if (view != null) {
-                        view.updateAssistStage(resultBean);
+                        view.handleControlResult(resultBean);
                     }
                     // Replay can only put this assistant back on stage. It never takes them off.
                     if (resultBean.getAssistId() == AppPrefs.getInstance().getUserId() && resultBean.getIsOnStage() == 1) {
@@ -1407,7 +1410,7 @@ class ClassroomPresenter extends LifecycleHolder {
      */
     private synchronized void handleEvaluate(String feedback) { // 评测H5返回数据
         if (recordingStarted) return;
-        evaluateBean = new b.e.a.p().a(feedback, H5EvaluateBean.class);
+        evaluateBean = new Gson().fromJson(feedback, H5EvaluateBean.class);
         if (evaluateBean != null) {
             evalTimeSeconds = evaluateBean.getTime();
             if (evaluateBean.isPrepare()) {
@@ -1513,7 +1516,7 @@ class ClassroomPresenter extends LifecycleHolder {
      * For a local viewer, messages from the speaker are not echoed back to the page. The text is
      * quoted so that quotes inside the message cannot break the script.
      */
-    private void broadcastToWeb(String messageStr) {
+    void broadcastToWeb(String messageStr) {
         try {
             if (roleType == 4 && isLocal) {
                 JSONObject messageOb = new JSONObject(messageStr);
@@ -1557,7 +1560,7 @@ class ClassroomPresenter extends LifecycleHolder {
      * still reaches the view.
      */
     private void playFeedback(int index) {
-        if (index <= scoreQueue.getSoundCount()) {
+        if (index <= scoreQueue.getCount()) {
             // A seated 4+N user with the mic on has the microphone muted for 3 s while the sound
             // plays.
             if (roleType == 4 && !isLocal && micEnabled == 1) {
@@ -1572,16 +1575,16 @@ class ClassroomPresenter extends LifecycleHolder {
         // effect view.
         if (index == 6) {
             setPlaybackVolume(30);
-            handler.postDelayed(new FeedbackFinishTask(this), 2500L);
+            handler.postDelayed(new ResetTask(this), 2500L);
             if (view != null) {
-                view.showFeedbackEffect(scoreQueue);
+                view.addUserItem(scoreQueue);
             }
         } else if (view != null) {
-            view.showFeedback(index);
+            view.setTimerSeconds(index);
         }
     }
 
-    private void setPlaybackVolume(int volume) {
+    void setPlaybackVolume(int volume) {
         if (agoraEngine != null) {
             agoraEngine.setPlaybackVolume(volume);
         }
@@ -1594,7 +1597,7 @@ class ClassroomPresenter extends LifecycleHolder {
      * 11 is the heartbeat acknowledgement and is handled here. Every other tag goes to
      * dispatchMessage.
      */
-    private void onSocketMessage(String reason) {
+    void onSocketMessage(String reason) {
         try {
             JSONObject param = new JSONObject(reason);
             int msgTag = param.optInt("msgTag");

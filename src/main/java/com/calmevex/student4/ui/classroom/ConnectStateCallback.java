@@ -15,9 +15,9 @@ class ConnectStateCallback implements NetDetectManager.NetDetectCallback {
     @Override
     public void onResult(int mode, String first, String second) {
         this.presenter.evalMode = mode;
-        this.presenter.computeAwardLevel();
+        this.presenter.computeNetLevel();
         if (this.presenter.view != null) {
-            this.presenter.view.updateAwardLevel(this.presenter.awardLevel);
+            this.presenter.view.setStudentState(this.presenter.awardLevel);
         }
 
     }

@@ -5,11 +5,11 @@ class DelayedStartTask implements Runnable {
     DelayedStartTask(ClassroomPresenter presenter) { this.presenter = presenter; }
 
     /**
-     * Resets with a 100 delay first, then sends the evaluation.
+     * Restores the playback volume to 100 first, then begins the evaluation.
      */
     @Override
     public void run() {
-        this.presenter.resetWithDelay(100);
-        this.presenter.sendEvaluation();
+        this.presenter.setPlaybackVolume(100);
+        this.presenter.beginEvaluate();
     }
 }

@@ -16,12 +16,12 @@ class FlushPendingTask implements Runnable {
     @Override
     public void run() {
         if (this.presenter.h5Enabled == 1 && ClassRoomRoles.isStudentRole(this.presenter.roleType)) {
-            this.presenter.allowOperations();
+            this.presenter.allowOperation();
         }
 
         if (this.presenter.pendingMessages != null) {
             for (String message : this.presenter.pendingMessages) {
-                this.presenter.handlePendingMessage(message);
+                this.presenter.broadcastToWeb(message);
                 Logger.log("-----> onPageFinished msgCache " + message, new Object[0]);
             }
 

@@ -15,7 +15,7 @@ class LeaveRoomClickListener implements View.OnClickListener {
         // Result 100 marks leaving, unlike quitting's 101. It is set before finish() so the caller
         // receives it.
         activity.setResult(100);
-        activity.presenter.quit();
+        activity.presenter.logout();
         activity.finish();
     }
 }

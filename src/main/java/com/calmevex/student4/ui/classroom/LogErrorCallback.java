@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 
 import app.log.Logger;
 
-import e.b.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-class LogErrorCallback implements a_2.b_2 {
+class LogErrorCallback implements HttpLoggingInterceptor.Logger {
     final ClassroomPresenter presenter;
     LogErrorCallback(ClassroomPresenter presenter) {
         this.presenter = presenter;
@@ -16,7 +16,7 @@ class LogErrorCallback implements a_2.b_2 {
      * Forwards the message to the log and nothing else.
      */
     @Override
-    public void a(@NonNull String message) {
+    public void log(@NonNull String message) {
         Logger.log((Object) message);
     }
 }

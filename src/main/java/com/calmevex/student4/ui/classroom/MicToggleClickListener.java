@@ -13,7 +13,7 @@ class MicToggleClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Mic toggling is left entirely to the activity's presenter.
-		this.activity.presenter.toggleMic();
+		// Retry: the presenter reconnects the socket.
+		this.activity.presenter.reconnect();
 	}
 }

@@ -15,7 +15,7 @@ class QuitRoomClickListener implements View.OnClickListener {
         // Result 101 marks quitting, unlike leaving's 100. It is set before finish() so the caller
         // receives it.
         activity.setResult(101);
-        activity.presenter.quit();
+        activity.presenter.logout();
         activity.finish();
     }
 }

@@ -24,6 +24,6 @@ class RecordIconRunnable implements Runnable {
 				0, AppUtils.dpToPx(172));
 		animator.setDuration(500);
 		animator.start();
-		this.holder.layout.postStageUpdate(this.holder.index);
+		this.holder.layout.startCountDownDelayed(this.holder.index);
 	}
 }

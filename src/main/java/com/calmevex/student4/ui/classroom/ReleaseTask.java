@@ -12,9 +12,9 @@ class ReleaseTask implements Runnable {
      */
     @Override
     public void run() {
-        this.presenter.stopRecording();
+        this.presenter.stopRecord();
         if (this.presenter.view != null) {
-            this.presenter.view.onReleased();
+            this.presenter.view.hideEvaluate();
         }
 
     }

@@ -8,10 +8,10 @@ class ResetTask implements Runnable {
     }
 
     /**
-     * Same reset as DelayedStartTask but without sending an evaluation.
+     * Same volume reset as DelayedStartTask but without beginning an evaluation.
      */
     @Override
     public void run() {
-        this.presenter.resetWithDelay(100);
+        this.presenter.setPlaybackVolume(100);
     }
 }

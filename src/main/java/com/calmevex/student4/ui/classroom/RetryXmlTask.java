@@ -10,6 +10,6 @@ class RetryXmlTask implements Runnable {
     @Override
     public void run() {
         // Reaches the presenter through the callback and runs the same fetch again.
-        xmlCallback.presenter.fetchXml();
+        xmlCallback.presenter.loadXml();
     }
 }

@@ -11,7 +11,7 @@ class RoomInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens the room info display.
-        activity.showRoomInfo();
+        // Leaves the room instead of entering it.
+        activity.exitRoom();
     }
 }

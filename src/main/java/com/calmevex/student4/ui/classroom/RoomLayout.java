@@ -99,7 +99,7 @@ abstract class RoomLayout extends RelativeLayout implements ClassRoomView {
      * overrides this.
      */
     @Override
-    public void evaluateJs(String jsString, ValueCallback<String> callback) {
+    public void evaluateJs(String jsString, ValueCallback callback) {
 
     }
 

@@ -425,7 +425,7 @@ public class RoomLayoutImp extends RoomLayout implements RoomVideoView.Listener 
     }
 
     final void startCountDownDelayed(int progress) {
-        countDownBar.postDelayed(new CountDownStartTask(this, progress), 500L);
+        countDownBar.postDelayed(new ProgressUpdateTask(this, progress), 500L);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class RoomLayoutImp extends RoomLayout implements RoomVideoView.Listener 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(recordIcon, "translationY", 0, AppUtils.dpToPx(172));
         objectAnimator.setDuration(500);
         objectAnimator.start();
-        objectAnimator.addListener(new MicHideAnimListener(this));
+        objectAnimator.addListener(new RoomHideAnimator(this));
     }
 
 
@@ -589,7 +589,6 @@ public class RoomLayoutImp extends RoomLayout implements RoomVideoView.Listener 
         }
     }
 
-    @Override
     public void resetClassViews() {
         clearSeats();
         resetTeacherVideo();
@@ -946,7 +945,7 @@ public class RoomLayoutImp extends RoomLayout implements RoomVideoView.Listener 
                         }
                     });
                     va.start();
-                    videoView.clearAssist();
+                    videoView.showSmallLayout();
                     videoView.isLocked = true;
                     videoView.hideMeView();
                 }
@@ -1348,7 +1347,7 @@ public class RoomLayoutImp extends RoomLayout implements RoomVideoView.Listener 
     }
 
     @Override
-    public void onStageStateChanged(int stageState, boolean enableButton) {
+    public void onStateChanged(int stageState, boolean enableButton) {
         if (getContext() != null && getContext() instanceof ClassRoomActivity) {
             ((ClassRoomActivity) getContext()).setStageState(stageState, enableButton);
         }

@@ -7,7 +7,8 @@ import app.util.ToastUtils;
 import com.calmevex.student4.util.ErrorReporter;
 import com.calmevex.student4.util.LogReporter;
 
-import f.j;
+import okhttp3.Response;
+import okio.ByteString;
 
 class SocketListener implements ClientCallback {
     final ClassroomPresenter presenter;
@@ -18,20 +19,20 @@ class SocketListener implements ClientCallback {
 
     /**
      * For role 4, a positive response time and net status only send the stats report. Otherwise it
-     * sends a heartbeat, schedules an engine reset and shows socket state 0. Other roles always
+     * sends a heartbeat, starts the last-mile test and shows its progress at 0. Other roles always
      * send the report.
      */
     @Override
-    public void onResponse(e.O response) {
+    public void onResponse(Response response) {
         Logger.log("---------------- WebSocket onOpen " + response + " ----------------");
         if (this.presenter.roleType == 4) {
             if (this.presenter.socketResponseTime > 0.0 && this.presenter.netStatus > 0.0) {
                 this.presenter.sendStatsReport();
             } else {
                 this.presenter.sendHeartbeat();
-                this.presenter.scheduleEngineReset();
+                this.presenter.startLastmileTest();
                 if (this.presenter.view != null) {
-                    this.presenter.view.showSocketState(0);
+                    this.presenter.view.setVolume2(0);
                 }
             }
         } else {
@@ -43,7 +44,7 @@ class SocketListener implements ClientCallback {
      * Binary frames are ignored; only text frames reach the presenter.
      */
     @Override
-    public void onResult(j bytes) {
+    public void onResult(ByteString bytes) {
     }
 
     /**
@@ -81,7 +82,7 @@ class SocketListener implements ClientCallback {
     }
 
     @Override
-    public void onFailure(Throwable error, e.O response) {
+    public void onFailure(Throwable error, Response response) {
         // Failures after a forced logout are ignored, so no error screen or retry follows.
         if (!this.presenter.forceLogout) {
             ToastUtils.showDebugToast("Socket连接出错！");

@@ -15,7 +15,7 @@ class SpeechTextTask implements Runnable {
     public void run() {
         // Messages are shown only in debug mode with the dialog open. Otherwise they are dropped.
         if (AppConfig.isDebugMode() && activity.debugDialog != null) {
-            activity.debugDialog.appendMessage(message);
+            activity.debugDialog.appendLog(message);
         }
     }
 }

@@ -36,7 +36,7 @@ class XmlCallback implements Callback<XMLBean> {
                 if (presenter.h5CoursewareUrl.contains("integrate")) {
                     presenter.view.switchToIntegrate();
                 }
-                presenter.view.showCoursewareUrl(presenter.buildCoursewareUrl());
+                presenter.view.showToast(presenter.buildCoursewareUrl());
             }
         } else {
             presenter.showErrorUI(ClassroomPresenter.ErrorType.XML_PARSE_FAILED, "XMLBean为空");

@@ -7,8 +7,8 @@ import com.calmevex.student4.entity.CancelLeaveBean;
 import com.calmevex.student4.network.ResultObserver;
 
 /**
- * Handles cancelling a leave. Success resets the lesson's leave status to 0 and refreshes the page
- * data.
+ * Handles cancelling a leave. Success resets the lesson's leave status to 0 and opens the lesson
+ * again.
  */
 class CancelLeaveCallback extends ResultObserver<CancelLeaveBean> {
 
@@ -20,15 +20,15 @@ class CancelLeaveCallback extends ResultObserver<CancelLeaveBean> {
 
     @Override
     protected void onSuccess(CancelLeaveBean result) {
-        ToastUtils.showToast(R.string.main_class_cancel_success);
+        ToastUtils.showToastById(R.string.main_class_cancel_success);
 
         // The success toast above shows even when result is null or its data is false; in that
         // case the dialog stays open and nothing is refreshed.
         if (result != null && result.isData()) {
             fragment.leaveDialog.dismiss();
-            fragment.lessonAdapter.updateLeaveStatus(fragment.classSchId, 0);
+            fragment.lessonAdapter.updateDuty(fragment.classSchId, 0);
             if (fragment.lessonBean != null) {
-                fragment.refreshJavaScriptData(fragment.lessonBean);
+                fragment.openLesson(fragment.lessonBean);
             }
         }
     }
@@ -36,19 +36,19 @@ class CancelLeaveCallback extends ResultObserver<CancelLeaveBean> {
     @Override
     protected void onRequestFailed(int code, String msg) {
         switch (code) {
-            // This code takes the same path as a successful cancel: status reset and data refresh.
+            // This code takes the same path as a successful cancel: status reset, lesson reopened.
             case 3030:
-                ToastUtils.showToast(R.string.main_class_cancel_success);
-                fragment.lessonAdapter.updateLeaveStatus(fragment.classSchId, 0);
+                ToastUtils.showToastById(R.string.main_class_cancel_success);
+                fragment.lessonAdapter.updateDuty(fragment.classSchId, 0);
                 if (fragment.lessonBean != null) {
-                    fragment.refreshJavaScriptData(fragment.lessonBean);
+                    fragment.openLesson(fragment.lessonBean);
                 }
                 break;
             case 3031:
-                ToastUtils.showToast(R.string.main_class_has_been_started);
+                ToastUtils.showToastById(R.string.main_class_has_been_started);
                 break;
             default:
-                ToastUtils.showToast(R.string.main_class_cancel_fail);
+                ToastUtils.showToastById(R.string.main_class_cancel_fail);
                 break;
         }
 

@@ -129,7 +129,7 @@ public class CourseFragment extends BaseFragment {
             loadingDialog = new LoadingDialog(getActivity());
             adapter = new CourseAdapter(getContext(), SharedCourseAdapterListener.INSTANCE);
             // Tablets scroll horizontally with CourseItemDecoration. Phones scroll vertically with
-            // VerticalItemDecoration.
+            // CourseItemDecoration2.
             if(TabletUtil.isTablet()) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                         LinearLayoutManager.HORIZONTAL, false));
@@ -137,7 +137,7 @@ public class CourseFragment extends BaseFragment {
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                         LinearLayoutManager.VERTICAL, false));
-                recyclerView.addItemDecoration(new VerticalItemDecoration(this));
+                recyclerView.addItemDecoration(new CourseItemDecoration2(this));
             }
 
             recyclerView.setAdapter(adapter);

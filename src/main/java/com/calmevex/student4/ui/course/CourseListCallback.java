@@ -35,7 +35,7 @@ class CourseListCallback extends ResultObserver<CourseListBean> {
         fragment.recyclerView.setVisibility(View.VISIBLE);
         fragment.emptyImage.setVisibility(View.GONE);
         fragment.errorLayout.setVisibility(View.GONE);
-        fragment.adapter.setData(bean.getData());
+        fragment.adapter.setCourses(bean.getData());
     }
     @Override
     protected void onRequestFailed(int code, String errorMsg) {

@@ -175,7 +175,7 @@ public class CoursePathActivity extends PermissionBaseActivity {
         ApiClient.getInstance().create(ApiService.class).getLessonInfo(lessonId)
                 .compose(RxSchedulers.ioToMain())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(new LessonInfoCallback(this));
+                .subscribe(new LoadCoursePathCallback(this));
     }
 
     @Override

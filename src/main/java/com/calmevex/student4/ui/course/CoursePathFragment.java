@@ -95,6 +95,7 @@ public class CoursePathFragment extends BaseFragment {
     int courseType = 1;
     boolean scrollPending = false;
     String courseTitle = "";
+    String courseEnName = "";
     private boolean shouldRefresh = true;
     String lessonTitle = "";
     boolean loadingInProgress = false;
@@ -256,7 +257,7 @@ public class CoursePathFragment extends BaseFragment {
         if (unitChooseDialog == null) {
             if (getActivity() != null) {
                 unitChooseDialog = new UnitChooseDialog(getActivity(), courseType, unitName,
-                        courseId, level, new UnitSelectListener(this));
+                        courseId, level, new UnitChooseListener(this));
                 unitChooseDialog.setCancelable(false);
                 unitChooseDialog.setCanceledOnTouchOutside(false);
             }
@@ -384,10 +385,10 @@ public class CoursePathFragment extends BaseFragment {
             showLoading();
             JSONObject bodyData = new JSONObject();
             bodyData.put("classSchId", schedId);
-            // StartClassObserver gets schedId; the loading dialog was shown just above.
+            // LessonDetailCallback gets schedId; the loading dialog was shown just above.
             ApiClient.getInstance().create(ApiService.class).startClass(ApiClient.toRequestBody(bodyData)).
                     compose(RxSchedulers.ioMain()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(new StartClassObserver(this, schedId));
+                    .subscribe(new LessonDetailCallback(this, schedId));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -407,7 +408,7 @@ public class CoursePathFragment extends BaseFragment {
         ApiClient.getInstance().create(ApiService.class).getCurrentLesson()
                 .compose(RxSchedulers.ioMain())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(new CurrentLessonObserver(this));
+                .subscribe(new CourseListCallback2(this));
     }
 
 
@@ -435,7 +436,7 @@ public class CoursePathFragment extends BaseFragment {
         netErrorText.setMovementMethod(LinkMovementMethod.getInstance());
         // Created before setup*List attaches it to lessonList.
         lessonAdapter = new LessonListAdapter(getContext());
-        lessonAdapter.setActionListener(new CoursePathActions(this));
+        lessonAdapter.setActionListener(new CoursePathLessonActions(this));
     }
     final void requestClassStatus() {
         try {
@@ -444,7 +445,7 @@ public class CoursePathFragment extends BaseFragment {
             ApiClient.getInstance().create(ApiService.class).queryClassStatus(ApiClient.toRequestBody(bodyData))
                     .compose(RxSchedulers.ioMain())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(new ClassStatusObserver(this));
+                    .subscribe(new ClassTeacherCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -459,14 +460,14 @@ public class CoursePathFragment extends BaseFragment {
             ApiClient.getInstance().create(ApiService.class).getLessonList(ApiClient.toRequestBody(bodyData))
                     .compose(RxSchedulers.ioMain())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(new LessonListObserver(this));
+                    .subscribe(new CourseInfoCallback(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void updateRemainingLessonNotice(@NonNull UserInfoBean userInfoBean) {
+    void updateRemainingLessonNotice(@NonNull UserInfoBean userInfoBean) {
         if (notifyLayout == null) {
             return;
         }
@@ -539,7 +540,7 @@ public class CoursePathFragment extends BaseFragment {
             ApiClient.getInstance().create(ApiService.class).cancelLeave(ApiClient.toRequestBody(bodyData))
                     .compose(RxSchedulers.ioMain())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(new CancelLeaveObserver(this));
+                    .subscribe(new CancelLeaveCallback(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -584,7 +585,7 @@ public class CoursePathFragment extends BaseFragment {
         }
         tryLoadData();
     }
-    private void openLesson(@NonNull LessonBean bean) {
+    void openLesson(@NonNull LessonBean bean) {
         // ClickGuard throttles repeat taps. The cast requires the host to be CoursePathActivity.
         if (ClickGuard.canClick()) {
             if (getActivity() == null) {
@@ -599,7 +600,7 @@ public class CoursePathFragment extends BaseFragment {
             }
         }
     }
-    private void showLoginDialog(@NonNull LoginBean loginBean) {
+    void showLoginDialog(@NonNull LoginBean loginBean) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

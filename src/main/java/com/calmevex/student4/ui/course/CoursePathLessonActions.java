@@ -29,7 +29,7 @@ class CoursePathLessonActions implements LessonListAdapter.LessonActionListener 
     }
 
     /**
-     * 回放
+     * 课后复习（作业）
      */
     @Override
     public void onStartPlayback(LessonBean bean) {
@@ -41,7 +41,7 @@ class CoursePathLessonActions implements LessonListAdapter.LessonActionListener 
         // ClickGuard drops rapid repeat taps. getActivity() is null once the fragment is detached,
         // and the cast needs a CoursePathActivity host.
         if (ClickGuard.isAllowed() && fragment.getActivity() != null) {
-            ((CoursePathActivity) fragment.getActivity()).startLessonPlayback(fragment.classSchId, bean);
+            ((CoursePathActivity) fragment.getActivity()).startLessonRecord(fragment.classSchId, bean);
         }
     }
 

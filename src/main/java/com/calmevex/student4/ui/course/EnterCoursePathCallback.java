@@ -25,7 +25,7 @@ class EnterCoursePathCallback extends ResultObserver<BaseBean> {
     protected void onSuccess(BaseBean result) {
         // This path leaves the loading dialog open and requesting set; only the failure path below
         // clears them.
-        activity.loadClassRoomInfo();
+        activity.fetchLessonInfo();
     }
 
     @Override
@@ -42,10 +42,10 @@ class EnterCoursePathCallback extends ResultObserver<BaseBean> {
         // These codes show the adjusted-course message with the code filled in, then reload the
         // lesson list.
         if (code == 3002 || code == 3008 || code == 3009 || code ==3010 ||code == 3017 || code == 3018) {
-            ToastUtils.showMessage(activity.getString(R.string.main_class_course_adjust, code));
+            ToastUtils.showToast(activity.getString(R.string.main_class_course_adjust, code));
 
             if (activity.pathFragment != null) {
-                activity.pathFragment.refreshLessons(true);
+                activity.pathFragment.reloadData(true);
             }
         } else if (code == 3028) {
             // 身份占用提示
@@ -56,7 +56,7 @@ class EnterCoursePathCallback extends ResultObserver<BaseBean> {
             // dialog from being dismissed any other way.
             confirmDialog.setConfirmButton(R.string.common_sure, v -> {
                 if (activity.pathFragment != null) {
-                    activity.pathFragment.refreshLessons(true);
+                    activity.pathFragment.reloadData(true);
                 }
             });
             confirmDialog.setCancelable(false);
@@ -64,15 +64,15 @@ class EnterCoursePathCallback extends ResultObserver<BaseBean> {
             confirmDialog.show();
         } else if (code == 3029) {
             if (activity.pathFragment != null) {
-                activity.pathFragment.showStudentLimitTip();
+                activity.pathFragment.showLeaveDialog();
             }
         } else if (code == 3032) {
             if (activity.pathFragment != null) {
-                activity.pathFragment.showRoomLimitTip();
+                activity.pathFragment.showAlreadyStarted();
             }
         } else {
             // Any other code shows the server's message unchanged.
-            ToastUtils.showMessage(msg);
+            ToastUtils.showToast(msg);
         }
     }
 }

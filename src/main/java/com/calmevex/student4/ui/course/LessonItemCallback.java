@@ -18,7 +18,7 @@ class LessonItemCallback implements LessonItemView.LessonActionListener {
     @Override
     public void onEvaluate(LessonBean bean) {
         if (holder.listener != null) {
-            holder.listener.onEvaluate(bean);
+            holder.listener.onRequestClassStatus(bean);
         }
     }
 
@@ -27,21 +27,21 @@ class LessonItemCallback implements LessonItemView.LessonActionListener {
         // The id is recorded before forwarding, so the listener can read workLessonId.
         adapter.workLessonId = bean.getClassSchId();
         if (holder.listener != null) {
-            holder.listener.onHomework(bean);
+            holder.listener.onStartPlayback(bean);
         }
     }
 
     @Override
     public void onVideo(LessonBean bean) {
         if (holder.listener != null) {
-            holder.listener.onVideo(bean);
+            holder.listener.onOpenPlayback(bean);
         }
     }
 
     @Override
     public void onLessonClick(LessonBean bean) {
         if (holder.listener != null) {
-            holder.listener.onLessonClick(bean);
+            holder.listener.onRequestStartClass(bean);
         }
         // The id is set after forwarding. The full rebind then moves the playing highlight to this
         // lesson.
@@ -56,7 +56,7 @@ class LessonItemCallback implements LessonItemView.LessonActionListener {
         adapter.pendingLessonId = bean.getClassSchId();
 
         if (holder.listener != null) {
-            holder.listener.onEnterRoom(bean);
+            holder.listener.onOpenLesson(bean);
         }
     }
 }

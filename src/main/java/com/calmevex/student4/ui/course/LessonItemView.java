@@ -167,13 +167,13 @@ public class LessonItemView extends RelativeLayout {
                 }
             } else if (lesson.getReplayInfo().getReplayStatus() == 1
                     || lesson.getReplayInfo().getReplayStatus() == 2) {
-                ToastUtils.showToast(R.string.class_item_video_creating);
+                ToastUtils.showToastById(R.string.class_item_video_creating);
             } else if (lesson.getReplayInfo().getReplayStatus() == 4) {
-                ToastUtils.showToast(R.string.class_item_video_cannot_play);
+                ToastUtils.showToastById(R.string.class_item_video_cannot_play);
             } else if (lesson.getReplayInfo().getReplayStatus() == 5) {
-                ToastUtils.showToast(R.string.class_item_video_expired);
+                ToastUtils.showToastById(R.string.class_item_video_expired);
             } else if (lesson.getReplayInfo().getReplayStatus() == 6) {
-                ToastUtils.showToast(R.string.class_item_video_mac);
+                ToastUtils.showToastById(R.string.class_item_video_mac);
             }
         });
     }
@@ -218,14 +218,14 @@ public class LessonItemView extends RelativeLayout {
             if (AppPrefs.getInstance().getUserInfo().getRemainederLessonCnt() != null
                     && AppPrefs.getInstance().getUserInfo().getRemainederLessonCnt() <= 0
                     && (lesson.courseType == 2 || lesson.courseType == 5)) {
-                ToastUtils.showToast(R.string.main_class_lesson_none);
+                ToastUtils.showToastById(R.string.main_class_lesson_none);
                 return;
             }
 
             if (lesson.isShowClassTime()) {
-                ToastUtils.showToast(R.string.main_class_lesson_is_locked);
+                ToastUtils.showToastById(R.string.main_class_lesson_is_locked);
             } else {
-                ToastUtils.showToast(R.string.main_class_lesson_not_arrange);
+                ToastUtils.showToastById(R.string.main_class_lesson_not_arrange);
             }
         }
     }
@@ -366,7 +366,7 @@ public class LessonItemView extends RelativeLayout {
                     spaceView.setVisibility(VISIBLE);
                     enterRoomText.setBackgroundResource(R.drawable.class_item_enter_disable);
                     enterRoomText.setOnClickListener(v -> {
-                        ToastUtils.showToast(R.string.main_class_room_not_start);
+                        ToastUtils.showToastById(R.string.main_class_room_not_start);
                         Map<String, String> map = new HashMap<>();
                         map.put("lessonStatus", "wait_lesson");
                         AnalyticsTracker.trackEventWithParams(getContext(), "btn_lesson", map);
@@ -418,7 +418,7 @@ public class LessonItemView extends RelativeLayout {
                     // The same test is repeated at click time against the stored currentTime.
                     if (this.lesson.getWorkStatus() <= 0
                             && this.currentTime < this.startTime + AppPrefs.getInstance().getConfigData().getReviewTimeMilli()) {
-                        ToastUtils.showToast(R.string.main_class_review_later);
+                        ToastUtils.showToastById(R.string.main_class_review_later);
                     } else {
                         if (listener != null) {
                             listener.onHomework(this.lesson);
@@ -462,7 +462,7 @@ public class LessonItemView extends RelativeLayout {
                     enterRoomText.setVisibility(GONE);
                 }
 
-                enterRoomText.setOnClickListener(v -> ToastUtils.showToast(R.string.main_class_wrong_class_time));
+                enterRoomText.setOnClickListener(v -> ToastUtils.showToastById(R.string.main_class_wrong_class_time));
 
                 // Unlike the waiting branch, only workStatus 0 disables review here, with no time
                 // check.
@@ -474,7 +474,7 @@ public class LessonItemView extends RelativeLayout {
 
                 enterReviewText.setOnClickListener(v -> {
                     if (this.lesson.getWorkStatus() == 0) {
-                        ToastUtils.showToast(R.string.main_class_review_later);
+                        ToastUtils.showToastById(R.string.main_class_review_later);
                     } else {
                         if (listener != null) {
                             listener.onHomework(this.lesson);

@@ -4,7 +4,7 @@ import com.calmevex.student4.entity.ClassRoomBean;
 import com.calmevex.student4.network.ResultObserver;
 
 /**
- * Handles the classroom-info request. Success and failure both end in enterClassRoom, so a failed
+ * Handles the classroom-info request. Success and failure both end in openClassRoom, so a failed
  * lookup still enters with the current type.
  */
 class LoadCoursePathCallback extends ResultObserver<ClassRoomBean> {
@@ -23,9 +23,9 @@ class LoadCoursePathCallback extends ResultObserver<ClassRoomBean> {
             // Course pattern 1 forces type 4 before entering. Any other pattern keeps the existing
             // type.
             activity.type = 4;
-            activity.enterClassRoom();
+            activity.openClassRoom();
         } else {
-            activity.enterClassRoom();
+            activity.openClassRoom();
         }
     }
 
@@ -33,6 +33,6 @@ class LoadCoursePathCallback extends ResultObserver<ClassRoomBean> {
     protected void onRequestFailed(int code, String msg) {
         activity.loadingDialog.dismiss();
         activity.requesting = false;
-        activity.enterClassRoom();
+        activity.openClassRoom();
     }
 }

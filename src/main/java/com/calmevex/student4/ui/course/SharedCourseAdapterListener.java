@@ -1,11 +1,11 @@
 package com.calmevex.student4.ui.course;
 
 /**
- * Shared no-op listener for {@link CourseAdapter.CourseAdapterCallback}.
+ * Shared no-op listener for {@link CourseAdapter.CourseSelectListener}.
  */
-public final class SharedCourseAdapterListener implements CourseAdapter.CourseAdapterCallback {
+public final class SharedCourseAdapterListener implements CourseAdapter.CourseSelectListener {
     /**
-     * Compiles only while CourseAdapterCallback has no abstract methods. The single stateless
+     * Compiles only while CourseSelectListener has no abstract methods. The single stateless
      * instance is shared.
      */
     public static final SharedCourseAdapterListener INSTANCE = new SharedCourseAdapterListener();

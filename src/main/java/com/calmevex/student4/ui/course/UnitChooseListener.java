@@ -1,7 +1,7 @@
 package com.calmevex.student4.ui.course;
 
 /**
- * Passes the chosen unit, course name and levels unchanged to updateCourse.
+ * Passes the chosen unit, course name and levels unchanged to selectUnit.
  */
 class UnitChooseListener implements UnitChooseDialog.UnitSelectedListener {
     UnitChooseListener(CoursePathFragment fragment) {
@@ -13,6 +13,6 @@ class UnitChooseListener implements UnitChooseDialog.UnitSelectedListener {
 
     @Override
     public void onUnitChosen(int selectedUnit, String courseName, int majorLevel, int mLevel) {
-        fragment.updateCourse(selectedUnit, courseName, majorLevel, mLevel);
+        fragment.selectUnit(selectedUnit, courseName, majorLevel, mLevel);
     }
 }

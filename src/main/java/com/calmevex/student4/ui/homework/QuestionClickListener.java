@@ -25,7 +25,7 @@ class QuestionClickListener implements View.OnClickListener {
         if (adapter.items.get(position).getStatus() == 0) {
             ToastUtils.showToastById(R.string.review_rank_locked);
         } else if (adapter.clickListener != null) {
-            adapter.clickListener.onItemClick(position, adapter.items.get(position));
+            adapter.clickListener.onQuestionClick(position, adapter.items.get(position));
         }
     }
 }

@@ -588,7 +588,7 @@ public class ReviewActivity extends BaseAdaptActivity {
             holder.typeText.setText(items.get(position).getName());
             // Each bind sets a fresh listener with the bound position, because holders are reused
             // for other positions.
-            holder.rootLayout.setOnClickListener(new QuestionItemClickListener(this, position));
+            holder.rootLayout.setOnClickListener(new com.calmevex.student4.ui.homework.QuestionClickListener(this, position));
         }
     }
 

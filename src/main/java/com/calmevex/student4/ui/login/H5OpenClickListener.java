@@ -16,7 +16,7 @@ class H5OpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(this.activity, H5Activity.class);
-        intent.putExtra("url", UrlConfig.policyUrl);
+        intent.putExtra("url", UrlConfig.privacyUrl);
         this.activity.startActivity(intent);
     }
 }

@@ -112,7 +112,7 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
     int loginMode = 1;
     String phone;
 
-    public NetDetectManager.TimeoutListener timeoutListener;
+    public NetDetectManager.NetDetectCallback timeoutListener;
 
     /**
      * 刷新密码登录模式下清除按钮显示
@@ -186,7 +186,7 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
      * 初始化服务协议与隐私政策点击事件
      */
     private void initServiceAndPrivacy() {
-        serviceText.setOnClickListener(new ServiceClickListener(this));
+        serviceText.setOnClickListener(new OpenH5ClickListener(this));
         privacyText.setOnClickListener(new H5OpenClickListener(this));
     }
 
@@ -281,10 +281,10 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
         backgroundLayout.setOnClickListener(rootClickListener);
 
         // 初始化输入框监听器
-        phoneTextWatcher = new PhoneInputWatcher(this);
-        smsTextWatcher = new SmsInputWatcher(this);
-        psPhoneTextWatcher = new PsPhoneInputWatcher(this);
-        passwordTextWatcher = new PasswordInputWatcher(this);
+        phoneTextWatcher = new LoginFieldWatcherOne(this);
+        smsTextWatcher = new LoginFieldWatcherTwo(this);
+        psPhoneTextWatcher = new LoginFieldWatcherThree(this);
+        passwordTextWatcher = new LoginFieldWatcherFour(this);
 
         // 短信登录手机号输入框
         phoneEditText.addTextChangedListener(phoneTextWatcher);
@@ -632,7 +632,7 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
      * 显示角色选择弹窗
      */
     private void showRoleSelectDialog(String secret) {
-        UserTypeDialog userTypeDialog = new UserTypeDialog(this, new RoleSelectListener(this, secret));
+        UserTypeDialog userTypeDialog = new UserTypeDialog(this, new LoginDialogActionListener(this, secret));
         userTypeDialog.setCancelable(false);
         userTypeDialog.setCanceledOnTouchOutside(false);
         userTypeDialog.show();
@@ -683,7 +683,7 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
                     .loginByType(ApiClient.toRequestBody(param))
                     .compose(RxSchedulers.ioToMain())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(new LoginObserver(this));
+                    .subscribe(new LoginCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

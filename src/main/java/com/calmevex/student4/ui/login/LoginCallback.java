@@ -19,7 +19,7 @@ class LoginCallback extends ResultObserver<LoginBean> {
     @Override
     protected void onSuccess(LoginBean result) {
         this.loginActivity.dismissLoading();
-        LoginActivity.onLoginSuccess(this.loginActivity, result);
+        LoginActivity.onLoginResult(this.loginActivity, result);
     }
 
     @Override

@@ -17,7 +17,7 @@ class LoginFieldWatcherFour implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        LoginActivity.stripInvalidChars(this.activity, this.activity.passwordEditText);
+        LoginActivity.filterInput(this.activity, this.activity.passwordEditText);
         this.activity.refreshPsClearButtons();
         this.activity.refreshPasswordLoginButton();
     }

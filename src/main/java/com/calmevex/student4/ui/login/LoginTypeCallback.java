@@ -20,7 +20,7 @@ class LoginTypeCallback extends ResultObserver<LoginTypeBean> {
     @Override
     protected void onSuccess(LoginTypeBean result) {
         this.loginActivity.dismissLoading();
-        LoginActivity.handleLoginType(this.loginActivity, result);
+        LoginActivity.onLoginTypeResult(this.loginActivity, result);
     }
 
     @Override

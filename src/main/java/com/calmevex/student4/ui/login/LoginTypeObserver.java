@@ -25,13 +25,13 @@ class LoginTypeObserver extends ResultObserver<LoginTypeBean> {
     @Override
     protected void onSuccess(LoginTypeBean response) {
         loginActivity.dismissLoading();
-        loginActivity.handleLoginType(response);
+        LoginActivity.onLoginTypeResult(loginActivity, response);
     }
 
     @Override
     protected void onRequestFailed(int errorCode, String message) {
         loginActivity.dismissLoading();
-        AppPrefs.getInstance().setPhone(loginActivity.phoneNumber);
+        AppPrefs.getInstance().setPhone(loginActivity.phone);
         LogReporter.reportOperation(1, 2,
                 "[\u5bc6\u7801]\u767b\u5f55\u5931\u8d25" + message);
         // Focus moves to the field tied to the error. Error 3016 switches to the SMS login layout

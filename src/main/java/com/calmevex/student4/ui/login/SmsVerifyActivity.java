@@ -76,6 +76,7 @@ public class SmsVerifyActivity extends BaseAdaptActivity {
         bindListeners();
         keyboardListener = new SmsKeyboardListener(this);
         AppUtils.toggleSoftInputDelayed(this);
+        presetPhone = getIntent().getStringExtra("phoneNumber");
         // The phone is prefilled only when presetPhone is non-empty. The field's watcher then
         // updates the buttons.
         if (!TextUtils.isEmpty(presetPhone)) {

@@ -75,13 +75,13 @@ public class AuditFragment extends BaseFragment {
     private TextWatcher roomIdWatcher;
     AuditListAdapter adapter;
 
-    public void showUpdateButton() {
+    public void showUpdateIcon() {
         if (this.updateButton != null) {
             this.updateButton.setVisibility(View.VISIBLE);
         }
     }
 
-    public void hideUpdateButton() {
+    public void hideUpdateIcon() {
         if (this.updateButton != null) {
             this.updateButton.setVisibility(View.GONE);
         }

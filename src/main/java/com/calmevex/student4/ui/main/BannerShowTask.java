@@ -20,7 +20,7 @@ class BannerShowTask implements Runnable {
         if (holder.bannerAdapter == null || banner == null) {
             return;
         }
-        holder.bannerAdapter.setBannerList(this.banner.getData());
+        holder.bannerAdapter.setItems(this.banner.getData());
         holder.bannerView.refresh();
     }
 }

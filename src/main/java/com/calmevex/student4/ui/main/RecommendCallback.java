@@ -28,7 +28,7 @@ class RecommendCallback extends ResultObserver<RecommendBean> {
             studentFragment.setRecommendVisibility(true,false,false);
         } else {
             studentFragment.setRecommendVisibility(false,true,false);
-            studentFragment.recommendAdapter.setRecommendList(recommendBean.getData());
+            studentFragment.recommendAdapter.setData(recommendBean.getData());
             studentFragment.recommendRecycler.scrollToPosition(0);
         }
     }

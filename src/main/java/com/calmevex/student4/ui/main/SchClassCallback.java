@@ -33,7 +33,7 @@ class SchClassCallback extends ResultObserver<SchClassBean> {
             fragment.tabLayout.setVisibility(View.VISIBLE);
             fragment.auditList.setVisibility(View.VISIBLE);
             fragment.emptyText.setVisibility(View.GONE);
-            fragment.adapter.setData(response.getData());
+            fragment.adapter.setItems(response.getData());
         }
     }
 

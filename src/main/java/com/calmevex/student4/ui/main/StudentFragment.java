@@ -242,7 +242,7 @@ public class StudentFragment extends BaseFragment {
                 }
                 // The dialog is reused, so the update flag is pushed on every show to match the
                 // current hasUnreadInfo.
-                portraitDialog.setHasUpdate(hasUnreadInfo);
+                portraitDialog.setShowUpdate(hasUnreadInfo);
                 portraitDialog.show();
             }
         });
@@ -625,7 +625,7 @@ public class StudentFragment extends BaseFragment {
 
     }
 
-    private void onStudyTaskLoaded(StudyTaskBean data) {
+    final void fillActiveTask(StudyTaskBean data) {
         // If parsing fails, serverTime stays 0 and the offset below is computed from 0.
         long serverTime = 0;
         try {
@@ -661,7 +661,7 @@ public class StudentFragment extends BaseFragment {
         }
     }
 
-    private void enterLesson(LessonBean lesson) {
+    final void enterLesson(LessonBean lesson) {
         // classSchId is stored before the click guard, so later leave or cancel requests use this
         // lesson even if the tap itself is throttled.
         classSchId = lesson.getClassSchId();
@@ -676,7 +676,7 @@ public class StudentFragment extends BaseFragment {
         }
     }
 
-    private void showClassSelect(LoginBean loginBean) {
+    final void startMainClass(LoginBean loginBean) {
         // Skips when the activity is gone or finishing, since a dialog cannot be attached to a
         // finishing window.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -686,6 +686,23 @@ public class StudentFragment extends BaseFragment {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setData(loginBean.getData(), classSchId);
             dialog.show();
+        }
+    }
+
+    /**
+     * The server says the lesson changed: the task list is reloaded, here on tablets or on the
+     * pager's task page on phones.
+     */
+    public void resetClassState(boolean reload) {
+        if (!reload) {
+            return;
+        }
+        if (taskAdapter != null) {
+            // One load only, so the loading dialog closes when it finishes.
+            pendingCount = 1;
+            loadStudyTasks();
+        } else if (viewPager != null) {
+            ((StudentAdapter) viewPager.getAdapter()).taskFragment.refreshData();
         }
     }
 
@@ -703,7 +720,7 @@ public class StudentFragment extends BaseFragment {
         leaveDialog.show();
     }
 
-    private void onLessonCancelled(boolean enter) {
+    final void onLessonCancelled(boolean enter) {
         // The success toast is shown only for a plain cancel; when entering, the lesson opens
         // instead.
         if (!enter) {

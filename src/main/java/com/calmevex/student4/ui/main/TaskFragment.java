@@ -239,7 +239,7 @@ public class TaskFragment extends BaseFragment {
                 .subscribe(new BannerCallback(this));
     }
 
-    private void enterLesson(LessonBean lesson) {
+    final void enterLesson(LessonBean lesson) {
         // classSchId is stored before the click guard, so later calls that read it see this lesson
         // even if the click is dropped.
         classSchId = lesson.getClassSchId();
@@ -309,7 +309,7 @@ public class TaskFragment extends BaseFragment {
         }
     }
 
-    private void updateTasks(StudyTaskBean task) {
+    final void fillData(StudyTaskBean task) {
         long serverTime = 0;
         try {
             // server time is sent in GMT+8; the adapter gets its offset from the local clock
@@ -327,7 +327,7 @@ public class TaskFragment extends BaseFragment {
         adapter.setTasks(task);
     }
 
-    private void showClassEntryDialog(LoginBean loginBean) {
+    final void startMainClass(LoginBean loginBean) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             EvaluateDialog dialog = new EvaluateDialog(
                     getActivity(), true, new LoadMoreListener(this));

@@ -22,7 +22,7 @@ class TaskItemListener implements TaskAdapter.TaskListener {
         // 保存课程信息以便后续使用
         this.taskFragment.classSchId = lesson.getClassSchId();
         this.taskFragment.selectedLesson = lesson;
-        this.taskFragment.showFeedback();
+        this.taskFragment.checkClassRoom();
     }
 
     @Override
@@ -37,7 +37,7 @@ class TaskItemListener implements TaskAdapter.TaskListener {
         // The cast needs the fragment's context to be a MainActivity. Otherwise it throws
         // ClassCastException.
         if (this.taskFragment.getActivity() != null) {
-            ((MainActivity) this.taskFragment.context).onLessonSelected(lesson.getClassSchId(), lesson);
+            ((MainActivity) this.taskFragment.context).onLessonPlay(lesson.getClassSchId(), lesson);
         }
     }
 
@@ -49,7 +49,7 @@ class TaskItemListener implements TaskAdapter.TaskListener {
         // 保存课程信息以便后续使用
         this.taskFragment.classSchId = lesson.getClassSchId();
         this.taskFragment.selectedLesson = lesson;
-        this.taskFragment.enterClassRoomDirectly(lesson);
+        this.taskFragment.enterLesson(lesson);
     }
 
     /**

@@ -146,7 +146,7 @@ public class TempCourseActivity extends PermissionBaseActivity {
             courseList.setAdapter(adapter);
 
             adapter.setOnItemClickListener(data -> {
-                // The selected course is kept so joinClass can use it once registerNetworkReceiver
+                // The selected course is kept so joinClass can use it once onPermissionGranted
                 // runs.
                 selectedData = data;
                 checkPermissions(2);
@@ -185,18 +185,18 @@ public class TempCourseActivity extends PermissionBaseActivity {
     }
 
     /**
-     * Joining the selected course is chained onto receiver registration, so it runs whenever this
+     * Joining the selected course is chained onto the permission result, so it runs whenever this
      * is called, including after permission is denied.
      */
     @Override
-    public void registerNetworkReceiver() {
-        super.registerNetworkReceiver();
+    public void onPermissionGranted() {
+        super.onPermissionGranted();
         joinClass(selectedData);
     }
 
     @Override
     public void onPermissionDenied() {
-        registerNetworkReceiver();
+        onPermissionGranted();
     }
 
     /**

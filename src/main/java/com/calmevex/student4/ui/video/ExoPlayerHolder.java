@@ -2,21 +2,21 @@ package com.calmevex.student4.ui.video;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.Q;
-import com.google.android.exoplayer2.ba;
-import com.google.android.exoplayer2.g.o;
-import com.google.android.exoplayer2.source.s;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.calmevex.student4.PDApplication;
 
 /**
  * Holds at most one player. release stores the window, position and playWhenReady so the next load
  * resumes there.
  */
-public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
-    private ba player;
+public class ExoPlayerHolder implements PlaybackCallback, Player.EventListener {
+    private SimpleExoPlayer player;
     private String url;
     private boolean playWhenReady;
     private long position;
@@ -38,7 +38,7 @@ public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
     /**
      * 获取播放器
      */
-    public ba getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -49,10 +49,10 @@ public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
         if (player != null) {
             position = 0;
             // Restart keeps the current window and seeks to position 0.
-            windowIndex = player.h();
-            playWhenReady = player.d();
-            player.a(windowIndex, position);
-            player.y();
+            windowIndex = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
+            player.seekTo(windowIndex, position);
+            player.stop();
         }
     }
 
@@ -62,12 +62,12 @@ public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
     public void release() {
         if (player != null) {
             position = player.getCurrentPosition();
-            windowIndex = player.h();
-            playWhenReady = player.d();
+            windowIndex = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
             // The listener is removed before release, so a released player sends no more callbacks
             // here.
-            player.b(this);
-            player.z();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
@@ -87,7 +87,7 @@ public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
         if (player != null) {
             int state = player.getPlaybackState();
             if (state == 3) {
-                player.c(true);
+                player.setPlayWhenReady(true);
             }
         }
     }
@@ -97,7 +97,7 @@ public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
      */
     public void prepare() {
         if (player != null) {
-            player.y();
+            player.stop();
         }
     }
 
@@ -114,16 +114,17 @@ public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
         if (player == null) {
             // A new player is built only when none exists; an existing player keeps its position
             // and just receives the new source.
-            player = z.a(PDApplication.getApplication(), new DefaultTrackSelector());
-            player.c(this.playWhenReady);
-            player.a(this);
+            player = new SimpleExoPlayer.Builder(PDApplication.getApplication())
+                    .setTrackSelector(new DefaultTrackSelector()).build();
+            player.setPlayWhenReady(this.playWhenReady);
+            player.addListener(this);
             // 恢复窗口进度
-            player.a(windowIndex, position);
+            player.seekTo(windowIndex, position);
         }
         // 准备资源
-        com.google.android.exoplayer2.source.p source = buildSource(Uri.parse(this.url));
+        MediaSource source = buildSource(Uri.parse(this.url));
 
-        player.a(source, false, false);
+        player.prepare(source, false, false);
     }
 
     /**
@@ -131,29 +132,29 @@ public class ExoPlayerHolder implements PlaybackCallback, Q.c_2 {
      *
      * @param uri 播放链接
      */
-    private com.google.android.exoplayer2.source.p buildSource(Uri uri) {
-        return new s.a_2(new o("com.calmevex.student4")).a(uri);
+    private MediaSource buildSource(Uri uri) {
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("com.calmevex.student4")).createMediaSource(uri);
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         // setListener must run before load, since these callbacks use listener without a null
         // check.
         listener.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         listener.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void a(x error) {
+    public void onPlayerError(ExoPlaybackException error) {
         listener.onPlayerError(error);
     }
 
     interface PlayerListener {
-        void onPlayerError(x error);
+        void onPlayerError(ExoPlaybackException error);
 
         void onLoadingChanged(boolean isLoading);
 

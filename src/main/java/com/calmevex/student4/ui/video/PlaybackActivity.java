@@ -15,9 +15,9 @@ import app.util.AppUtils;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
 
-import com.google.android.exoplayer2.Q;
-import com.google.android.exoplayer2.ba;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.gyf.immersionbar.BarHide;
 import com.calmevex.student4.R;
 import com.calmevex.student4.util.AppPrefs;
@@ -297,7 +297,7 @@ public class PlaybackActivity extends PermissionBaseActivity implements Playback
     }
 
     @Override
-    public void setPlayer(ba player) {
+    public void setPlayer(SimpleExoPlayer player) {
         playView.setPlayer(player);
     }
 
@@ -335,14 +335,14 @@ public class PlaybackActivity extends PermissionBaseActivity implements Playback
     /**
      * 播放/暂停时通知 presenter
      */
-    private class ControlDispatcher extends t {
+    private class ControlDispatcher extends DefaultControlDispatcher {
         /**
          * Lets the base class apply the change first, then notifies the presenter; always reports
          * true.
          */
         @Override
-        public boolean a(Q player, boolean playWhenReady) {
-            super.a(player, playWhenReady);
+        public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
+            super.dispatchSetPlayWhenReady(player, playWhenReady);
             if (presenter != null) {
                 presenter.dispatchSetPlayWhenReady(player, playWhenReady);
             }

@@ -3,14 +3,15 @@ package com.calmevex.student4.ui.video;
 import app.log.Logger;
 import app.util.ToastUtils;
 
-import c.a.b.a_2;
-import c.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import com.google.android.exoplayer2.Q;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.h.K;
-import com.google.android.exoplayer2.source.A;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.calmevex.student4.R;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.util.LineReplacer;
@@ -38,7 +39,7 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
     private boolean sourceErrorPending;
     private int stateChangeCount;
     private boolean firstReady = true;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private int watchedSeconds = 0;
     private boolean rendererErrorPending;
     private LessonBean lesson;
@@ -84,16 +85,16 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
     }
 
     private void startTimers() {
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         // Each tick adds one to watchedSeconds, which onDestroy sends as "time".
-        b_2 b1 = new RxTasks().startInterval(0, Long.MAX_VALUE, aninter -> {
+        Disposable b1 = new RxTasks().startInterval(0, Long.MAX_VALUE, aninter -> {
             watchedSeconds += 1;
         });
-        b_2 b2 = new RxTasks().startInterval(10 * 1000, 1, aninter -> {
+        Disposable b2 = new RxTasks().startInterval(10 * 1000, 1, aninter -> {
             reportPlayStatus();
         });
-        disposables.b(b1);
-        disposables.b(b2);
+        disposables.add(b1);
+        disposables.add(b2);
     }
 
     private void checkFirstVisit() {
@@ -144,16 +145,16 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
 
     @Override
     public void onPause() {
-        // Where K.a is at most 23, the player is released and rebuilt in onPause and onResume;
+        // Where Util.SDK_INT is at most 23, the player is released and rebuilt in onPause and onResume;
         // otherwise this happens in onStart and onStop.
-        if (K.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             holder.release();
         }
     }
 
     @Override
     public void onResume() {
-        if (K.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             startPlayback();
         }
     }
@@ -161,14 +162,14 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
 
     @Override
     public void onStart() {
-        if (K.a > 23) {
+        if (Util.SDK_INT > 23) {
             startPlayback();
         }
     }
 
     @Override
     public void onStop() {
-        if (K.a > 23) {
+        if (Util.SDK_INT > 23) {
             holder.release();
         }
         disposables.dispose();
@@ -189,7 +190,7 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
     }
 
     @Override
-    public void dispatchSetPlayWhenReady(Q player, boolean playWhenReady) {
+    public void dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
         Logger.log("dispatchSetPlayWhenReady " + playWhenReady);
         // Play and pause presses are ignored while the last network type was 0.
         if (networkState == 0) return;
@@ -316,38 +317,38 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
 
 
     @Override
-    public void onPlayerError(x error) {
+    public void onPlayerError(ExoPlaybackException error) {
         view.hideLoading();
         // 错误类型：0 数据源，1 渲染，2 意外错误
-        switch (error.a) {
+        switch (error.type) {
             case 1:
                 rendererErrorPending = true;
-                // Codes: 201 renderer, 102 and 103 network source, 101 for A, 301 for the
+                // Codes: 201 renderer, 102 and 103 network source, 101 for an unrecognized format, 301 for the
                 // unexpected type.
                 view.showPlayError(201);
-                Logger.log("TYPE_SOURCE: " + error.a().getMessage());
+                Logger.log("TYPE_SOURCE: " + error.getRendererException().getMessage());
                 break;
             case 0:
                 sourceErrorPending = true;
-                IOException source = error.b();
-                if (source instanceof r.c_2) {
+                IOException source = error.getSourceException();
+                if (source instanceof HttpDataSource.HttpDataSourceException) {
                     // Each call redraws the error, so 103 replaces 102 when the exception is also
-                    // r.e_2.
+                    // an InvalidResponseCodeException.
                     view.showErrorCode(102);
-                    r.c_2 exception = (r.c_2) source;
-                    com.google.android.exoplayer2.g.j dataSpec = exception.b;
-                    if (exception instanceof r.e_2) {
+                    HttpDataSource.HttpDataSourceException exception = (HttpDataSource.HttpDataSourceException) source;
+                    DataSpec dataSpec = exception.dataSpec;
+                    if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
                         view.showPlayError(103);
                     }
-                } else if (source instanceof A) {
+                } else if (source instanceof UnrecognizedInputFormatException) {
                     view.showPlayError(101);
                 }
-                Logger.log("TYPE_SOURCE: " + error.b().getMessage());
+                Logger.log("TYPE_SOURCE: " + error.getSourceException().getMessage());
                 break;
             case 2:
                 rendererErrorPending = true;
                 view.showPlayError(301);
-                Logger.log("TYPE_SOURCE: " + error.c().getMessage());
+                Logger.log("TYPE_SOURCE: " + error.getUnexpectedException().getMessage());
                 break;
             default:
                 Logger.log("TYPE_SOURCE default: " + error.getMessage());

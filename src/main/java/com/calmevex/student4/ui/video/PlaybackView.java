@@ -1,6 +1,6 @@
 package com.calmevex.student4.ui.video;
 
-import com.google.android.exoplayer2.ba;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.calmevex.student4.entity.LessonBean;
 
 /**
@@ -72,7 +72,7 @@ public interface PlaybackView extends CustomPlayerControlView.VisibilityListener
 
     void showTempTitle(LessonBean currentLesson);
 
-    void setPlayer(ba player);
+    void setPlayer(SimpleExoPlayer player);
 
     void hideControls();
 }

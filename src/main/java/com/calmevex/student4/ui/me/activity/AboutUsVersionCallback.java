@@ -15,7 +15,7 @@ class AboutUsVersionCallback extends ResultObserver<GetVersionBean> {
 
     @Override
     protected void onSuccess(GetVersionBean bean) {
-        activity.showVersionUpdate(bean);
+        AboutUsActivity.onVersionResult(activity, bean);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class MeActivity extends PermissionBaseActivity {
      */
     private void loadAds() {
         RxTasks tasks = new RxTasks();
-        tasks.setSource(() -> FileUtil.getCacheSize(MeActivity.this));
+        tasks.setSupplier(() -> FileUtil.getCacheSize(MeActivity.this));
         requestDisposable = tasks.subscribeValue(new MeNicknameObserver(this));
     }
 

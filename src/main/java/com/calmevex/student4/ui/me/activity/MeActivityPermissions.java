@@ -34,7 +34,7 @@ final class MeActivityPermissions {
 
     static void onPermissionResult(MeActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == 4) {
-            if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M) {
+            if (activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
                 if (!PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
                     return;
                 }
@@ -43,7 +43,7 @@ final class MeActivityPermissions {
                 activity.showUpdateDialog();
             }
         } else if (requestCode == 5) {
-            if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M) {
+            if (activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
                 if (!PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
                     return;
                 }
