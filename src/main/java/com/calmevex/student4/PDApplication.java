@@ -6,7 +6,9 @@ import com.base.app.AppContext;
 import com.calmevex.student4.config.AppConfig;
 import com.calmevex.student4.config.ExternalFiles;
 import com.calmevex.student4.util.LineReplacer;
+import com.calmevex.student4.util.TabletUtil;
 
+import app.util.AutoSizeUtil;
 import app.util.CrashReporter;
 import app.util.ToastUtils;
 import lib.common.base.net.ApiClient;
@@ -43,6 +45,9 @@ public class PDApplication extends Application {
         ExternalFiles.init(this);
         LineReplacer.loadLines();
         ToastUtils.init(this);
+        // Screens adapt their density from the first measure, which needs the window service: an
+        // activity doesn't have it yet while its window is built.
+        AutoSizeUtil.init(this, getResources(), TabletUtil.isPhone() ? 375f : 600f);
         CrashReporter.initCrashReport(this, AppConfig.isDebugMode(), CRASH_REPORT_APP_ID,
                 AppConfig.getChannelFullString(), "1.7.5");
     }

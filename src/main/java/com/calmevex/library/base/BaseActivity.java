@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Stays -1 until the first state arrives; that first report is only recorded, never toasted.
      */
-    private int networkState = -1;
+    protected int networkState = -1;
     private NetworkStateBroadcastReceiver networkReceiver;
     private FrameLayout maskView;
     public ImmersionBar immersionBar;

@@ -14,10 +14,14 @@ import java.util.Set;
 
 public class SignUtils {
 
-    private static EncryptUtils encryptor = new EncryptUtils();
+    // Made on first use: it loads the native signing library, which md5 doesn't need.
+    private static EncryptUtils encryptor;
 
 
     public static String signUrl(String url, Map<String, Object> map) {
+        if (encryptor == null) {
+            encryptor = new EncryptUtils();
+        }
         if (map == null || map.size() == 0) {
             return encryptor.encryptString(url);
         }

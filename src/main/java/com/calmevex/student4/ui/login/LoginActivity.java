@@ -570,8 +570,8 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
     }
 
     @Override
-    public void onPermissionResult(int permissionId) {
-        super.onPermissionResult(permissionId);
+    public void onNetworkStateChanged(int permissionId) {
+        super.onNetworkStateChanged(permissionId);
         if (updateChecker != null) {
             updateChecker.updateStatus(permissionId);
         }

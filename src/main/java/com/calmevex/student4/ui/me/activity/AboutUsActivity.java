@@ -139,8 +139,8 @@ public class AboutUsActivity extends PermissionBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onPermissionResult(int permResult) {
-        super.onPermissionResult(permResult);
+    public void onNetworkStateChanged(int permResult) {
+        super.onNetworkStateChanged(permResult);
         if (updatePresenter != null) {
             updatePresenter.updateStatus(permResult);
         }
