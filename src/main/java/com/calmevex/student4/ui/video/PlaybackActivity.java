@@ -208,7 +208,7 @@ public class PlaybackActivity extends PermissionBaseActivity implements Playback
 
     @Override
     public int getStatus() {
-        return status;
+        return networkState;
     }
 
     /**
@@ -273,10 +273,14 @@ public class PlaybackActivity extends PermissionBaseActivity implements Playback
         }
     }
 
+    /**
+     * The base class keeps the state that getStatus reads; the presenter reacts to the change.
+     */
     @Override
-    public void onProgress(int seekBarProgress) {
+    public void onNetworkStateChanged(int state) {
+        super.onNetworkStateChanged(state);
         if (presenter != null) {
-            presenter.onNetworkTypeChanged(seekBarProgress);
+            presenter.onNetworkTypeChanged(state);
         }
     }
 

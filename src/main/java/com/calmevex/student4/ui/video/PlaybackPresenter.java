@@ -235,13 +235,13 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
     /**
      * 当网络状态改变
      *
-     * @param type 网络类型（0 无网络，1 移动网络，2 WiFi）
+     * @param type 网络类型（0 无网络，1 WiFi，2 移动网络，同 AppUtils.getNetworkType）
      */
     @Override
     public void onNetworkTypeChanged(int type) {
         networkState = type;
         switch (type) {
-            case 2:
+            case 1:
                 // The first WiFi event is the normal start, so it shows no toast and does no
                 // retry.
                 if (!firstNetworkEvent) {
@@ -251,7 +251,7 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
                 }
                 firstNetworkEvent = false;
                 break;
-            case 1:
+            case 2:
                 // On a first cellular event the player is prepared without playing and a warning
                 // asks the user to continue.
                 if (firstNetworkEvent) {

@@ -21,7 +21,7 @@ public interface PlaybackPresenterContract {
     void onDestroy();
 
     /**
-     * @param type 网络类型（0 无网络，1 移动网络，2 WiFi）
+     * @param type 网络类型（0 无网络，1 WiFi，2 移动网络）
      */
     void onNetworkTypeChanged(int type);
 
