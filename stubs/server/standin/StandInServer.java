@@ -157,6 +157,12 @@ public class StandInServer {
         return a == null ? null : issue(a, a.roles.get(0));
     }
 
+    /** Publishes a newer app version; clients below minVersionCode must update. */
+    public synchronized void publishVersion(int versionCode, int minVersionCode) {
+        data.version.addProperty("versionCode", versionCode);
+        data.version.addProperty("minVersionCode", minVersionCode);
+    }
+
     /** An object stored through the object store, by "bucket/objectKey", or null. */
     public synchronized byte[] object(String bucketAndKey) {
         return objects.get(bucketAndKey);

@@ -6,6 +6,7 @@ import com.base.app.AppContext;
 import com.calmevex.student4.config.AppConfig;
 import com.calmevex.student4.config.ExternalFiles;
 import com.calmevex.student4.util.LineReplacer;
+import com.calmevex.student4.util.PushHelper;
 import com.calmevex.student4.util.TabletUtil;
 
 import app.util.AutoSizeUtil;
@@ -50,5 +51,6 @@ public class PDApplication extends Application {
         AutoSizeUtil.init(this, getResources(), TabletUtil.isPhone() ? 375f : 600f);
         CrashReporter.initCrashReport(this, AppConfig.isDebugMode(), CRASH_REPORT_APP_ID,
                 AppConfig.getChannelFullString(), "1.7.5");
+        PushHelper.initPush();
     }
 }

@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calmevex.student4.util.AppPrefs;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.net.URI;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -19,9 +26,15 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** A fresh stand-in server on the port of src/main/assets/server.properties; stop it after the test. */
+    /**
+     * A fresh stand-in server on the port of src/main/assets/server.properties; stop it after the test.
+     * Also drops the app's stored settings of an earlier test (AppPrefs keeps them in a singleton).
+     */
     public static StandInServer start() {
         try (InputStream in = new FileInputStream("src/main/assets/server.properties")) {
+            Field prefs = AppPrefs.class.getDeclaredField("instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
             Properties p = new Properties();
             p.load(in);
             return new StandInServer().start(URI.create(p.getProperty("http_server")).getPort());
@@ -45,5 +58,23 @@ public final class StandIn {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Lets a screen work (its requests and timers) until it starts another one, and returns that intent. */
+    public static Intent nextScreen(Activity activity) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no screen opened from " + activity.getClass().getSimpleName());
     }
 }
