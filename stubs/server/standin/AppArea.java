@@ -18,6 +18,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -145,7 +147,21 @@ final class AppArea {
 
     static String type(String name) {
         return name.endsWith(".apk") ? "application/vnd.android.package-archive" : name.endsWith(".png") ? "image/png"
-                : name.endsWith(".xml") ? "application/xml; charset=utf-8" : "application/octet-stream";
+                : name.endsWith(".xml") ? "application/xml; charset=utf-8" : name.endsWith(".mp4") ? "audio/wav" : "application/octet-stream";
+    }
+
+    static final int REPLAY_SECONDS = 30;
+
+    static byte[] wav(int seconds) {
+        int rate = 8000, bytes = seconds * rate * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
+        for (int i = 0; i < bytes / 2; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return b.array();
     }
 
     /** A download: a file shipped in standin/files, else one made here; null when there is none. */
@@ -188,6 +204,11 @@ final class AppArea {
             return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<courseware><h5CoursewareUrl>" + h5 + "/1</h5CoursewareUrl>"
                     + "<h5CoursewareNextPageUrl>" + h5 + "/2</h5CoursewareNextPageUrl><teachingPlanUrl>" + base + "h5/plan/" + id
                     + "</teachingPlanUrl></courseware>").getBytes(StandardCharsets.UTF_8);
+        }
+        if (name.startsWith("replay/") && name.endsWith(".mp4")) {
+            String id = name.substring("replay/".length(), name.length() - 4);
+            // Only a ready replay (status 3) is there; it is a short tone as 8 kHz 16-bit mono WAV (players sniff the format).
+            return s.data.lessons.stream().anyMatch(l -> String.valueOf(l.classSchId).equals(id) && l.replayStatus == 3) ? wav(REPLAY_SECONDS) : null;
         }
         if (name.startsWith("img/") && name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);

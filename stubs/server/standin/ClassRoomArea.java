@@ -52,7 +52,7 @@ final class ClassRoomArea {
         s.post("api/class/start", r -> {
             Account a = r.user();
             Lesson l = s.lesson(r.i("classSchId"), 3010);
-            return StandInServer.map("evaluateStatus", s.evaluated.contains(a.id + ":" + l.classSchId) ? 1 : 0,
+            return StandInServer.map("evaluateStatus", s.evaluateStatus(l, a),
                     "replayInfo", s.lessonJson(r, l, a).get("replayInfo"));
         });
         // The student is in the room: counted as attended.

@@ -1,4 +1,4 @@
-/* Stand-in server, review area: the ranking of a lesson's review and its puzzle boxes. */
+/* Stand-in server, review area: the ranking of a lesson's review, its puzzle boxes and the boxes' pages (/h5/review/). */
 package standin;
 
 import standin.StandInServer.Account;
@@ -78,6 +78,36 @@ final class ReviewArea {
                 throw new Fail(202, "Too fast");
             }
             return null;
+        });
+        // The box pages (h5/review/<box>?classSchId=..): "read" asks the app to record the unit's name through its bridge
+        // and shows the score; "choose" picks the unit's name among the level's units. Both end with the app's "finish".
+        s.raw("h5/review", (ex, box) -> {
+            String id = StandInServer.query(ex).getOrDefault("classSchId", "");
+            Lesson l = s.data.lessons.stream().filter(x -> String.valueOf(x.classSchId).equals(id)).findFirst().orElse(null);
+            if (l == null || s.data.puzzles.stream().noneMatch(p -> p.pageUrl.startsWith("h5/review/" + box + "?"))) {
+                StandInServer.send(ex, 404, "text/plain", "no review page: " + box + " " + id);
+                return;
+            }
+            List<String> units = new ArrayList<>();
+            String name = "";
+            for (StandInServer.Level v : s.course(l.courseId).levels) {
+                for (StandInServer.Unit u : v.level == l.level ? v.units : new ArrayList<StandInServer.Unit>()) {
+                    units.add("'" + u.unitName.replace("'", "") + "'");
+                    name = u.unit == l.unit ? u.unitName.replace("'", "") : name;
+                }
+            }
+            String task = box.equals("read") ? "<p>Read aloud: <b>" + name + "</b></p><button onclick=\"ask({msgTag:'evaluate',index:0,sentence:'"
+                    + name + "'})\">Record</button> <button onclick=\"ask({msgTag:'playRecord',index:0})\">Listen</button>"
+                    : "<p>Which unit is this lesson in?</p><div id=\"c\"></div><script>[" + String.join(",", units)
+                    + "].forEach(function(u){var b=document.createElement('button');b.textContent=u;b.onclick=function(){show(u=='" + name
+                    + "'?'Right!':'Try again')};document.getElementById('c').appendChild(b)})</script>";
+            StandInServer.send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Review</title>"
+                    + "<script>function ask(m){window.JsToAndroid&&JsToAndroid.prompt(JSON.stringify(m))}"
+                    + "function show(t){document.getElementById('out').textContent=t}"
+                    + "window.webapi={homeworkRecordResult:function(m){m=JSON.parse(m);show(m.result.errId?'Not scored: '+m.result.error:'Score: '+m.score)},"
+                    + "homeworkUploadResult:function(m){show(document.getElementById('out').textContent+' (saved)')},"
+                    + "homeworkPlaybackFinished:function(id){}}</script></head><body><h1>Review: " + box + "</h1><p>Level " + l.level
+                    + " Unit " + l.unit + " Lesson " + l.lesson + "</p>" + task + "<p id=\"out\"></p><button onclick=\"ask({msgTag:'finish'})\">Finish</button></body></html>");
         });
     }
 }

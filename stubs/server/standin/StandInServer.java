@@ -86,6 +86,8 @@ public class StandInServer {
     final Map<String, String> smsCodes = new HashMap<>();
     final Set<String> evaluated = new HashSet<>();
     final Map<String, byte[]> objects = new HashMap<>();
+    /** The classroom websocket; started apart, on the port of the settings' socket_server. */
+    public final ClassroomSocket classroom = new ClassroomSocket(this);
 
     private final Map<String, Op> gets = new HashMap<>();
     private final Map<String, Op> posts = new HashMap<>();
@@ -118,11 +120,14 @@ public class StandInServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            pool.shutdownNow();
-            http = null;
+    public void stop() {
+        classroom.stop();
+        synchronized (this) {
+            if (http != null) {
+                http.stop(0);
+                pool.shutdownNow();
+                http = null;
+            }
         }
     }
 
@@ -565,6 +570,11 @@ public class StandInServer {
         return null;
     }
 
+    /** 2 evaluated, 0 not to be evaluated (on leave, absent), else 1: the app offers the evaluation near the end. */
+    int evaluateStatus(Lesson l, Account a) {
+        return evaluated.contains(a.id + ":" + l.classSchId) ? 2 : duty(l, a) == 1 || duty(l, a) == 4 ? 0 : 1;
+    }
+
     /** A lesson as LessonBean JSON, seen by the given student. */
     Map<String, Object> lessonJson(Req r, Lesson l, Account a) {
         long now = System.currentTimeMillis();
@@ -578,7 +588,7 @@ public class StandInServer {
         return map("classSchId", l.classSchId, "classId", l.classId, "coursePattern", l.coursePattern,
                 "level", l.level, "unit", l.unit, "lesson", l.lesson, "index", l.index,
                 "status", !scheduled || now < start(l) ? 0 : over ? 2 : 1, "duty", duty, "workStatus", l.workStatus,
-                "evaluateStatus", evaluated.contains(a.id + ":" + l.classSchId) ? 1 : 0,
+                "evaluateStatus", evaluateStatus(l, a),
                 "courseType", c.courseType, "courseTypeName", c.courseTypeName, "courseCnName", c.cnName, "courseEnName", c.enName,
                 "startTime", start(l), "endTime", end(l), "finishLesson", over && (duty == 2 || duty == 3),
                 "locked", !scheduled, "showClassTime", scheduled, "waitingStudy", waiting == l,
@@ -615,6 +625,7 @@ public class StandInServer {
         int port = URI.create(p.getProperty("http_server", "http://localhost:18080/")).getPort();
         port = Integer.parseInt(p.getProperty("port", String.valueOf(port > 0 ? port : 18080)));
         StandInServer server = new StandInServer().start(port);
+        server.classroom.start(URI.create(p.getProperty("socket_server", "ws://localhost:18081/ws")).getPort());
         System.out.println("[stand-in] serving on " + server.baseUrl());
     }
 }

@@ -6,9 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.calmevex.student4.config.AppConfig;
 import com.calmevex.student4.util.AppPrefs;
+import com.calmevex.student4.util.ClickGuard;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -26,18 +39,42 @@ public final class StandIn {
     private StandIn() {
     }
 
+    /** The ports of this test run, chosen free at the first start and kept (the app caches some URLs). */
+    private static int httpPort;
+    private static int socketPort;
+
     /**
-     * A fresh stand-in server on the port of src/main/assets/server.properties; stop it after the test.
-     * Also drops the app's stored settings of an earlier test (AppPrefs keeps them in a singleton).
+     * A fresh stand-in server (and its classroom socket) on this run's ports, with the app's settings
+     * (src/main/assets/server.properties) pointed at them, so that test runs side by side don't meet;
+     * stop it after the test. Also drops the app's stored settings of an earlier test (AppPrefs keeps
+     * them in a singleton).
      */
     public static StandInServer start() {
         try (InputStream in = new FileInputStream("src/main/assets/server.properties")) {
             Field prefs = AppPrefs.class.getDeclaredField("instance");
             prefs.setAccessible(true);
             prefs.set(null, null);
+            Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.set(null, -1000L);
             Properties p = new Properties();
             p.load(in);
-            return new StandInServer().start(URI.create(p.getProperty("http_server")).getPort());
+            StandInServer server = new StandInServer().start(httpPort);
+            server.classroom.start(socketPort);
+            httpPort = server.port();
+            socketPort = server.classroom.port();
+            String http = ":" + URI.create(p.getProperty("http_server")).getPort();
+            String socket = ":" + URI.create(p.getProperty("socket_server")).getPort();
+            Properties moved = new Properties();
+            for (String key : p.stringPropertyNames()) {
+                moved.setProperty(key, p.getProperty(key).replace(socket, ":" + server.classroom.port())
+                        .replace(http, ":" + server.port()));
+            }
+            Field settings = AppConfig.class.getDeclaredField("settings");
+            settings.setAccessible(true);
+            settings.set(null, moved);
+            PDApplication.initHttpClient();
+            return server;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -60,6 +97,19 @@ public final class StandIn {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Tells a screen the network is up, as a device's connectivity broadcast does when the screen registers for it
+     * (Robolectric hands receivers the base context, not the activity that registered them).
+     */
+    public static void online(Activity activity) {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            if (w.context == activity.getBaseContext()) {
+                w.broadcastReceiver.onReceive(activity, change);
+            }
+        }
+    }
+
     /** Lets a screen work (its requests and timers) until it starts another one, and returns that intent. */
     public static Intent nextScreen(Activity activity) {
         long end = System.currentTimeMillis() + 15000;
@@ -76,5 +126,25 @@ public final class StandIn {
             }
         }
         throw new AssertionError("no screen opened from " + activity.getClass().getSimpleName());
+    }
+
+    /**
+     * Makes the app see the mobile network connected or gone and, as the system does, hands each given screen's
+     * connectivity receiver (BaseActivity's NetworkStateBroadcastReceiver) the change with that screen as its
+     * context (Robolectric's own broadcasts would hand it a ContextImpl, which BaseActivity's receiver ignores).
+     */
+    public static void setNetwork(boolean connected, Activity... screens) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info);
+        cm.setActiveNetworkInfo(connected ? info : null);
+        for (Activity screen : screens) {
+            BroadcastReceiver receiver = ReflectionHelpers.getField(screen, "networkReceiver");
+            receiver.onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

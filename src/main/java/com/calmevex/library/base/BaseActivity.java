@@ -111,6 +111,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         networkState = state;
+        colorMode = state;
     }
 
     @Override

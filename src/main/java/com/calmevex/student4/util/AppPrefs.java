@@ -134,7 +134,7 @@ public class AppPrefs {
      * Never returns null. The empty fallback bean is cached, so prefs is not read again until
      * setUserInfo or clearUserData resets the field.
      */
-    public UserInfoBean getUserInfo() {
+    public synchronized UserInfoBean getUserInfo() {
         if (userInfo == null) {
             userInfo = readSerialized("u_if");
         }
@@ -161,7 +161,7 @@ public class AppPrefs {
     /**
      * 清除用户相关的本地数据
      */
-    public void clearUserData() {
+    public synchronized void clearUserData() {
         userInfo = null;
         removePref("u_if");
         removePref("s_d_d");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -20,6 +21,7 @@ import app.util.ThreadPool;
 import audio.recorder.AudioRecorder;
 
 import com.calmevex.student4.R;
+import com.calmevex.student4.entity.H5EvaluateBean;
 import com.calmevex.student4.entity.LessonBean;
 import com.calmevex.student4.ui.BaseAdaptActivity;
 import com.calmevex.student4.upload.UploadItem;
@@ -30,6 +32,7 @@ import com.calmevex.student4.util.RecordEngine;
 import com.calmevex.student4.widget.ColumnarWaveView;
 import com.calmevex.student4.widget.ConfirmDialog;
 import com.calmevex.student4.widget.FrameAnimator;
+import com.google.gson.Gson;
 import com.gyf.immersionbar.BarHide;
 import com.tt.STRecorder;
 import com.tt.listener.OnInitEngineListener;
@@ -47,9 +50,9 @@ import org.json.JSONObject;
 
 /**
  * Shows one puzzle box page in a WebView. The page asks for a recording through the JsToAndroid
- * bridge; the speech is recorded, fed to the evaluation engine, and the score goes back to the
- * page while the recording is uploaded. The helpers in this package update the package-visible
- * fields below.
+ * bridge (window.JsToAndroid.prompt, as the classroom's pages do); the speech is recorded, fed to
+ * the evaluation engine, and the score goes back to the page while the recording is uploaded. The
+ * helpers in this package update the package-visible fields below.
  */
 public class ReviewDetailActivity extends BaseAdaptActivity {
 
@@ -178,9 +181,9 @@ public class ReviewDetailActivity extends BaseAdaptActivity {
     }
 
     /**
-     * Page message {"msgTag":"startRecord","position":n,"refText":"..."}: records the answer to
-     * question n and scores it against refText. An engine that is not ready is started again and
-     * the page gets an error result.
+     * Page message {"msgTag":"evaluate","index":n,"sentence":"..."} (or "word"), an H5EvaluateBean
+     * as the classroom's pages send it: records the answer to question n and scores it against the
+     * text. When the engine is not ready the page gets an error result.
      */
     private void startRecording(int position, String refText) {
         if (recordTaskId == 0) {
@@ -189,7 +192,6 @@ public class ReviewDetailActivity extends BaseAdaptActivity {
         releasePlayer();
         recordPosition = position;
         if (!engineReady) {
-            ThreadPool.getInstance().execute(new EngineStartRunnable(this));
             handleRecordResult("{\"errId\":-1,\"error\":\"engine not ready\",\"eof\":1}");
             return;
         }
@@ -265,7 +267,7 @@ public class ReviewDetailActivity extends BaseAdaptActivity {
             JSONObject json = new JSONObject(result);
             JSONObject scores = json.optJSONObject("result");
             JSONObject message = new JSONObject();
-            message.put("position", position);
+            message.put("index", position);
             message.put("score", scores != null ? scores.optInt("overall") : 0);
             message.put("result", json);
             callPage("webapi.homeworkRecordResult(" + JSONObject.quote(message.toString()) + ")");
@@ -293,7 +295,7 @@ public class ReviewDetailActivity extends BaseAdaptActivity {
             }
             try {
                 JSONObject message = new JSONObject();
-                message.put("position", position);
+                message.put("index", position);
                 message.put("url", url);
                 callPage("webapi.homeworkUploadResult(" + JSONObject.quote(message.toString()) + ")");
             } catch (JSONException e) {
@@ -303,7 +305,7 @@ public class ReviewDetailActivity extends BaseAdaptActivity {
     }
 
     /**
-     * Page message {"msgTag":"playRecord","position":n}: plays the recording of question n. The
+     * Page message {"msgTag":"playRecord","index":n}: plays the recording of question n. The
      * page hears homeworkPlaybackFinished when it ends, or at once when there is none.
      */
     private void playRecord(int position) {
@@ -342,17 +344,27 @@ public class ReviewDetailActivity extends BaseAdaptActivity {
     }
 
     /**
-     * Runs on the main thread; messages with other tags are ignored.
+     * Runs on the main thread; "finish" ends the page and returns to the review list, which reloads.
+     * Messages with other tags are ignored.
      */
     private void onPageMessage(String content) {
         Logger.log("---> 复习页面消息 " + content);
         try {
             JSONObject json = new JSONObject(content);
             String msgTag = json.optString("msgTag");
-            if ("startRecord".equals(msgTag)) {
-                startRecording(json.optInt("position"), json.optString("refText"));
+            if ("evaluate".equals(msgTag)) {
+                H5EvaluateBean bean = new Gson().fromJson(content, H5EvaluateBean.class);
+                String question = "";
+                if (!TextUtils.isEmpty(bean.getSentence())) {
+                    question = bean.getSentence();
+                } else if (!TextUtils.isEmpty(bean.getWord())) {
+                    question = bean.getWord();
+                }
+                startRecording(bean.getIndex(), question);
             } else if ("playRecord".equals(msgTag)) {
-                playRecord(json.optInt("position"));
+                playRecord(json.optInt("index"));
+            } else if ("finish".equals(msgTag)) {
+                finish();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -391,12 +403,14 @@ public class ReviewDetailActivity extends BaseAdaptActivity {
     }
 
     /**
-     * Called from the WebView's JavaScript thread; the message is handled on the main thread.
+     * Called from the WebView's JavaScript thread; the message is handled on the main thread and
+     * the page gets "" at once.
      */
     final class JsBridge {
         @JavascriptInterface
-        public void postMessage(String message) {
+        public String prompt(String message) {
             runOnUiThread(() -> onPageMessage(message));
+            return "";
         }
     }
 

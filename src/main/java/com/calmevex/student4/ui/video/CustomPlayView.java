@@ -74,8 +74,8 @@ public class CustomPlayView extends FrameLayout {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         gestureDetector = new GestureDetector(context, new TouchGestureListener());
 
+        // The error stays until a retry starts loading (setLoading), so without a network it stays up.
         errorButton.setOnClickListener(v -> {
-            errorLayout.setVisibility(GONE);
             if (gestureListener != null) {
                 gestureListener.onNetworkChanged();
             }

@@ -583,6 +583,13 @@ public class MeActivity extends PermissionBaseActivity {
         }
     }
 
+    /** A refusal ends the entry that setClassInfo started with the loading dialog. */
+    @Override
+    public void onPermissionDenied() {
+        super.onPermissionDenied();
+        dismissLoading();
+    }
+
     public void openChangeDns() {
         startActivity(new Intent(MeActivity.this, ChangeDNSActivity.class));
     }

@@ -1,0 +1,318 @@
+package com.calmevex.student4.ui.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calmevex.student4.R;
+import com.calmevex.student4.StandIn;
+import com.calmevex.student4.config.AppConfig;
+import com.calmevex.student4.config.ServerEndpoint;
+import com.calmevex.student4.entity.LessonBean;
+import com.calmevex.student4.entity.UserInfoBean;
+import com.calmevex.student4.util.AppPrefs;
+import com.calmevex.student4.widget.BlackBoardView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.agora.rtc.RtcEngine;
+import standin.StandInServer;
+
+/** The classroom from entering to leaving, against the stand-in server, its classroom socket and the RTC stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClassRoomActivityTest {
+    private StandInServer server;
+    private ActivityController<ClassRoomActivity> screen;
+    private ClassRoomActivity room;
+    private WebView web;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Signs the student in and opens the lesson's classroom as the main screen does; enters on the mobile network question. */
+    private void open(String token, int id, int lessonId) {
+        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":" + id + ",\"accessToken\":\""
+                + token + "\",\"type\":3}", UserInfoBean.class));
+        LessonBean lesson = new Gson().fromJson("{\"classSchId\":" + lessonId + ",\"classId\":501}", LessonBean.class);
+        Intent intent = new Intent().putExtra("class_room_id", lessonId).putExtra("class_id", 501)
+                .putExtra("class_room_sch", lesson).putExtra("class_room_type", 0);
+        screen = Robolectric.buildActivity(ClassRoomActivity.class, intent).setup();
+        room = screen.get();
+        web = room.roomLayout.getWebView();
+        confirm();
+    }
+
+    /** Lily enters lesson 5003 and waits for its courseware. */
+    private void enter() {
+        open(server.tokenFor("13800000001"), 1001, 5003);
+        StandIn.await("the courseware", () -> shadowOf(web).getLastLoadedUrl() != null);
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogConfirm).performClick();
+    }
+
+    private void teacher(String json, BooleanSupplier shown) {
+        server.classroom.teacher(5003, json);
+        StandIn.await(json, shown);
+    }
+
+    private <T extends View> T view(int id) {
+        return room.findViewById(id);
+    }
+
+    private static String js(WebView web) {
+        return String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void entersTheRoom() {
+        enter();
+        JsonObject login = server.classroom.received(101).get(0);
+        assertEquals(AppPrefs.getInstance().getAccessToken(), login.get("accessToken").getAsString());
+        assertEquals("STUDENT", login.get("role").getAsString());
+        StandIn.await("the lesson start", () -> !server.received("api/class/startLesson").isEmpty());
+        assertEquals(1001, server.received("api/class/startLesson").get(0).get("stuId").getAsInt());
+        // The courseware page named by the lesson's XML, at the room's page.
+        assertEquals(server.baseUrl() + "h5/courseware/5003/1/page0?role=student&userId=1001", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Ms. Green", ((TextView) view(R.id.tvTeacherName1)).getText().toString());
+
+        // The own camera sits on the own seat; the teacher's video joins when the teacher joins the channel.
+        RoomVideoView own = view(R.id.rvvStu1);
+        RoomVideoView teacher = view(R.id.rvvTeacher);
+        assertEquals("class_5003", RtcEngine.getInstance().getChannel());
+        assertNotNull(own.surfaceView);
+        RtcEngine.simulateUserJoined(2001);
+        StandIn.await("the teacher's video", () -> teacher.surfaceView != null);
+
+        // The page loads: the loading bar follows it and gives way to the page.
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertEquals(View.VISIBLE, view(R.id.llLoading).getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        assertEquals(60, ((SeekBar) view(R.id.sbLoading)).getProgress());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, view(R.id.llLoading).getVisibility());
+    }
+
+    @Test
+    public void followsTheTeachersCourseware() throws Exception {
+        enter();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, view(R.id.vMask).getVisibility());
+        teacher("{\"msgTag\":5006}", () -> view(R.id.vMask).getVisibility() == View.GONE);
+        teacher("{\"msgTag\":2007,\"pageIndex\":2}", () -> js(web).contains("webapi.pageTo('{\"pageIndex\":2}')"));
+        teacher("{\"msgTag\":2014,\"pageIndex\":3}", () -> shadowOf(web).getLastLoadedUrl().contains("/page3?"));
+        teacher("{\"msgTag\":2008,\"select\":\"A\",\"userId\":1004}", () -> js(web).contains("webapi.choice"));
+        assertTrue(js(web).contains("\\\"select\\\":\\\"A\\\",\\\"userId\\\":1004"));
+
+        // The student's answer in the page goes to the teacher.
+        ClassRoomActivity.JsBridge page = (ClassRoomActivity.JsBridge) shadowOf(web).getJavascriptInterface("JsToAndroid");
+        page.prompt("{\"msgTag\":\"choice\",\"select\":\"B\"}");
+        StandIn.await("the answer", () -> !server.classroom.received(2004).isEmpty());
+        assertEquals("B", server.classroom.received(2004).get(0).get("select").getAsString());
+
+        teacher("{\"msgTag\":2009}", () -> !server.received("api/class/endLesson").isEmpty());
+        assertEquals(5003, server.received("api/class/endLesson").get(0).get("classSchId").getAsInt());
+    }
+
+    @Test
+    public void drawsWritesAndClearsTheBlackboard() {
+        enter();
+        BlackBoardView board = view(R.id.blackBoard);
+        teacher("{\"msgTag\":2011,\"drawLine\":{\"coursewareWidth\":1000,\"coursewareHeight\":562,\"penWidth\":8,"
+                + "\"penColor\":\"#ff0000\",\"points\":[{\"x\":10,\"y\":10},{\"x\":500,\"y\":300},{\"x\":900,\"y\":500}]}}", () -> inked(board) > 0);
+        int line = inked(board);
+        teacher("{\"msgTag\":2012,\"drawText\":{\"coursewareWidth\":1000,\"coursewareHeight\":562,\"fontSize\":60,"
+                + "\"color\":\"#00ff00\",\"x\":100,\"y\":300,\"height\":80,\"text\":\"Hello\"}}", () -> inked(board) > line);
+        teacher("{\"msgTag\":2013}", () -> inked(board) == 0);
+    }
+
+    /** Pixels the board shows. */
+    private static int inked(BlackBoardView board) {
+        Bitmap b = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(b));
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                n += b.getPixel(x, y) != 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void showsThePeopleInTheRoom() {
+        enter();
+        RoomVideoView own = view(R.id.rvvStu1);
+        RoomVideoView other = view(R.id.rvvStu2);
+        RoomSeatView seat = view(R.id.rsvStu1);
+        teacher("{\"msgTag\":2010,\"userId\":1001}", () -> own.handUpView.getVisibility() == View.VISIBLE);
+        teacher("{\"msgTag\":5003,\"type\":0,\"awardCount\":[{\"userId\":1001,\"count\":2,\"totalCount\":2}]}", () -> seat.trophyAnimating);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals("x2", seat.trophyCountView.getText().toString());
+
+        // The teacher turns the student's microphone and camera off.
+        assertTrue(RtcEngine.getInstance().isSendingAudio() && RtcEngine.getInstance().isSendingVideo());
+        teacher("{\"msgTag\":5007,\"micphoneEnabled\":[{\"userId\":1001,\"enabled\":0}]}", () -> !RtcEngine.getInstance().isSendingAudio());
+        assertEquals(View.INVISIBLE, own.soundView.getVisibility());
+        teacher("{\"msgTag\":5008,\"cameraEnabled\":[{\"userId\":1001,\"enabled\":0}]}", () -> !RtcEngine.getInstance().isSendingVideo());
+
+        // Another student comes in and leaves.
+        assertEquals(0, other.roomUser.online);
+        WebSocket leo = leoEnters();
+        RtcEngine.simulateUserJoined(1004);
+        StandIn.await("Leo's video", () -> other.surfaceView != null && other.maskView.getVisibility() == View.GONE);
+        leo.close(1000, "bye");
+        StandIn.await("Leo offline", () -> other.roomUser.online == 0);
+        RtcEngine.simulateUserOffline(1004);
+        StandIn.await("Leo's video gone", () -> other.maskView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void scoresTheStudentsSpeech() {
+        enter();
+        ClassRoomActivity.JsBridge page = (ClassRoomActivity.JsBridge) shadowOf(web).getJavascriptInterface("JsToAndroid");
+        String evaluate = "{\"msgTag\":\"evaluate\",\"word\":\"apple\",\"time\":3,\"needResult\":true,"
+                + "\"principles\":[{\"minimum\":0,\"maximum\":100,\"awardCount\":2,\"feedback\":1}]}";
+        // The first evaluation of the lesson starts the speech engine; the next ones record.
+        page.prompt(evaluate);
+        StandIn.await("the speech engine", () -> room.presenter.recordServiceBound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        page.prompt(evaluate);
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] frame = new byte[3200];
+        for (int i = 0; i < 60; i++) {
+            for (int k = 0; k < 1600; k++) {
+                double env = (i > 5 && i < 50) ? Math.sin(Math.PI * ((i - 5) * 1600 + k) / (45 * 1600.0)) : 0;
+                int v = (int) (9000 * env * Math.sin(2 * Math.PI * 220 * k / 16000.0) + (k % 7 - 3) * 20);
+                frame[2 * k] = (byte) v;
+                frame[2 * k + 1] = (byte) (v >> 8);
+            }
+            RtcEngine.simulateRecordFrame(frame);
+        }
+        // The recording time is over: the score goes to the courseware and, as trophies, to the teacher.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        StandIn.await("the score", () -> js(web).contains("webapi.evaluateResult"));
+        int score = server.classroom.received(6001).get(0).getAsJsonArray("awardCount").get(0).getAsJsonObject().get("evaluateScore").getAsInt();
+        assertTrue(score > 0);
+        assertEquals("javascript:window.webapi&&webapi.evaluateResult('{\"result\":" + score + ",\"total\":100,\"audit\":0}')", js(web));
+        RoomSeatView seat = view(R.id.rsvStu1);
+        StandIn.await("the trophies", () -> seat.totalTrophies == 2);
+    }
+
+    /** Another student of the lesson enters through the classroom socket. */
+    private WebSocket leoEnters() {
+        WebSocket leo = new OkHttpClient().newWebSocket(new Request.Builder().url(ServerEndpoint.SOCKET_SERVER.getUrl()).build(),
+                new WebSocketListener() { });
+        leo.send("{\"msgTag\":101,\"accessToken\":\"" + server.tokenFor("13800000004") + "\",\"userId\":1004,\"roomId\":5003}");
+        RoomVideoView other = view(R.id.rvvStu2);
+        StandIn.await("Leo online", () -> other.roomUser.online == 1);
+        return leo;
+    }
+
+    @Test
+    public void takesTheStudentsOwnActions() {
+        AppConfig.setDebugMode();
+        try {
+            enter();
+            // The debug panel shows the room.
+            view(R.id.tvDebug).performClick();
+            StandIn.await("the room panel", () -> room.debugDialog.isShowing());
+            System.out.println("XX " + ((TextView) room.debugDialog.findViewById(R.id.tvDebugTch)).getText());
+            System.out.println("XX " + ((TextView) room.debugDialog.findViewById(R.id.tvDebugStu1)).getText());
+            System.out.println("XX " + ((TextView) room.debugDialog.findViewById(R.id.tvDebugWeb)).getText());
+            room.debugDialog.dismiss();
+        } finally {
+            AppConfig.setReleaseMode();
+        }
+        // The hand goes up for the teacher.
+        view(R.id.ivHand).performClick();
+        StandIn.await("the hand", () -> !server.classroom.received(2010).isEmpty());
+        assertFalse(view(R.id.ivHand).isEnabled());
+        RoomVideoView own = view(R.id.rvvStu1);
+        StandIn.await("the hand shown", () -> own.handUpView.getVisibility() == View.VISIBLE);
+        System.out.println("XX 6002 " + server.classroom.received(6002).size());
+
+        // A classmate's sound is turned off and on again.
+        leoEnters();
+        RoomVideoView other = view(R.id.rvvStu2);
+        other.soundIcon.performClick();
+        System.out.println("XX muted " + RtcEngine.getInstance().isRemoteAudioMuted(1004));
+        other.soundIcon.performClick();
+        System.out.println("XX muted " + RtcEngine.getInstance().isRemoteAudioMuted(1004));
+
+        // Leaving: the exit question, then the logout on the socket.
+        view(R.id.ivBack).performClick();
+        confirm();
+        StandIn.await("the logout", () -> !server.classroom.received(102).isEmpty());
+        assertTrue(room.isFinishing());
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString();
+    }
+
+    private void leave() {
+        screen.pause().stop().destroy();
+        screen = null;
+    }
+
+    @Test
+    public void refusedEntriesShowWhyAndLeave() {
+        // An expired login, a student of another class, a lesson the server no longer has.
+        Object[][] cases = {
+            {"expired", 1001, 5003, R.string.class_room_error_token, 100},
+            {server.tokenFor("13800000002"), 1002, 5003, R.string.class_room_error_account, 0},
+            {server.tokenFor("13800000001"), 1001, 4242, R.string.class_room_adjust_error, 101},
+        };
+        for (Object[] c : cases) {
+            open((String) c[0], (Integer) c[1], (Integer) c[2]);
+            String why = room.getString((Integer) c[3], 101);
+            StandIn.await(why, () -> ShadowDialog.getLatestDialog().isShowing() && dialogText().equals(why));
+            confirm();
+            assertTrue(room.isFinishing());
+            assertEquals((int) (Integer) c[4], shadowOf(room).getResultCode());
+            leave();
+        }
+    }
+}
