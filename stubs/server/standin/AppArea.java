@@ -1,12 +1,16 @@
 /*
  * Stand-in server, app area: version check, client config, network lines, OSS signing, received
- * logs, and the non-JSON routes: downloads (/files/), H5 pages (/h5/) and the object store (/oss/).
+ * logs, and the non-JSON routes: downloads (/files/), H5 pages (/h5/), the object store (/oss/) and the network
+ * check's DNS and IP lookups (/d/, /ip/).
  *
  * Object store: PUT /oss/<bucket>/<objectKey> with "Authorization: OSS <signature>" (an
  * "OSS <keyId>:<signature>" form is read too). The signature must be the one api/app/ossSign
  * answers for the string to sign "PUT\n" + Content-MD5 + "\n" + Content-Type + "\n" + Date +
  * "\n/" + bucket + "/" + objectKey (missing headers as empty strings); otherwise 403.
- * GET /oss/<bucket>/<objectKey> serves a stored object back.
+ * GET /oss/<bucket>/<objectKey> serves a stored object back. A download that breakNext names breaks off halfway or
+ * comes damaged.
+ * A lesson's replay (/files/replay/<classSchId>.mp4) is there once it is ready (replayStatus 3): 30 s of a 440 Hz
+ * tone as 8 kHz 16-bit mono WAV, made here; players tell the format from the bytes.
  */
 package standin;
 
@@ -77,7 +81,30 @@ final class AppArea {
         s.post("api/app/ossSign", r -> sign(String.valueOf(r.s("content"))));
         s.raw("files", (ex, name) -> {
             byte[] bytes = file(name, "http://" + StandInServer.host(ex) + "/");
+            Boolean damaged;
+            synchronized (s) {
+                damaged = bytes == null ? null : s.broken.remove("files/" + name);
+            }
+            if (Boolean.FALSE.equals(damaged)) {
+                // The whole length is announced, half is sent, then the connection drops.
+                ex.getResponseHeaders().set("Content-Type", type(name));
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+                ex.getResponseBody().flush();
+                throw new IOException("download of " + name + " broken off halfway");
+            } else if (damaged != null) {
+                bytes = bytes.clone();
+                bytes[bytes.length / 2] ^= 1;
+            }
             StandInServer.send(ex, bytes == null ? 404 : 200, type(name), bytes == null ? new byte[0] : bytes);
+        });
+        // The network check's lookups: HTTP DNS (dns_url) gives this server's address for any name; the public IP
+        // page (ip_url) links the one that shows the caller's address and where it is.
+        s.raw("d", (ex, rest) -> StandInServer.send(ex, 200, "text/plain", ex.getLocalAddress().getAddress().getHostAddress()));
+        s.raw("ip", (ex, rest) -> {
+            var caller = ex.getRemoteAddress().getAddress();
+            StandInServer.send(ex, 200, "text/html", rest.isEmpty() ? "<a href=\"http://" + StandInServer.host(ex) + "/ip/where.com\">where</a>"
+                    : "address<br>" + caller.getHostAddress() + "<br>" + (caller.isLoopbackAddress() ? "this machine" : "local network"));
         });
         s.raw("h5", this::page);
         s.raw("oss", this::oss);
@@ -207,7 +234,6 @@ final class AppArea {
         }
         if (name.startsWith("replay/") && name.endsWith(".mp4")) {
             String id = name.substring("replay/".length(), name.length() - 4);
-            // Only a ready replay (status 3) is there; it is a short tone as 8 kHz 16-bit mono WAV (players sniff the format).
             return s.data.lessons.stream().anyMatch(l -> String.valueOf(l.classSchId).equals(id) && l.replayStatus == 3) ? wav(REPLAY_SECONDS) : null;
         }
         if (name.startsWith("img/") && name.endsWith(".png")) {

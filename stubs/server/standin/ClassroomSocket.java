@@ -8,7 +8,7 @@
  *                     trophies; the others in the room get 5001. An unknown token answers errorCode 102,
  *                     an unknown room 101, a user who isn't a student of the lesson (trial classes take
  *                     anyone) 116. A second login of the same user takes over: the first connection gets 5005.
- *   11 heartbeat, 12 ping -> the same tag back.   6002 room info -> 5004 with the users.
+ *   11 heartbeat, 12 ping (also before the login) -> the same tag back.   6002 room info -> 5004 with the users.
  *   2010 hand raise -> 2010 to the room.   6001 trophies -> 5003 with each user's new total, to the room.
  *   2004 choice answer, 7002 assistant stage, 3000-4999 courseware messages -> passed to the others.
  *   102 logout, or a closed connection -> the user is offline; the others get 5002.   6008 -> closed.
@@ -157,12 +157,13 @@ public final class ClassroomSocket {
                     login(ws, m, session);
                     return;
                 }
+                if (tag == 11 || tag == 12) {
+                    reply(ws, msg(tag));
+                }
                 if (room == null || room.online.get(userId) != ws) {
                     return;
                 }
-                if (tag == 11 || tag == 12) {
-                    reply(ws, msg(tag));
-                } else if (tag == 6002) {
+                if (tag == 6002) {
                     reply(ws, users(5004));
                 } else if (tag == 2010) {
                     JsonObject hand = msg(2010);

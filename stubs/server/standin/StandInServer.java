@@ -9,7 +9,8 @@
  * (AccountArea, TaskArea, CourseArea, ClassRoomArea, ReviewArea, AuditArea, AppArea).
  *
  * Tests: new StandInServer().start(0), baseUrl(), received("api/log/operation"),
- * failNext("api/class/checkEnter", 3008, "msg"), smsCode(phone), tokenFor(phone), object(key), stop().
+ * failNext("api/class/checkEnter", 3008, "msg"), breakNext("files/native.res", true), smsCode(phone), tokenFor(phone),
+ * object(key), stop().
  * Run by hand: main() reads the port from src/main/assets/server.properties.
  */
 package standin;
@@ -86,6 +87,8 @@ public class StandInServer {
     final Map<String, String> smsCodes = new HashMap<>();
     final Set<String> evaluated = new HashSet<>();
     final Map<String, byte[]> objects = new HashMap<>();
+    /** Files whose next download breaks (breakNext): true = damaged, false = halfway. */
+    final Map<String, Boolean> broken = new HashMap<>();
     /** The classroom websocket; started apart, on the port of the settings' socket_server. */
     public final ClassroomSocket classroom = new ClassroomSocket(this);
 
@@ -166,6 +169,14 @@ public class StandInServer {
     public synchronized void publishVersion(int versionCode, int minVersionCode) {
         data.version.addProperty("versionCode", versionCode);
         data.version.addProperty("minVersionCode", minVersionCode);
+    }
+
+    /**
+     * Breaks the next download of a file ("files/<name>"): it breaks off halfway, or, when damaged, comes whole
+     * with one byte changed (its md5 no longer matches the client config's).
+     */
+    public synchronized void breakNext(String file, boolean damaged) {
+        broken.put(trim(file), damaged);
     }
 
     /** An object stored through the object store, by "bucket/objectKey", or null. */

@@ -47,7 +47,7 @@ public final class StandIn {
      * A fresh stand-in server (and its classroom socket) on this run's ports, with the app's settings
      * (src/main/assets/server.properties) pointed at them, so that test runs side by side don't meet;
      * stop it after the test. Also drops the app's stored settings of an earlier test (AppPrefs keeps
-     * them in a singleton).
+     * them in a singleton) and the file provider's roots of an earlier test.
      */
     public static StandInServer start() {
         try (InputStream in = new FileInputStream("src/main/assets/server.properties")) {
@@ -57,6 +57,8 @@ public final class StandIn {
             Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
             lastTap.setAccessible(true);
             lastTap.set(null, -1000L);
+            // FileProvider keeps each authority's roots, which lie in new folders for each test.
+            ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
             Properties p = new Properties();
             p.load(in);
             StandInServer server = new StandInServer().start(httpPort);
@@ -82,7 +84,12 @@ public final class StandIn {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        await(what, 15, condition);
+    }
+
+    /** As await, for work that takes long by itself (a network check pings each host for seconds). */
+    public static void await(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1,7 +1,6 @@
 package com.calmevex.student4.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.calmevex.student4.PDApplication;
 import com.calmevex.student4.config.ExternalFiles;
@@ -27,7 +26,7 @@ public class FileUtil {
         try {
             File cacheDir = context.getCacheDir();
             File recordDir = context.getDir("mp3record", 0);
-            File apkFile = new File(ExternalFiles.rootDir, "exampleapp.apk");
+            File apkFile = new File(ExternalFiles.externalFilesDir, "calmeVex.apk");
             deleteFile(apkFile);
             deleteFile(cacheDir);
             deleteFile(recordDir);
@@ -43,7 +42,7 @@ public class FileUtil {
     public static String getCacheSize(Context context) {
         File cacheDir = context.getCacheDir();
         File recordDir = context.getDir("mp3record", 0);
-        File apkFile = new File(ExternalFiles.rootDir, "exampleapp.apk");
+        File apkFile = new File(ExternalFiles.externalFilesDir, "calmeVex.apk");
         float size1 = sizeOf(cacheDir);
         Logger.log("dir size " + size1, new Object[0]);
         float size2 = size1 + sizeOf(recordDir);
@@ -114,12 +113,12 @@ public class FileUtil {
     }
 
     /**
-     * Returns true only if the apk existed in the public Downloads directory and was deleted.
+     * Returns true only if the apk the updater downloaded existed and was deleted.
      */
     public static boolean deleteDownloadedApk() {
         boolean deleted = false;
         try {
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/exampleapp.apk");
+            File file = new File(ExternalFiles.externalFilesDir, "calmeVex.apk");
             if (file.exists()) {
                 deleted = file.delete();
                 Logger.log("---> FileUtil: apkFile exist and has benn deleted ", new Object[0]);

@@ -189,8 +189,8 @@ public class RecommendActivity extends PermissionBaseActivity {
     @Override
     public void jumpToReview() {
         // Called without arguments, so it reads the classRoomId and classRoomSch stored by
-        // onLessonClick. With no network (state 0) only a toast is shown.
-        if (networkState != 0) {
+        // onLessonClick. When colorMode is 0 only a toast is shown.
+        if (colorMode != 0) {
             Intent intent = new Intent(this, ReviewActivity.class);
             intent.putExtra("class_room_id", classRoomId);
             intent.putExtra("class_room_sch", classRoomSch);

@@ -71,11 +71,19 @@ public class ClassRoomActivityTest {
 
     /** Signs the student in and opens the lesson's classroom as the main screen does; enters on the mobile network question. */
     private void open(String token, int id, int lessonId) {
+        open(token, id, "{\"classSchId\":" + lessonId + ",\"classId\":501}");
+    }
+
+    private void open(String token, int id, String lessonJson) {
+        open(token, id, lessonJson, 0);
+    }
+
+    private void open(String token, int id, String lessonJson, int type) {
         AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":" + id + ",\"accessToken\":\""
                 + token + "\",\"type\":3}", UserInfoBean.class));
-        LessonBean lesson = new Gson().fromJson("{\"classSchId\":" + lessonId + ",\"classId\":501}", LessonBean.class);
-        Intent intent = new Intent().putExtra("class_room_id", lessonId).putExtra("class_id", 501)
-                .putExtra("class_room_sch", lesson).putExtra("class_room_type", 0);
+        LessonBean lesson = new Gson().fromJson(lessonJson, LessonBean.class);
+        Intent intent = new Intent().putExtra("class_room_id", lesson.getClassSchId()).putExtra("class_id", 501)
+                .putExtra("class_room_sch", lesson).putExtra("class_room_type", type);
         screen = Robolectric.buildActivity(ClassRoomActivity.class, intent).setup();
         room = screen.get();
         web = room.roomLayout.getWebView();
@@ -240,11 +248,16 @@ public class ClassRoomActivityTest {
         StandIn.await("the trophies", () -> seat.totalTrophies == 2);
     }
 
-    /** Another student of the lesson enters through the classroom socket. */
-    private WebSocket leoEnters() {
-        WebSocket leo = new OkHttpClient().newWebSocket(new Request.Builder().url(ServerEndpoint.SOCKET_SERVER.getUrl()).build(),
+    /** A student of the lesson enters on another device, through the classroom socket. */
+    private WebSocket elsewhere(String phone, int id) {
+        WebSocket other = new OkHttpClient().newWebSocket(new Request.Builder().url(ServerEndpoint.SOCKET_SERVER.getUrl()).build(),
                 new WebSocketListener() { });
-        leo.send("{\"msgTag\":101,\"accessToken\":\"" + server.tokenFor("13800000004") + "\",\"userId\":1004,\"roomId\":5003}");
+        other.send("{\"msgTag\":101,\"accessToken\":\"" + server.tokenFor(phone) + "\",\"userId\":" + id + ",\"roomId\":5003}");
+        return other;
+    }
+
+    private WebSocket leoEnters() {
+        WebSocket leo = elsewhere("13800000004", 1004);
         RoomVideoView other = view(R.id.rvvStu2);
         StandIn.await("Leo online", () -> other.roomUser.online == 1);
         return leo;
@@ -314,5 +327,77 @@ public class ClassRoomActivityTest {
             assertEquals((int) (Integer) c[4], shadowOf(room).getResultCode());
             leave();
         }
+    }
+
+    @Test
+    public void outsideErrorsEndTheRoom() {
+        // Signing in on another device, the class closing, being put out, the video service failing.
+        Runnable[] causes = {
+            () -> elsewhere("13800000001", 1001),
+            () -> server.classroom.teacher(5003, "{\"msgTag\":5011}"),
+            () -> server.classroom.teacher(5003, "{\"msgTag\":5010,\"userId\":1001}"),
+            () -> RtcEngine.simulateError(101),
+        };
+        int[] texts = {R.string.class_room_kick_out, R.string.class_room_class_over, R.string.class_room_socket_error,
+            R.string.class_room_agora_disconnect};
+        for (int i = 0; i < causes.length; i++) {
+            enter();
+            causes[i].run();
+            String why = room.getString(texts[i], "5010");
+            StandIn.await(why, () -> ShadowDialog.getLatestDialog().isShowing() && dialogText().equals(why));
+            confirm();
+            assertTrue(room.isFinishing());
+            leave();
+        }
+    }
+
+    @Test
+    public void retriesALostConnection() throws Exception {
+        server.classroom.stop();
+        open(server.tokenFor("13800000001"), 1001, 5003);
+        String why = room.getString(R.string.class_room_socket_retry_failed);
+        StandIn.await(why, () -> ShadowDialog.getLatestDialog().isShowing() && dialogText().equals(why));
+        server.classroom.start(java.net.URI.create(ServerEndpoint.SOCKET_SERVER.getUrl()).getPort());
+        confirm();
+        StandIn.await("the courseware", () -> shadowOf(web).getLastLoadedUrl() != null);
+    }
+
+    @Test
+    public void leavingNearTheEndAsksForTheTeachersRating() {
+        // Rated, rated before (the server says so), the rating refused.
+        int[] failures = {0, 0, 3000};
+        int[] results = {102, 102, 0};
+        for (int i = 0; i < failures.length; i++) {
+            if (failures[i] != 0) {
+                server.failNext("api/class/evaluate", failures[i], "try later");
+            }
+            open(server.tokenFor("13800000001"), 1001, "{\"classSchId\":5003,\"classId\":501,\"evaluateStatus\":1,\"endTime\":"
+                    + (System.currentTimeMillis() + 60000) + "}");
+            StandIn.await("the room", () -> !server.classroom.received(101).isEmpty() && shadowOf(web).getLastLoadedUrl() != null);
+            room.onBackPressed();
+            String title = room.getString(R.string.class_room_evaluate, "Ms. Green");
+            StandIn.await(title, () -> ShadowDialog.getLatestDialog().isShowing() && title.equals(
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+            StandIn.await("the rating", () -> room.isFinishing());
+            assertEquals(results[i], shadowOf(room).getResultCode());
+            leave();
+        }
+        assertEquals(3, server.received("api/class/evaluate").get(0).get("evaluateGrade").getAsInt());
+    }
+
+    @Test
+    public void entersAFourPlusRoom() {
+        open(server.tokenFor("13800000001"), 1001, "{\"classSchId\":5101,\"classId\":502}", 4);
+        StandIn.await("open", () -> !server.classroom.received(11).isEmpty());
+        for (int i = 0; i < 4; i++) {
+            System.out.println("XX loading " + view(R.id.llLoading).getVisibility() + " " + ((TextView) view(R.id.tvLoading)).getText() + " " + ((SeekBar) view(R.id.sbLoading)).getProgress() + " 12:" + server.classroom.received(12).size() + " 101:" + server.classroom.received(101));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            final int n = i;
+            StandIn.await("ping", () -> server.classroom.received(12).size() > n);
+            System.out.println("XX loading " + view(R.id.llLoading).getVisibility() + " " + ((TextView) view(R.id.tvLoading)).getText() + " " + ((SeekBar) view(R.id.sbLoading)).getProgress() + " 12:" + server.classroom.received(12).size() + " 101:" + server.classroom.received(101));
+        }
+        StandIn.await("the courseware", () -> shadowOf(web).getLastLoadedUrl() != null);
+        System.out.println("XX url " + shadowOf(web).getLastLoadedUrl() + " role " + RtcEngine.getInstance().getClientRole());
     }
 }

@@ -7,6 +7,7 @@ import static com.calmevex.student4.ui.course.CourseActivityTest.text;
 import static com.calmevex.student4.ui.course.CourseActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import com.calmevex.student4.ui.classroom.ClassRoomActivity;
 import com.calmevex.student4.ui.homework.ReviewActivity;
 import com.calmevex.student4.ui.video.PlaybackActivity;
 import com.calmevex.student4.util.AppPrefs;
-import com.calmevex.student4.util.ClickGuard;
 import com.calmevex.student4.widget.ConfirmDialog;
 import com.calmevex.student4.widget.EvaluateDialog;
 import com.google.gson.Gson;
@@ -48,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -63,15 +62,11 @@ public class CoursePathActivityTest {
     private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = StandIn.start();
         login("13800000001", 1001);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        // The tap guard is app-wide state: a tap of an earlier test must not hold back this one's.
-        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
     }
 
     @After
@@ -113,17 +108,17 @@ public class CoursePathActivityTest {
         return list.getChildAt(0).findViewById(SLOTS[n - 1]);
     }
 
+    private static boolean shows(CoursePathActivity path, int n) {
+        RecyclerView list = path.findViewById(R.id.rvList);
+        return list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0 && lesson(path, n).getVisibility() == View.VISIBLE;
+    }
+
     private static void click(CoursePathActivity path, int n, int view) {
         lesson(path, n).findViewById(view).performClick();
     }
 
     private static int image(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String started(Activity a) {
-        Intent next = StandIn.nextScreen(a);
-        return next.getComponent().getClassName();
     }
 
     private void enter(CoursePathActivity path) {
@@ -177,7 +172,7 @@ public class CoursePathActivityTest {
         StandIn.setNetwork(true);
         Intent plain = new Intent(RuntimeEnvironment.getApplication(), CoursePathActivity.class);
         CoursePathActivity path = Robolectric.buildActivity(CoursePathActivity.class, plain).setup().get();
-        StandIn.await("current lesson", () -> later(lesson(path, 3).getVisibility() == View.VISIBLE));
+        StandIn.await("current lesson", () -> later(shows(path, 3)));
         assertEquals(1, server.received("api/course/current").size());
         assertEquals(path.getString(R.string.main_class_unit, 1, 1), text(path.getWindow().getDecorView(), R.id.tvUnit));
         assertEquals(1, path.pathFragment.courseId);
@@ -255,7 +250,7 @@ public class CoursePathActivityTest {
         server.failNext("api/class/checkEnter", 3000, "Please log in again");
         enter(path);
         assertEquals("Please log in again", toast());
-        assertEquals(null, shadowOf(path).getNextStartedActivity());
+        assertNull(shadowOf(path).getNextStartedActivity());
     }
 
     /** On leave (3029): the student may cancel the leave, and then enters. */
@@ -283,34 +278,23 @@ public class CoursePathActivityTest {
         assertEquals("{\"classSchId\":5003}", server.received("api/leave/cancel").get(2).toString());
     }
 
-    /** Failures of the lesson list, the units, a lesson's detail and its teacher. */
+    /** Failures of the lesson list, a lesson's detail, its teacher and the units. */
     @Test
     public void loadFailures() {
-        CoursePathActivity path = openPath();
-        View root = path.getWindow().getDecorView();
-        for (int code : new int[]{3001, 3003}) {
-            server.failNext("api/course/lessons", code, "none");
-            path.pathFragment.selectUnit(1, "Academic English", 1, 1);
-            StandIn.await("empty", () -> later(path.findViewById(R.id.rlNone).getVisibility() == View.VISIBLE));
-            assertEquals(path.getString(R.string.main_class_empty), text(root, R.id.tvText));
-        }
+        Intent course = firstCourse();
+        server.failNext("api/course/lessons", 3001, "none");
+        CoursePathActivity none = Robolectric.buildActivity(CoursePathActivity.class, course).setup().get();
+        StandIn.await("empty", () -> later(none.findViewById(R.id.rlNone).getVisibility() == View.VISIBLE));
+        assertEquals(none.getString(R.string.main_class_empty), text(none.getWindow().getDecorView(), R.id.tvText));
+
         server.failNext("api/course/lessons", 3000, "Please log in again");
-        path.findViewById(R.id.tvRetry).performClick();
+        CoursePathActivity path = Robolectric.buildActivity(CoursePathActivity.class, course).setup().get();
+        StandIn.setNetwork(true, path);
+        View root = path.getWindow().getDecorView();
         StandIn.await("error", () -> later(path.findViewById(R.id.llNetError).getVisibility() == View.VISIBLE));
         assertEquals(path.getString(R.string.network_connect_error, 3000), text(root, R.id.tvNetError));
         path.findViewById(R.id.tvRetry).performClick();
-        StandIn.await("lessons", () -> later(path.findViewById(R.id.rvList).getVisibility() == View.VISIBLE));
-
-        // Units: 3021 opens the chooser empty; other codes only tell.
-        server.failNext("api/course/levels", 3000, "Please log in again");
-        path.findViewById(R.id.tvUnit).performClick();
-        awaitToast(path.getString(R.string.main_class_level_error, 3000));
-        assertFalse(path.pathFragment.unitChooseDialog.isShowing());
-        server.failNext("api/course/levels", 3021, "No such course");
-        path.findViewById(R.id.tvUnit).performClick();
-        StandIn.await("no unit", () -> later(path.pathFragment.unitChooseDialog.isShowing()));
-        assertEquals(View.VISIBLE, path.pathFragment.unitChooseDialog.findViewById(R.id.rlUnitMajorNoUnit).getVisibility());
-        path.pathFragment.unitChooseDialog.findViewById(R.id.ivUnitWindowDismiss).performClick();
+        StandIn.await("lessons", () -> later(shows(path, 4)));
 
         server.failNext("api/class/start", 3010, "No such lesson");
         click(path, 4, R.id.tvButton);
@@ -321,6 +305,30 @@ public class CoursePathActivityTest {
             click(path, 1, R.id.tvEvaluate);
             awaitToast(path.getString(c[1]));
         }
+
+        // Units: other codes only tell; 3021 opens the chooser empty. A unit without lessons (3003) empties the path.
+        server.failNext("api/course/levels", 3000, "Please log in again");
+        path.findViewById(R.id.tvUnit).performClick();
+        awaitToast(path.getString(R.string.main_class_level_error, 3000));
+        UnitChooseDialog dialog = path.pathFragment.unitChooseDialog;
+        assertFalse(dialog.isShowing());
+        server.failNext("api/course/levels", 3021, "No such course");
+        path.findViewById(R.id.tvUnit).performClick();
+        StandIn.await("no unit", () -> later(dialog.isShowing()));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.rlUnitMajorNoUnit).getVisibility());
+        dialog.findViewById(R.id.ivUnitWindowDismiss).performClick();
+        path.findViewById(R.id.tvUnit).performClick();
+        StandIn.await("units", () -> later(dialog.isShowing() && dialog.findViewById(R.id.rlUnitMajorNoUnit).getVisibility() == View.GONE));
+        RecyclerView levels = dialog.findViewById(R.id.lvUnitLevel);
+        layout(levels);
+        levels.getChildAt(1).findViewById(R.id.unitLevel).performClick();
+        RecyclerView units = dialog.findViewById(R.id.rlUnitContent);
+        layout(units);
+        assertEquals("Animals", text(units.getChildAt(0), R.id.tvUnit));
+        units.getChildAt(0).findViewById(R.id.rlUnit).performClick();
+        StandIn.await("empty unit", () -> later(path.findViewById(R.id.rlNone).getVisibility() == View.VISIBLE));
+        assertEquals(path.getString(R.string.main_class_empty), text(root, R.id.tvText));
+        assertEquals("{\"courseId\":1,\"level\":2,\"unit\":1}", server.received("api/course/lessons").get(3).toString());
     }
 
     /** Offline: the path offers the Wi-Fi settings and a retry; entering and reviewing only tell. */
@@ -338,15 +346,16 @@ public class CoursePathActivityTest {
 
         StandIn.setNetwork(true, path);
         path.findViewById(R.id.tvRetry).performClick();
-        StandIn.await("lessons", () -> later(lesson(path, 3).getVisibility() == View.VISIBLE));
+        StandIn.await("lessons", () -> later(shows(path, 3)));
         idle(1100);
         StandIn.setNetwork(false, path);
         click(path, 3, R.id.tvEnterRoom);
         assertEquals(path.getString(R.string.network_error), toast());
         idle(1100);
+        ShadowToast.reset();
         click(path, 2, R.id.tvEnterReview);
         assertEquals(path.getString(R.string.network_error), toast());
         assertTrue(server.received("api/class/checkEnter").isEmpty());
-        assertEquals(null, shadowOf(path).getNextStartedActivity());
+        assertNull(shadowOf(path).getNextStartedActivity());
     }
 }

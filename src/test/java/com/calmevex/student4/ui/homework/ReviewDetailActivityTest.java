@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -166,9 +167,10 @@ public class ReviewDetailActivityTest {
         fromPage(page, EVALUATE);
         // A second of silence is recorded (in real time) while the screen's clock waits for the voice.
         StandIn.await("a second of silence", () -> page.evaluateTime > 0 && System.currentTimeMillis() - page.evaluateTime > 1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        List<String> calls = pageCalls(page, "homeworkUploadResult");
         assertEquals(View.INVISIBLE, page.findViewById(R.id.review_record_layout).getVisibility());
-        JSONObject result = argument(pageCalls(page, "homeworkUploadResult").get(0));
+        JSONObject result = argument(calls.get(0));
         assertEquals(0, result.getInt("score"));
         assertEquals(0, result.getJSONObject("result").getJSONObject("result").getDouble("speech_duration"), 0);
     }

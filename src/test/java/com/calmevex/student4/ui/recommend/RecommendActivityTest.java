@@ -83,7 +83,13 @@ public class RecommendActivityTest {
     public void lessonToReviewOpensItsReview() {
         grantMicrophone();
         RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        StandIn.setNetwork(true, activity);
         tapFirstLesson(activity);
+        View first = activity.recyclerView.getChildAt(0);
+        assertEquals("L1-U1-L2", ((TextView) first.findViewById(R.id.recommend_item_course_stage)).getText().toString());
+        // Any other kind of item asks for a newer app.
+        activity.recyclerView.getChildAt(1).performClick();
+        assertEquals(activity.getString(R.string.common_need_update), toast());
         Intent next = StandIn.nextScreen(activity);
         assertEquals(ReviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5002, next.getIntExtra("class_room_id", 0));

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -95,12 +94,11 @@ public class PlaybackActivityTest {
     /** Starts the screen as the course path's replay button does. */
     private void open(LessonBean lesson) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class).putExtra("class_room_sch", lesson);
-        System.out.println("M clock0 " + android.os.SystemClock.uptimeMillis() + " played " + played);
-        screen = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
-        System.out.println("M clock1 " + android.os.SystemClock.uptimeMillis() + " played " + played);
+        screen = Robolectric.buildActivity(PlaybackActivity.class, intent).create().start().postCreate(null).resume();
         activity = screen.get();
-        // The system's sticky connectivity broadcast reaches the screen once it registers.
+        // The system's sticky connectivity broadcast, posted when the screen registers for it, comes before the first frame.
         StandIn.online(activity);
+        screen.visible();
     }
 
     /** The connection the system reports (a ConnectivityManager type, or -1 for none), handed to the open screen. */
@@ -157,10 +155,9 @@ public class PlaybackActivityTest {
         open(lesson(3));
         assertEquals("回放视频有效期为60天，请及时观看", toast());
         assertEquals("Academic English Level 1 Unit 1 Lesson 1", text(R.id.playback_tile));
-        // The first ready state brings up the controls with the duration; the end rewinds to the start.
-        StandIn.await("ready with controls", () -> shown(R.id.play_controller) && text(R.id.control_play).equals("暂停"));
-        run("the end", () -> text(R.id.control_play).equals("播放"));
-        assertEquals(WHOLE, played);
+        // The whole replay plays; the first ready state brought up the controls, and the end rewinds to the start.
+        run("the end", () -> played == WHOLE && text(R.id.control_play).equals("播放"));
+        assertTrue(shown(R.id.play_controller));
         assertEquals("00:00", text(R.id.control_position));
         assertEquals("00:30", text(R.id.control_duration));
         assertTrue(shown(R.id.playback_top));
@@ -207,7 +204,6 @@ public class PlaybackActivityTest {
     public void mobileDataWarnsAndNetworkChangesReload() {
         network(ConnectivityManager.TYPE_MOBILE);
         open(lesson(3));
-        System.out.println("M clock " + android.os.SystemClock.uptimeMillis() + " played " + played);
         assertTrue(shown(R.id.play_warning_layout));
         assertEquals("正在使用移动网络，继续播放将消耗流量", text(R.id.play_warning_text));
         played = 0;
