@@ -12,9 +12,11 @@
  *   2010 hand raise -> 2010 to the room.   6001 trophies -> 5003 with each user's new total, to the room.
  *   2004 choice answer, 7002 assistant stage, 3000-4999 courseware messages -> passed to the others.
  *   102 logout, or a closed connection -> the user is offline; the others get 5002.   6008 -> closed.
- * The teacher is a test (or whoever runs main): teacher(roomId, json) sends a message to everyone in the
- * room as the teacher would; 5006 starts the class, 2007/2014 set the page, 5007/5008/5009 set the flags
- * the room info then reports. received(msgTag) lists what clients sent, oldest first.
+ * The teacher is a test, or whoever runs StandInServer.main and types "<roomId> <json>" lines on its
+ * console: teacher(roomId, json) sends a message to everyone in the room as the teacher would; 5006 starts
+ * the class, 2007/2014 set the page, 5007/5008/5009 set the flags the room info then reports, and the last
+ * 7001/7002/7003 (stage, assistant, curtain) come again to who enters (clientTransSave).
+ * received(msgTag) lists what clients sent, oldest first.
  */
 package standin;
 
@@ -40,6 +42,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public final class ClassroomSocket {
+    /** MockWebServer's log, held so that its quieter level stays. */
+    private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
     private final StandInServer s;
     private final Map<Integer, Room> rooms = new HashMap<>();
     private final Map<Integer, List<JsonObject>> received = new HashMap<>();
@@ -52,6 +56,8 @@ public final class ClassroomSocket {
         final List<Integer> students = new ArrayList<>();
         final Map<Integer, int[]> flags = new HashMap<>();
         final Map<Integer, Integer> awards = new HashMap<>();
+        /** The last stage (7001), assistant (7002) and curtain (7003) messages, replayed to who enters. */
+        final Map<Integer, JsonObject> saved = new LinkedHashMap<>();
         int pageIndex;
         long classStartTime;
 
@@ -77,7 +83,7 @@ public final class ClassroomSocket {
                 port = free.getLocalPort();
             }
         }
-        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
+        LOG.setLevel(java.util.logging.Level.WARNING);
         web = new MockWebServer();
         web.setDispatcher(new Dispatcher() {
             @Override
@@ -110,6 +116,23 @@ public final class ClassroomSocket {
         return new ArrayList<>(received.getOrDefault(msgTag, new ArrayList<>()));
     }
 
+    /** Sends each "<roomId> <json>" line read as the room's teacher (the console of main). */
+    void console(java.io.InputStream in) {
+        Thread reader = new Thread(() -> {
+            java.util.Scanner lines = new java.util.Scanner(in, "UTF-8");
+            while (lines.hasNextLine()) {
+                String[] line = lines.nextLine().trim().split("\\s+", 2);
+                try {
+                    teacher(Integer.parseInt(line[0]), line[1]);
+                } catch (RuntimeException e) {
+                    System.out.println("[classroom] not sent: " + e);
+                }
+            }
+        }, "classroom-console");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
     /** Sends a message of the room's teacher to everyone in the room; the room keeps what it changes. */
     public void teacher(int roomId, String json) {
         JsonObject m = JsonParser.parseString(json).getAsJsonObject();
@@ -119,9 +142,13 @@ public final class ClassroomSocket {
                 throw new IllegalStateException("nobody entered room " + roomId);
             }
             int tag = m.get("msgTag").getAsInt();
+            m.addProperty("userId", m.has("userId") ? m.get("userId").getAsInt() : room.lesson.teacher);
             if (tag == 5006) {
                 room.classStartTime = System.currentTimeMillis() / 1000;
                 m.addProperty("classIsStarted", 1);
+            }
+            if (tag >= 7001 && tag <= 7003) {
+                room.saved.put(tag, m);
             }
             if (tag == 2007 || tag == 2014) {
                 room.pageIndex = m.get("pageIndex").getAsInt();
@@ -133,7 +160,6 @@ public final class ClassroomSocket {
                     room.flags(c.get("userId").getAsInt())[tag - 5007] = c.get("enabled").getAsInt();
                 }
             }
-            m.addProperty("userId", m.has("userId") ? m.get("userId").getAsInt() : room.lesson.teacher);
             m.addProperty("classStartTime", room.classStartTime);
             send(room, m, null);
         }
@@ -247,6 +273,9 @@ public final class ClassroomSocket {
             info.addProperty("coursePattern", l.coursePattern);
             info.addProperty("companionUrl", s.baseUrl() + "files/courseware/" + l.classSchId + ".xml");
             info.addProperty("h5CoursewareUrl", "");
+            JsonArray saved = new JsonArray();
+            room.saved.values().forEach(saved::add);
+            info.add("clientTransSave", saved);
             reply(ws, info);
             send(room, users(5001), ws);
         }

@@ -6,7 +6,7 @@
  * Answers are computed from the request, from data.json (lesson times are minutes from the
  * server's start) and from the state an instance keeps in memory (tokens, SMS codes, passwords,
  * leaves, evaluations, received logs). The operations live in one area class each
- * (AccountArea, TaskArea, CourseArea, ClassRoomArea, ReviewArea, AuditArea, AppArea).
+ * (AccountArea, TaskArea, CourseArea, ClassRoomArea, ReviewArea, AuditArea, AppArea, HomeworkArea).
  *
  * Tests: new StandInServer().start(0), baseUrl(), received("api/log/operation"),
  * failNext("api/class/checkEnter", 3008, "msg"), breakNext("files/native.res", true), smsCode(phone), tokenFor(phone),
@@ -109,6 +109,7 @@ public class StandInServer {
         new ReviewArea(this);
         new AuditArea(this);
         new AppArea(this);
+        new HomeworkArea(this);
     }
 
     // ---- life cycle
@@ -177,6 +178,11 @@ public class StandInServer {
      */
     public synchronized void breakNext(String file, boolean damaged) {
         broken.put(trim(file), damaged);
+    }
+
+    /** Moves a lesson to start the given minutes after the server's start (a lesson about to begin, say). */
+    public synchronized void moveLesson(int classSchId, int startMin) {
+        data.lessons.stream().filter(l -> l.classSchId == classSchId).forEach(l -> l.startMin = startMin);
     }
 
     /** An object stored through the object store, by "bucket/objectKey", or null. */
@@ -347,6 +353,8 @@ public class StandInServer {
         List<Sch> schedules;
         List<Score> scores;
         List<Puzzle> puzzles;
+        /** Homework by lesson: {id, classSchId, questions [{id, index, type, stem.., options, answer}]}. */
+        List<JsonObject> homeworks;
         List<JsonObject> banners;
         List<JsonObject> recommend;
         JsonObject version;
@@ -637,6 +645,7 @@ public class StandInServer {
         port = Integer.parseInt(p.getProperty("port", String.valueOf(port > 0 ? port : 18080)));
         StandInServer server = new StandInServer().start(port);
         server.classroom.start(URI.create(p.getProperty("socket_server", "ws://localhost:18081/ws")).getPort());
+        server.classroom.console(System.in);
         System.out.println("[stand-in] serving on " + server.baseUrl());
     }
 }

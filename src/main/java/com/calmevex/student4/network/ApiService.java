@@ -8,6 +8,8 @@ import com.calmevex.student4.entity.ClassRoomBean;
 import com.calmevex.student4.entity.ClientConfigBean;
 import com.calmevex.student4.entity.CourseListBean;
 import com.calmevex.student4.entity.GetVersionBean;
+import com.calmevex.student4.entity.HomeworkBean;
+import com.calmevex.student4.entity.HomeworkResultBean;
 import com.calmevex.student4.entity.LessonDetailBean;
 import com.calmevex.student4.entity.LessonListBean;
 import com.calmevex.student4.entity.LevelBean;
@@ -190,6 +192,19 @@ public interface ApiService {
 
     @POST("api/review/checkIsDoing")
     Observable<BaseBean> checkIsDoing(@Body RequestBody body);
+
+    // ---- homework (HomeworkActivity): body {"classId","classSchId"}, then {"id"} or the answers
+    @POST("api/homework/get")
+    Observable<HomeworkBean> getHomework(@Body RequestBody body);
+
+    @POST("api/homework/heartbeat")
+    Observable<BaseBean> sendHeartbeat(@Body RequestBody body);
+
+    @POST("api/homework/cancel")
+    Observable<BaseBean> cancelHomework(@Body RequestBody body);
+
+    @POST("api/homework/submit")
+    Observable<HomeworkResultBean> submitHomework(@Body RequestBody body);
 
     // ---- supervisor
     @GET("api/audit/schedules")

@@ -113,6 +113,21 @@ public class FileUtil {
     }
 
     /**
+     * The newest file in a folder (the last recording in the speech engine's record folder), or
+     * null when the folder holds none.
+     */
+    public static File findFile(String dirPath) {
+        File newest = null;
+        File[] files = new File(dirPath).listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isFile() && (newest == null || f.lastModified() >= newest.lastModified())) {
+                newest = f;
+            }
+        }
+        return newest;
+    }
+
+    /**
      * Returns true only if the apk the updater downloaded existed and was deleted.
      */
     public static boolean deleteDownloadedApk() {

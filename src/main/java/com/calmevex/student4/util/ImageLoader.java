@@ -18,6 +18,11 @@ import com.bumptech.glide.load.Transformation;
  */
 public class ImageLoader {
 
+    /** A drawable of the app (an animation such as a loading image), through Glide like the others. */
+    public static void load(Context context, @NonNull ImageView imageView, @DrawableRes int res) {
+        Glide.with(context).load(res).into(imageView);
+    }
+
     public static void loadImage(Context context, @NonNull ImageView imageView, String url) {
         RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         builder.load(LineReplacer.replaceLine(url));

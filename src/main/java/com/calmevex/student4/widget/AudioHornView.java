@@ -1,12 +1,14 @@
 package com.calmevex.student4.widget;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.log.Logger;
 import com.calmevex.library.base.BaseActivity;
 import com.calmevex.student4.R;
 
@@ -68,7 +70,7 @@ public class AudioHornView extends FrameLayout {
             @Override
             public void run() {
                 while (isPlaying && shouldPlayAnimate) {
-                    com.c.a.h.a("----> is doing animate ", new Object[0]);
+                    Logger.log("----> is doing animate ", new Object[0]);
                     updateHornVisibility(isPlaying, shouldPlayAnimate);
                     cycleHornFrames();
                 }

@@ -2,9 +2,6 @@ package com.calmevex.student4.widget;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,11 +11,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calmevex.library.util.AudioPlayer;
-import com.calmevex.library.util.DensityUtil;
-import com.calmevex.library.util.ScreenUtil;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtils;
+import app.util.Mp3Player;
+import app.util.ScreenUtils;
 import com.calmevex.student4.R;
-import com.calmevex.student4.image.ImageLoader;
+import com.calmevex.student4.util.ImageLoader;
 import com.calmevex.student4.entity.OptionBean;
 import com.calmevex.student4.entity.QuestionBean;
 import com.calmevex.student4.entity.SubmitQuestionBean;
@@ -53,7 +54,7 @@ public class MultipleChoiceView extends FrameLayout  {
     private boolean isInteractionLocked = true;
     private QuestionBean question;
     private int autoPlayMode;
-    private AudioPlayer audioPlayer;
+    private Mp3Player audioPlayer;
 
     public enum StemType {
         INVALID,
@@ -72,7 +73,7 @@ public class MultipleChoiceView extends FrameLayout  {
         void onReset();
     }
 
-    public MultipleChoiceView(Context context, int autoPlayMode, QuestionBean question, AudioPlayer audioPlayer) {
+    public MultipleChoiceView(Context context, int autoPlayMode, QuestionBean question, Mp3Player audioPlayer) {
         super(context);
         this.question = question;
         this.autoPlayMode = autoPlayMode;
@@ -156,7 +157,7 @@ public class MultipleChoiceView extends FrameLayout  {
                 stemContainer.setVisibility(View.VISIBLE);
                 audioIcon.setVisibility(View.GONE);
                 smallAudioIcon.setVisibility(View.GONE);
-                ImageLoader.loadRoundImage(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, DensityUtil.dp2px(10.0F));
+                ImageLoader.loadRoundedImageWithPlaceholder(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, AppUtils.dpToPx(10.0F));
                 break;
             case TEXT_AUDIO:
                 stemText.setVisibility(View.VISIBLE);
@@ -171,14 +172,14 @@ public class MultipleChoiceView extends FrameLayout  {
                 stemContainer.setVisibility(View.VISIBLE);
                 audioIcon.setVisibility(View.GONE);
                 smallAudioIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadRoundImage(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, DensityUtil.dp2px(10.0F));
+                ImageLoader.loadRoundedImageWithPlaceholder(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, AppUtils.dpToPx(10.0F));
                 break;
             case PIC:
                 stemText.setVisibility(View.GONE);
                 stemContainer.setVisibility(View.VISIBLE);
                 audioIcon.setVisibility(View.GONE);
                 smallAudioIcon.setVisibility(View.GONE);
-                ImageLoader.loadRoundImage(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, DensityUtil.dp2px(10.0F));
+                ImageLoader.loadRoundedImageWithPlaceholder(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, AppUtils.dpToPx(10.0F));
                 break;
             case AUDIO:
                 stemText.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class MultipleChoiceView extends FrameLayout  {
                 stemContainer.setVisibility(View.VISIBLE);
                 audioIcon.setVisibility(View.GONE);
                 smallAudioIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadRoundImage(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, DensityUtil.dp2px(10.0F));
+                ImageLoader.loadRoundedImageWithPlaceholder(context, stemPicture, question.getStemImage(), R.drawable.common_image_default, AppUtils.dpToPx(10.0F));
                 break;
             // INVALID only hides the text; the container and icons keep their layout defaults.
             default:
@@ -207,8 +208,8 @@ public class MultipleChoiceView extends FrameLayout  {
             @Override
             public void onGlobalLayout() {
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int height = ScreenUtil.getScreenHeight() - ScreenUtil.getStatusBarHeight()
-                        - ScreenUtil.getNavigationBarHeight() - DensityUtil.dp2px(160.0F);
+                int height = ScreenUtils.getScreenHeight() - ScreenUtils.getStatusBarHeight()
+                        - ScreenUtils.getNavigationBarHeight() - AppUtils.dpToPx(160.0F);
                 if (root.getHeight() > height) {
                     nextButton.setVisibility(View.INVISIBLE);
                     nextButtonBottom.setVisibility(View.GONE);
@@ -376,16 +377,17 @@ public class MultipleChoiceView extends FrameLayout  {
     }
 
     /**
-     * Stops and releases the current clip before loading the next, so only one plays at a time.
-     * Returns false when the source cannot be set; otherwise it returns the player's own result.
-     * The Idle or Stop state uses play(), and any other state uses start().
+     * Stops the current clip and resets the player before loading the next, so only one plays at a
+     * time. Returns false when the source cannot be set; otherwise it returns the player's own
+     * result. The Idle or Stop state uses prepare(), which starts the clip once it is ready, and any
+     * other state uses start().
      */
     private synchronized boolean playAudio(String audioUrl) {
         audioPlayer.stop();
-        audioPlayer.release();
-        if (audioPlayer.setSource(audioUrl)) {
-            if (audioPlayer.getState() == AudioPlayer.State.Idle || audioPlayer.getState() == AudioPlayer.State.Stop) {
-                return audioPlayer.play();
+        audioPlayer.reset();
+        if (audioPlayer.setSourceUrl(audioUrl)) {
+            if (audioPlayer.getState() == Mp3Player.PlayerState.Idle || audioPlayer.getState() == Mp3Player.PlayerState.Stop) {
+                return audioPlayer.prepare();
             } else {
                 return audioPlayer.start();
             }

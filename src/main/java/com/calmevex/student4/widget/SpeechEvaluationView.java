@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.log.Logger;
-import com.calmevex.library.util.DisplayUtil;
-import com.calmevex.library.util.ScreenUtil;
+import app.util.AppUtils;
+import app.util.ScreenUtils;
 import com.calmevex.student4.R;
-import com.calmevex.student4.common.CacheManager;
-import com.calmevex.student4.common.ImageLoader;
+import com.calmevex.student4.util.FileUtil;
+import com.calmevex.student4.util.ImageLoader;
 import com.calmevex.student4.entity.QuestionBean;
 import com.calmevex.student4.entity.SubmitQuestionBean;
 import com.calmevex.student4.ui.homework.HomeworkActivity;
@@ -111,7 +111,7 @@ public class SpeechEvaluationView extends FrameLayout implements View.OnClickLis
                 // Usable height is the screen minus status bar, navigation bar and 125dp. With a
                 // 1920px screen, 72px status bar, 144px navigation bar and density 2 (125dp =
                 // 250px), that is 1454px. A root at least this tall is not a short screen.
-                int screenHeight = ScreenUtil.getScreenHeight() - ScreenUtil.getStatusBarHeight() - ScreenUtil.getNavigationBarHeight()- DisplayUtil.dp2px(125.0F);
+                int screenHeight = ScreenUtils.getScreenHeight() - ScreenUtils.getStatusBarHeight() - ScreenUtils.getNavigationBarHeight()- AppUtils.dpToPx(125.0F);
                 if(rootLayout.getHeight() >= screenHeight ){
                     isShortScreen = false;
                 }else {
@@ -127,7 +127,7 @@ public class SpeechEvaluationView extends FrameLayout implements View.OnClickLis
     private void initData(){
         Logger.log("--->init View start----",new Object[0]);
 
-        ImageLoader.loadImage(context,stemPicture,question.getStemImage(),R.drawable.homework_speech_valuation_default_img);
+        ImageLoader.loadImageWithPlaceholder(context,stemPicture,question.getStemImage(),R.drawable.homework_speech_valuation_default_img);
 
         questionText = question.getStemText();
         stemTextView.setText(questionText);
@@ -373,7 +373,7 @@ public class SpeechEvaluationView extends FrameLayout implements View.OnClickLis
             stopPlayAudio();
         }
         //语音录制后，路径如下
-        File recordFile = CacheManager.findFile(AiUtil.getFilesDir(context).getPath() + "/record/" );
+        File recordFile = FileUtil.findFile(AiUtil.getFilesDir(context).getPath() + "/record/" );
         playRecordFile(recordFile);
     }
 

@@ -3,6 +3,7 @@ package com.calmevex.student4.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** The optional update the main screen offers: download with progress, the installer, a broken download, a skipped version. */
+/** The optional update the main screen offers: the download handed to the installer, a broken download, a skipped version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
 
@@ -111,8 +112,8 @@ public class UpdateDownloadTest {
     public void skippedVersionIsNotOfferedAgain() {
         open();
         offer().findViewById(R.id.update_cancel).performClick();
-        assertEquals(null, offer());
+        assertNull(offer());
         open();
-        assertEquals(null, offer());
+        assertNull(offer());
     }
 }

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -443,12 +444,16 @@ public class RoomVideoView extends FrameLayout
 
     /**
      * Index 1 places the video above the container's first child. The container must already hold
-     * at least one child, or addView throws.
+     * at least one child, or addView throws. A video still shown in another tile moves here.
      */
     public void addSurfaceView(SurfaceView surfaceView)
     {
         if (surfaceView != null && surfaceContainer != null)
         {
+            if (surfaceView.getParent() != null)
+            {
+                ((ViewGroup) surfaceView.getParent()).removeView(surfaceView);
+            }
             surfaceContainer.addView(surfaceView, 1);
         }
     }

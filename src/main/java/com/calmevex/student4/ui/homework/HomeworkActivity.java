@@ -5,25 +5,25 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-import com.a.a.e;
-import com.c.a.h;
+import app.log.Logger;
+import app.util.ThreadPool;
+import app.util.ToastUtils;
+
 import com.calmevex.library.base.BaseActivity;
 import lib.common.base.net.ApiClient;
 import lib.common.base.net.RxSchedulers;
-import com.calmevex.library.util.AppExecutor;
-import com.calmevex.library.util.ToastUtil;
 import com.calmevex.student4.PDApplication;
 import com.calmevex.student4.R;
-import com.calmevex.student4.api.ApiSubscriber;
-import com.calmevex.student4.api.ClassService;
-import com.calmevex.student4.util.CacheManager;
+import com.calmevex.student4.network.ApiService;
+import com.calmevex.student4.network.ResultObserver;
+import com.calmevex.student4.util.FileUtil;
 import com.calmevex.student4.util.ImageLoader;
 import com.calmevex.student4.entity.BaseBean;
 import com.calmevex.student4.entity.HomeworkAnswerBean;
@@ -38,7 +38,12 @@ import com.calmevex.student4.widget.ResultDialog;
 import com.tt.SkEgnManager;
 import com.tt.setting.EngineSetting;
 import com.tt.util.AiUtil;
+import com.google.gson.Gson;
 
+import io.reactivex.ObservableTransformer;
+import io.reactivex.subjects.PublishSubject;
+
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +78,8 @@ public class HomeworkActivity extends BaseActivity {
 
     public HomeworkAnswerBean answer;
     private List<SubmitQuestionBean> submitQuestions;
+    /** Fires when the screen is destroyed, which ends the requests cancelHomeworkTransformer() joins. */
+    private final PublishSubject<Boolean> destroyed = PublishSubject.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +114,7 @@ public class HomeworkActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                h.a("---> ViewPager position (start from 0 )" + position );
+                Logger.log("---> ViewPager position (start from 0 )" + position );
                 // Pages count from 0 and progress from 1, so page 0 of 5 shows 1/5.
                 progressBar.setProgress(position + 1);
                 // 题目类型为 2 时额外处理
@@ -151,7 +158,7 @@ public class HomeworkActivity extends BaseActivity {
         engineSetting = EngineSetting.getInstance(PDApplication.getInstance());
         engineSetting.setNeedUpdateOnlineProvision(true)
                 .setUseOnlineProvision(true);
-        AppExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // 引擎初始化可能耗时
@@ -199,26 +206,26 @@ public class HomeworkActivity extends BaseActivity {
     }
 
     private void submitHomework() {
-        h.a("--->submit homework" );
+        Logger.log("--->submit homework" );
         // The answers must be attached before serializing, or the request body carries no
         // questions.
         answer.setQuestions(submitQuestions);
-        e gson = new e();
-        String json = gson.a(answer);
-        ApiClient.getInstance().create(ClassService.class)
+        Gson gson = new Gson();
+        String json = gson.toJson(answer);
+        ApiClient.getInstance().create(ApiService.class)
                 .submitHomework(ApiClient.toBody(json))
-                .a(RxSchedulers.applySchedulers())
-                .a(cancelHomeworkTransformer())
-                .a(new ApiSubscriber<HomeworkResultBean>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(cancelHomeworkTransformer())
+                .subscribe(new ResultObserver<HomeworkResultBean>() {
                     @Override
-                    protected void onError(int code, String msg) {
+                    protected void onRequestFailed(int code, String msg) {
                         handleError(code, msg);
                     }
 
                     @Override
                     protected void onSuccess(HomeworkResultBean t) {
                         if (t != null && t.getData() != null) {
-                            h.a("--->" + t.toString() );
+                            Logger.log("--->" + t.toString() );
                             showResult(t);
                         }
                     }
@@ -257,7 +264,7 @@ public class HomeworkActivity extends BaseActivity {
 
     private void deleteRecordFiles() {
         // Deletes the whole record directory under the engine's files dir, not single files.
-        CacheManager.delete(CacheManager.getFile(AiUtil.getFilesDir(this).getPath() + "/record/"));
+        FileUtil.deleteFile(new File(AiUtil.getFilesDir(this).getPath() + "/record/"));
     }
 
     /**
@@ -273,7 +280,7 @@ public class HomeworkActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatusBarHelper.with(titleBar).setStyle(true, 0.2f).setEnabled(false).apply();
+        immersionBar.titleBar(titleBar).statusBarDarkFont(true, 0.2f).navigationBarEnable(false).init();
     }
 
     @Override
@@ -287,6 +294,7 @@ public class HomeworkActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed.onNext(true);
         SkEgnManager.getInstance(this).recycle();
         // Drops any pending heartbeat. The handler also ignores messages once the activity is
         // finishing.
@@ -336,14 +344,14 @@ public class HomeworkActivity extends BaseActivity {
             JSONObject object = new JSONObject();
             object.put("classId", classId);
             object.put("classSchId", classRoomId);
-            ApiClient.getInstance().create(ClassService.class)
+            ApiClient.getInstance().create(ApiService.class)
                     .getHomework(ApiClient.toJsonBody(object))
-                    .a(RxSchedulers.applySchedulers())
-                    .a(cancelHomeworkTransformer())
-                    .a(new ApiSubscriber<HomeworkBean>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .compose(cancelHomeworkTransformer())
+                    .subscribe(new ResultObserver<HomeworkBean>() {
                         @Override
-                        protected void onError(int code, String msg) {
-                            ToastUtil.show(msg);
+                        protected void onRequestFailed(int code, String msg) {
+                            ToastUtils.showToast(msg);
                         }
 
                         @Override
@@ -374,18 +382,25 @@ public class HomeworkActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Ends a homework request when the screen is destroyed, so no answer reaches its views after.
+     */
+    private <T> ObservableTransformer<T, T> cancelHomeworkTransformer() {
+        return upstream -> upstream.takeUntil(destroyed);
+    }
+
     private void sendHeartbeat() {
         try {
             JSONObject object = new JSONObject();
             object.put("id", homeworkId);
             // 发心跳
-            ApiClient.getInstance().create(ClassService.class)
+            ApiClient.getInstance().create(ApiService.class)
                     .sendHeartbeat(ApiClient.toJsonBody(object))
-                    .a(RxSchedulers.applySchedulers())
-                    .a(cancelHomeworkTransformer())
-                    .a(new ApiSubscriber<BaseBean>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .compose(cancelHomeworkTransformer())
+                    .subscribe(new ResultObserver<BaseBean>() {
                         @Override
-                        protected void onError(int code, String msg) {
+                        protected void onRequestFailed(int code, String msg) {
                             // Heartbeat failures share the submit error path, so codes 3011/3012
                             // end the activity mid-homework.
                             handleError(code, msg);
@@ -405,13 +420,13 @@ public class HomeworkActivity extends BaseActivity {
         // 3011 and 3012 show their own message and close the screen. Any other code shows the
         // server text and stays.
         if (code == 3011) {
-            ToastUtil.showRes(R.string.homework_check_error);
+            ToastUtils.showToastById(R.string.homework_check_error);
             finish();
         } else if (code == 3012) {
-            ToastUtil.showRes(R.string.homework_login_other);
+            ToastUtils.showToastById(R.string.homework_login_other);
             finish();
         } else {
-            ToastUtil.show(msg);
+            ToastUtils.showToast(msg);
         }
     }
 
@@ -419,14 +434,14 @@ public class HomeworkActivity extends BaseActivity {
         try {
             JSONObject object = new JSONObject();
             object.put("id", homeworkId);
-            ApiClient.getInstance().create(ClassService.class)
+            ApiClient.getInstance().create(ApiService.class)
                     .cancelHomework(ApiClient.toJsonBody(object))
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new ApiSubscriber<BaseBean>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new ResultObserver<BaseBean>() {
                         // Both results are ignored; the activity is already leaving when this is
                         // sent.
                         @Override
-                        protected void onError(int code, String msg) {
+                        protected void onRequestFailed(int code, String msg) {
 
                         }
 

@@ -146,8 +146,11 @@ public class ClassRoomActivityTest {
     public void followsTheTeachersCourseware() throws Exception {
         enter();
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        // Before the class the teacher is not heard; the class start lifts the cover and lets the teacher in.
         assertEquals(View.VISIBLE, view(R.id.vMask).getVisibility());
+        assertTrue(RtcEngine.getInstance().isRemoteAudioMuted(2001));
         teacher("{\"msgTag\":5006}", () -> view(R.id.vMask).getVisibility() == View.GONE);
+        assertFalse(RtcEngine.getInstance().isRemoteAudioMuted(2001));
         teacher("{\"msgTag\":2007,\"pageIndex\":2}", () -> js(web).contains("webapi.pageTo('{\"pageIndex\":2}')"));
         teacher("{\"msgTag\":2014,\"pageIndex\":3}", () -> shadowOf(web).getLastLoadedUrl().contains("/page3?"));
         teacher("{\"msgTag\":2008,\"select\":\"A\",\"userId\":1004}", () -> js(web).contains("webapi.choice"));
@@ -270,29 +273,29 @@ public class ClassRoomActivityTest {
             enter();
             // The debug panel shows the room.
             view(R.id.tvDebug).performClick();
-            StandIn.await("the room panel", () -> room.debugDialog.isShowing());
-            System.out.println("XX " + ((TextView) room.debugDialog.findViewById(R.id.tvDebugTch)).getText());
-            System.out.println("XX " + ((TextView) room.debugDialog.findViewById(R.id.tvDebugStu1)).getText());
-            System.out.println("XX " + ((TextView) room.debugDialog.findViewById(R.id.tvDebugWeb)).getText());
+            assertTrue(room.debugDialog.isShowing());
+            assertTrue(((TextView) room.debugDialog.findViewById(R.id.tvDebugWeb)).getText().toString().contains("5003"));
+            assertTrue(((TextView) room.debugDialog.findViewById(R.id.tvDebugTch)).getText().toString().contains("Ms. Green"));
+            assertTrue(((TextView) room.debugDialog.findViewById(R.id.tvDebugStu1)).getText().toString().contains("Lily"));
             room.debugDialog.dismiss();
         } finally {
             AppConfig.setReleaseMode();
         }
-        // The hand goes up for the teacher.
+        // The hand goes up for the teacher, and the room is asked for again.
         view(R.id.ivHand).performClick();
-        StandIn.await("the hand", () -> !server.classroom.received(2010).isEmpty());
         assertFalse(view(R.id.ivHand).isEnabled());
         RoomVideoView own = view(R.id.rvvStu1);
         StandIn.await("the hand shown", () -> own.handUpView.getVisibility() == View.VISIBLE);
-        System.out.println("XX 6002 " + server.classroom.received(6002).size());
+        assertEquals(1, server.classroom.received(2010).size());
+        assertEquals(1, server.classroom.received(6002).size());
 
         // A classmate's sound is turned off and on again.
         leoEnters();
         RoomVideoView other = view(R.id.rvvStu2);
         other.soundIcon.performClick();
-        System.out.println("XX muted " + RtcEngine.getInstance().isRemoteAudioMuted(1004));
+        assertTrue(RtcEngine.getInstance().isRemoteAudioMuted(1004));
         other.soundIcon.performClick();
-        System.out.println("XX muted " + RtcEngine.getInstance().isRemoteAudioMuted(1004));
+        assertFalse(RtcEngine.getInstance().isRemoteAudioMuted(1004));
 
         // Leaving: the exit question, then the logout on the socket.
         view(R.id.ivBack).performClick();
@@ -387,17 +390,22 @@ public class ClassRoomActivityTest {
     }
 
     @Test
-    public void entersAFourPlusRoom() {
+    public void entersAFourPlusRoomAfterTheNetworkTest() {
+        // A lesson of the 4+N pattern, in which Lily has a seat: the network is measured before the login.
         open(server.tokenFor("13800000001"), 1001, "{\"classSchId\":5101,\"classId\":502}", 4);
-        StandIn.await("open", () -> !server.classroom.received(11).isEmpty());
-        for (int i = 0; i < 4; i++) {
-            System.out.println("XX loading " + view(R.id.llLoading).getVisibility() + " " + ((TextView) view(R.id.tvLoading)).getText() + " " + ((SeekBar) view(R.id.sbLoading)).getProgress() + " 12:" + server.classroom.received(12).size() + " 101:" + server.classroom.received(101));
+        StandIn.await("the connection", () -> !server.classroom.received(11).isEmpty());
+        assertEquals(room.getString(R.string.class_room_4n_loading), ((TextView) view(R.id.tvLoading)).getText().toString());
+        for (int progress : new int[]{33, 66}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            final int n = i;
-            StandIn.await("ping", () -> server.classroom.received(12).size() > n);
-            System.out.println("XX loading " + view(R.id.llLoading).getVisibility() + " " + ((TextView) view(R.id.tvLoading)).getText() + " " + ((SeekBar) view(R.id.sbLoading)).getProgress() + " 12:" + server.classroom.received(12).size() + " 101:" + server.classroom.received(101));
+            StandIn.await("a ping", () -> server.classroom.received(12).size() == progress / 33);
+            assertEquals(progress, ((SeekBar) view(R.id.sbLoading)).getProgress());
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         StandIn.await("the courseware", () -> shadowOf(web).getLastLoadedUrl() != null);
-        System.out.println("XX url " + shadowOf(web).getLastLoadedUrl() + " role " + RtcEngine.getInstance().getClientRole());
+        assertEquals(1, server.classroom.received(101).get(0).get("swNetStatus").getAsInt());
+        assertEquals(View.GONE, view(R.id.llLoading).getVisibility());
+        // Seated, so the own camera is on the own seat and goes out.
+        assertNotNull(((RoomVideoView) view(R.id.rvvStu1)).surfaceView);
+        assertTrue(RtcEngine.getInstance().isSendingVideo());
     }
 }

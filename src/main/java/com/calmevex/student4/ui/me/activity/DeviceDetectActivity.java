@@ -2,12 +2,13 @@ package com.calmevex.student4.ui.me.activity;
 
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.permission.PermissionBaseActivity;
@@ -94,7 +95,7 @@ public class DeviceDetectActivity extends PermissionBaseActivity implements OnCl
     @Override protected void onResume() {
         super.onResume();
         // Reapplied on every resume.
-        immersionBar.titleBar(titleBar).darkFont(true, 0.2f).fitsSystemWindows(false).init();
+        immersionBar.titleBar(titleBar).statusBarDarkFont(true, 0.2f).fitsSystemWindows(false).init();
     }
 
     /**
@@ -144,6 +145,14 @@ public class DeviceDetectActivity extends PermissionBaseActivity implements OnCl
                 finish();
             }
         }
+    }
+
+    /**
+     * The start page's button: asks for the camera, then the microphone (type 2); once both are
+     * granted, onPermissionGranted shows the speaker step.
+     */
+    public void startDetecting() {
+        requestPermission(2);
     }
 
     /**

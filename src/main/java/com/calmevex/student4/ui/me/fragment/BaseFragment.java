@@ -2,7 +2,6 @@ package com.calmevex.student4.ui.me.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +9,10 @@ import android.view.ViewGroup;
 import com.calmevex.student4.ui.me.activity.DeviceDetectActivity;
 
 /**
- * Base for the device-check steps. The host must be a DeviceDetectActivity, or the cast in
- * onAttach throws ClassCastException.
+ * Base for the device-check steps, on the app's fragment base (page tracking, lifecycle log). The
+ * host must be a DeviceDetectActivity, or the cast in onAttach throws ClassCastException.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends com.calmevex.library.base.BaseFragment {
     protected DeviceDetectActivity activity;
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmevex.student4.R;
-import com.calmevex.student4.manager.UserManager;
+import com.calmevex.student4.util.AppPrefs;
 
 /**
  * Final step. It shows a pass or fail icon per device, stores the overall outcome and closes the
@@ -50,10 +50,10 @@ public class DetectResultFragment extends BaseFragment implements View.OnClickLi
         if (passed) {
             detectResultText.setText(R.string.detect_pass);
             // Written in both branches, so a later failed run overwrites an earlier pass.
-            UserManager.getInstance().saveBoolean("isDetectPass", true);
+            AppPrefs.getInstance().putBooleanPref("isDetectPass", true);
         } else {
             detectResultText.setText(R.string.detect_fail);
-            UserManager.getInstance().saveBoolean("isDetectPass", false);
+            AppPrefs.getInstance().putBooleanPref("isDetectPass", false);
         }
     }
 

@@ -3,7 +3,7 @@ package com.calmevex.student4.ui.me.fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calmevex.library.util.ToastUtil;
+import app.util.ToastUtils;
 import com.calmevex.student4.R;
 
 /**
@@ -32,11 +32,11 @@ public class StartDetectFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.dda_tv_start_device_detect) {
             // A network type of 0 means there is no connection
-            if (activity.networkType != 0) {
+            if (activity.colorMode != 0) {
                 activity.startDetecting();
             } else {
                 // With no connection the user only sees a toast and stays on this step.
-                ToastUtil.showToast(R.string.network_error);
+                ToastUtils.showToastById(R.string.network_error);
             }
         }
     }
