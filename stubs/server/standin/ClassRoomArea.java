@@ -26,7 +26,8 @@ final class ClassRoomArea {
                     "status", l.startMin == null || now < s.start(l) ? 0 : now < s.end(l) ? 1 : 2,
                     "testClass", l.mockType != null ? 1 : 0, "testClassType", l.mockType != null ? l.mockType : 0, "versions", 1);
         });
-        // 0: a student of the lesson (or anyone in a trial class) joins as a student; 1: anyone else watches.
+        // 0: the account is a student of the lesson (a parent's), or it is a trial class: the app watches as auditor; 1: anyone
+        // else: the app enters as assistant.
         s.post("api/class/checkIdentity", r -> {
             Lesson l = s.lesson(r.i("id"), 3008);
             return l.mockType != null || l.students.contains(r.user().id) ? 0 : 1;

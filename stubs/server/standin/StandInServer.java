@@ -9,8 +9,8 @@
  * (AccountArea, TaskArea, CourseArea, ClassRoomArea, ReviewArea, AuditArea, AppArea, HomeworkArea).
  *
  * Tests: new StandInServer().start(0), baseUrl(), received("api/log/operation"),
- * failNext("api/class/checkEnter", 3008, "msg"), breakNext("files/native.res", true), smsCode(phone), tokenFor(phone),
- * object(key), stop().
+ * failNext("api/class/checkEnter", 3008, "msg"), breakNext("files/native.res", true), moveLesson(5101, 5), smsCode(phone),
+ * tokenFor(phone), object(key), stop().
  * Run by hand: main() reads the port from src/main/assets/server.properties.
  */
 package standin;

@@ -256,6 +256,8 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (currentTime <= this.lesson.getEndTime() +
                     AppPrefs.getInstance().getConfigData().getAfterEnterRoomMilli()) {
                 countDown.start(timeOffset);
+            } else {
+                countDown.stop();
             }
 
             refreshView();
@@ -493,6 +495,8 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             currentTime = System.currentTimeMillis() + timeOffset;
             if (currentTime <= this.lesson.getEndTime() + AppPrefs.getInstance().getConfigData().getAfterEnterRoomMilli()) {
                 countDown.start(timeOffset);
+            } else {
+                countDown.stop();
             }
 
             refreshView();

@@ -9,7 +9,6 @@ import static com.calmevex.student4.ui.main.StudentFragmentTest.row;
 import static com.calmevex.student4.ui.main.StudentFragmentTest.text;
 import static com.calmevex.student4.ui.main.StudentFragmentTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import com.calmevex.student4.ui.classroom.ClassRoomActivity;
 import com.calmevex.student4.ui.login.LoginActivity;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.util.FileUtil;
+import com.calmevex.student4.widget.ConfirmDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertEquals(config.getVoiceEvaluateFile().getFileMd5(), FileUtil.computeFileMd5(kept));
         assertEquals("[{\"appId\":\"8\",\"versionCode\":\"175\"}]", server.received("api/app/version").toString());
         StandIn.await("update mark", () -> main.findViewById(R.id.ivUpdate).getVisibility() == View.VISIBLE);
-        assertEquals("Lily", AppPrefs.getInstance().getUserInfo().getName());
+        StandIn.await("user refreshed", () -> "Lily".equals(AppPrefs.getInstance().getUserInfo().getName()));
         assertEquals(Integer.valueOf(20), AppPrefs.getInstance().getUserInfo().getRemainederLessonCnt());
     }
 
@@ -105,8 +105,9 @@ public class MainActivityTest {
         int loads = server.received("api/task/list").size();
         server.failNext("api/class/checkEnter", 3028, "in the room already");
         enterNow();
-        Dialog inRoom = ShadowDialog.getLatestDialog();
         StandIn.await("reload", () -> server.received("api/task/list").size() == loads + 1);
+        // The question shows over the list reloading behind it.
+        Dialog inRoom = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).reduce((a, b) -> b).get();
         assertEquals(main.getString(R.string.class_room_error_user_has_in), text(inRoom.getWindow().getDecorView(), R.id.tvDialogMessage));
         inRoom.findViewById(R.id.tvDialogConfirm).performClick();
 

@@ -1,7 +1,7 @@
 package com.calmevex.student4.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -116,7 +116,7 @@ public class StudentFragmentTest {
         main = open(server);
         // The header comes from the refreshed user info (the stored login holds only the id).
         View screen = main.getWindow().getDecorView();
-        assertEquals("Lily", text(screen, R.id.tvName));
+        StandIn.await("header", () -> "Lily".equals(text(screen, R.id.tvName)));
         assertEquals("12", text(screen, R.id.tvTrophy));
         assertEquals("30", text(screen, R.id.tvCoin));
 
@@ -143,6 +143,15 @@ public class StudentFragmentTest {
         assertEquals(0, room.getIntExtra("class_room_type", -1));
         assertEquals("[{\"id\":5003,\"version\":140}]", server.received("api/class/checkEnter").toString());
         assertEquals("[{\"classSchId\":\"5003\"}]", server.received("api/class/room").toString());
+
+        // The first start shows the guide, in four steps.
+        View guide = view(main, R.id.flGuide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        for (int i = 0; i < 4; i++) {
+            view(main, R.id.ivNext).performClick();
+        }
+        assertEquals(View.GONE, guide.getVisibility());
+        assertTrue(AppPrefs.getInstance().isGuideShown());
 
         view(main, R.id.rlSetting).performClick();
         assertEquals(MeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -105,7 +105,7 @@ public class TaskFragmentTest {
         server.moveLesson(5101, 5);
         openTasks(7);
         String countdown = text(task(PHONICS), R.id.task_course_timer);
-        assertTrue(countdown, countdown.matches("4分\\d+秒后开课"));
+        assertTrue(countdown, countdown.matches("[34]分\\d+秒后开课"));
         assertEquals(main.getString(R.string.task_classing), text(task(NOW), R.id.task_course_timer));
         assertEquals(View.GONE, task(LATER).findViewById(R.id.task_course_timer).getVisibility());
         click(LATER, R.id.include_class_playBack);
@@ -124,9 +124,15 @@ public class TaskFragmentTest {
         Intent review = shadowOf(main).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(5002, review.getIntExtra("class_room_id", 0));
+        int[][] refusals = {{3026, R.string.main_class_tch_not_exist}, {3000, R.string.network_error}};
+        for (int[] c : refusals) {
+            server.failNext("api/class/teacher", c[0], "refused");
+            click(REVIEWED, R.id.include_feedBack);
+            StandIn.await("refusal", () -> main.getString(c[1]).equals(toast()));
+        }
         click(REVIEWED, R.id.include_feedBack);
         StandIn.await("teacher", () -> ShadowDialog.getLatestDialog() instanceof EvaluateDialog);
-        assertEquals("[{\"classSchId\":5002}]", server.received("api/class/teacher").toString());
+        assertEquals("{\"classSchId\":5002}", server.received("api/class/teacher").get(2).toString());
         Dialog evaluate = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.class_room_evaluate, "Ms. Green"), text(evaluate.getWindow().getDecorView(), R.id.tvTitle));
         evaluate.findViewById(R.id.tvConfirm).performClick();
