@@ -14,12 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.calmevex.student4.config.AppConfig;
+import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.util.AppPrefs;
+import com.google.gson.Gson;
 import com.calmevex.student4.util.ClickGuard;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +83,12 @@ public final class StandIn {
         }
     }
 
+    /** Stores a signed-in user (id, access token, role type) as the login screens do. */
+    public static void storeLogin(int id, String token, int type) {
+        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":" + id + ",\"accessToken\":\"" + token
+                + "\",\"type\":" + type + "}", UserInfoBean.class));
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void await(String what, BooleanSupplier condition) {
         await(what, 15, condition);
@@ -105,16 +112,13 @@ public final class StandIn {
     }
 
     /**
-     * Tells a screen the network is up, as a device's connectivity broadcast does when the screen registers for it
-     * (Robolectric hands receivers the base context, not the activity that registered them).
+     * Hands a screen's connectivity receiver (BaseActivity's NetworkStateBroadcastReceiver) the current state with
+     * that screen as its context, as a device's broadcast does when the screen registers for it (Robolectric's own
+     * broadcasts would hand it a ContextImpl, which BaseActivity's receiver ignores).
      */
     public static void online(Activity activity) {
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
-            if (w.context == activity.getBaseContext()) {
-                w.broadcastReceiver.onReceive(activity, change);
-            }
-        }
+        BroadcastReceiver receiver = ReflectionHelpers.getField(activity, "networkReceiver");
+        receiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Lets a screen work (its requests and timers) until it starts another one, and returns that intent. */
@@ -135,11 +139,7 @@ public final class StandIn {
         throw new AssertionError("no screen opened from " + activity.getClass().getSimpleName());
     }
 
-    /**
-     * Makes the app see the mobile network connected or gone and, as the system does, hands each given screen's
-     * connectivity receiver (BaseActivity's NetworkStateBroadcastReceiver) the change with that screen as its
-     * context (Robolectric's own broadcasts would hand it a ContextImpl, which BaseActivity's receiver ignores).
-     */
+    /** Makes the app see the mobile network connected or gone, and tells each given screen (see online). */
     public static void setNetwork(boolean connected, Activity... screens) {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
@@ -149,8 +149,7 @@ public final class StandIn {
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info);
         cm.setActiveNetworkInfo(connected ? info : null);
         for (Activity screen : screens) {
-            BroadcastReceiver receiver = ReflectionHelpers.getField(screen, "networkReceiver");
-            receiver.onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            online(screen);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

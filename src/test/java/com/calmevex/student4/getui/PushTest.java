@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.calmevex.student4.StandIn;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.login.LoginActivity;
 import com.calmevex.student4.ui.main.MainActivity;
 import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 import com.igexin.sdk.GTIntentService;
 
 import org.junit.After;
@@ -99,7 +97,7 @@ public class PushTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // Signed in, it opens the main screen.
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\"t\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, "t", 3);
         transmit(payload);
         assertEquals(2, notifications.getAllNotifications().size());
         notifications.getAllNotifications().get(1).contentIntent.send();

@@ -16,11 +16,8 @@ import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.config.ExternalFiles;
 import com.calmevex.student4.entity.UpdateInfoBean;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.login.SplashActivity;
 import com.calmevex.student4.ui.main.MainActivity;
-import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +47,7 @@ public class UpdateDownloadTest {
         server = StandIn.start();
         server.publishVersion(180, 170);
         apkUrl = server.baseUrl() + "files/student4-1.7.5.apk";
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
     }
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.config.ServerEndpoint;
-import com.calmevex.student4.entity.UserInfoBean;
-import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +33,7 @@ public class UploadTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
     }
 
     @After

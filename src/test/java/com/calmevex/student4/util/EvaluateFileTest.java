@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.calmevex.student4.StandIn;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.main.MainActivity;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +30,7 @@ public class EvaluateFileTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
     }
 
     @After

@@ -20,7 +20,6 @@ import com.calmevex.student4.StandIn;
 import com.calmevex.student4.config.AppConfig;
 import com.calmevex.student4.config.ServerEndpoint;
 import com.calmevex.student4.entity.LessonBean;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.widget.BlackBoardView;
 import com.google.gson.Gson;
@@ -79,8 +78,7 @@ public class ClassRoomActivityTest {
     }
 
     private void open(String token, int id, String lessonJson, int type) {
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":" + id + ",\"accessToken\":\""
-                + token + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(id, token, 3);
         LessonBean lesson = new Gson().fromJson(lessonJson, LessonBean.class);
         Intent intent = new Intent().putExtra("class_room_id", lesson.getClassSchId()).putExtra("class_id", 501)
                 .putExtra("class_room_sch", lesson).putExtra("class_room_type", type);

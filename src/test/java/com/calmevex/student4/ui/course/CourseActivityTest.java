@@ -16,10 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.CourseBean;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.main.MainActivity;
-import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -49,8 +46,7 @@ public class CourseActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
     }
 
     @After

@@ -28,14 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.LessonBean;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.classroom.ClassRoomActivity;
 import com.calmevex.student4.ui.homework.ReviewActivity;
 import com.calmevex.student4.ui.video.PlaybackActivity;
-import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.widget.ConfirmDialog;
 import com.calmevex.student4.widget.EvaluateDialog;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,8 +72,7 @@ public class CoursePathActivityTest {
     }
 
     private void login(String phone, int id) {
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":" + id + ",\"accessToken\":\""
-                + server.tokenFor(phone) + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(id, server.tokenFor(phone), 3);
     }
 
     /** The intent the course list starts for its first course (Academic English, at level 1 unit 1). */
@@ -238,7 +234,9 @@ public class CoursePathActivityTest {
         }
         server.failNext("api/class/checkEnter", 3028, "in the room already");
         enter(path);
-        ConfirmDialog inRoom = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        // The lesson list may reload behind the question, so its loading dialog can come after it.
+        ConfirmDialog inRoom = (ConfirmDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ConfirmDialog).reduce((a, b) -> b).get();
         assertEquals(path.getString(R.string.class_room_error_user_has_in), text(inRoom.getWindow().getDecorView(), R.id.tvDialogMessage));
         int loads = server.received("api/course/lessons").size();
         inRoom.findViewById(R.id.tvDialogConfirm).performClick();

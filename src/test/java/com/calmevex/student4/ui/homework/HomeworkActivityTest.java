@@ -15,10 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
-import com.calmevex.student4.entity.UserInfoBean;
-import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.widget.ResultDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tt.SkEgnManager;
 
@@ -50,8 +47,7 @@ public class HomeworkActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
         // The engine keeps the application of its first use.
         ReflectionHelpers.setStaticField(SkEgnManager.class, "mSkEgnManager", null);
     }

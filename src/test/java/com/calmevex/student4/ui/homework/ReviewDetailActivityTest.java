@@ -13,7 +13,6 @@ import android.view.View;
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.ConfigData;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.util.AppPrefs;
 import com.google.gson.Gson;
 import com.tt.SkEgn;
@@ -54,8 +53,7 @@ public class ReviewDetailActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
     }
 
     @After

@@ -18,14 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.classroom.ClassRoomActivity;
 import com.calmevex.student4.ui.course.CourseActivity;
 import com.calmevex.student4.ui.homework.ReviewActivity;
 import com.calmevex.student4.ui.me.activity.MeActivity;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.widget.EvaluateDialog;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +66,7 @@ public class StudentFragmentTest {
     }
 
     static void login(StandInServer server, String phone, int id, int type) {
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":" + id + ",\"accessToken\":\""
-                + server.tokenFor(phone) + "\",\"type\":" + type + "}", UserInfoBean.class));
+        StandIn.storeLogin(id, server.tokenFor(phone), type);
     }
 
     /** The main screen as the splash or login opens it, once its first loads are in. */

@@ -18,10 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.classroom.ClassRoomActivity;
-import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +42,7 @@ public class TempCourseActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1002,\"accessToken\":\""
-                + server.tokenFor("13800000002") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1002, server.tokenFor("13800000002"), 3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
     }

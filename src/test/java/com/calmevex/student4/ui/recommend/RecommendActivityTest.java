@@ -21,10 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.LessonBean;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.homework.ReviewActivity;
-import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.After;
@@ -52,8 +49,7 @@ public class RecommendActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
     }
 
     @After

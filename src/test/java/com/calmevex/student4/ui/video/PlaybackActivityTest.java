@@ -16,10 +16,8 @@ import android.widget.TextView;
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.LessonBean;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.network.ApiService;
 import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -63,8 +61,7 @@ public class PlaybackActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
         // The main screen stores the client config (the replay's validity days) before the course path opens.
         AppPrefs.getInstance().setConfigData(api().getClientConfig().blockingFirst().getData());
         ShadowAudioTrack.addAudioDataListener(audio);

@@ -25,13 +25,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.classroom.ClassRoomActivity;
 import com.calmevex.student4.ui.login.LoginActivity;
 import com.calmevex.student4.ui.main.MainActivity;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.widget.UpdateDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -75,8 +73,7 @@ public class MeActivityTest {
     /** Opens the screen as the main screen does, signed in as the account with the given phone. */
     static MeActivity open(StandInServer server, String phone, int id, int type) {
         AppPrefs.getInstance().setPhone(phone);
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":" + id + ",\"accessToken\":\""
-                + server.tokenFor(phone) + "\",\"type\":" + type + "}", UserInfoBean.class));
+        StandIn.storeLogin(id, server.tokenFor(phone), type);
         return Robolectric.buildActivity(MeActivity.class).setup().get();
     }
 

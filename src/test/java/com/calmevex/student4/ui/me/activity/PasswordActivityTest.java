@@ -9,10 +9,7 @@ import android.widget.EditText;
 
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.network.SignUtils;
-import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,8 +32,7 @@ public class PasswordActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\""
-                + server.tokenFor("13800000001") + "\",\"type\":3}", UserInfoBean.class));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
         a = Robolectric.buildActivity(PasswordActivity.class).setup().get();
     }
 

@@ -7,10 +7,8 @@ import android.content.Intent;
 
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.UpdateInfoBean;
-import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.main.MainActivity;
 import com.calmevex.student4.util.AppPrefs;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +35,6 @@ public class SplashActivityTest {
         server.stop();
     }
 
-    private static void storeLogin(int id, String token) {
-        AppPrefs.getInstance().setUserInfo(new Gson().fromJson(
-                "{\"id\":" + id + ",\"accessToken\":\"" + token + "\"}", UserInfoBean.class));
-    }
-
     private static Intent startSplash() {
         return StandIn.nextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
@@ -56,7 +49,7 @@ public class SplashActivityTest {
 
     @Test
     public void storedLoginRefreshesTokenAndOpensMain() {
-        storeLogin(1001, server.tokenFor("13800000001"));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
         Intent next = startSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, server.received("api/login/refreshToken").size());
@@ -66,7 +59,7 @@ public class SplashActivityTest {
 
     @Test
     public void failedRefreshOpensLoginAndDropsStoredLogin() {
-        storeLogin(1001, "expired-token");
+        StandIn.storeLogin(1001, "expired-token", 3);
         Intent next = startSplash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, AppPrefs.getInstance().getUserId());
@@ -75,7 +68,7 @@ public class SplashActivityTest {
     @Test
     public void forcedUpdateGoesToLoginWithUpdateInfo() {
         server.publishVersion(180, 178);
-        storeLogin(1001, server.tokenFor("13800000001"));
+        StandIn.storeLogin(1001, server.tokenFor("13800000001"), 3);
         Intent next = startSplash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         UpdateInfoBean info = next.getParcelableExtra("updateInfoBean");
