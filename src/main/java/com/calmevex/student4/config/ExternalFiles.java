@@ -1,7 +1,6 @@
 package com.calmevex.student4.config;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -13,16 +12,11 @@ public class ExternalFiles {
      * 应用的外部文件目录（安装包下载到这里），不可用时为内部文件目录
      */
     public static File externalFilesDir;
-    /**
-     * 外部存储根目录
-     */
-    public static File rootDir;
 
     public static void init(Context context) {
         externalFilesDir = context.getExternalFilesDir(null);
         if (externalFilesDir == null) {
             externalFilesDir = context.getFilesDir();
         }
-        rootDir = Environment.getExternalStorageDirectory();
     }
 }
