@@ -159,7 +159,7 @@ public class AuditFragment extends BaseFragment {
         // Characters 13 to 16 (end exclusive) of this string become a tappable, coloured,
         // underlined link. If the string is shorter than 17 characters, setSpan throws.
         this.retryMessage = new SpannableString(getResources().getString(R.string.network_disconnect_retry));
-        this.retryMessage.setSpan(new WifiSettingsSpan(this), 13, 17, 33);
+        this.retryMessage.setSpan(new WifiSettingsSpan2(this), 13, 17, 33);
         this.retryMessage.setSpan(new ForegroundColorSpan(Color.parseColor("#4CC69F")), 13, 17, 33);
         this.retryMessage.setSpan(new UnderlineSpan(), 13, 17, 33);
         // Without LinkMovementMethod the clickable span would never receive taps.

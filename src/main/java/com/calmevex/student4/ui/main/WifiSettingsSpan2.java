@@ -7,11 +7,12 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 class WifiSettingsSpan2 extends ClickableSpan {
-    final StudentFragment fragment;
+    final Fragment fragment;
 
-    WifiSettingsSpan2(StudentFragment fragment) {
+    WifiSettingsSpan2(Fragment fragment) {
         this.fragment = fragment;
     }
 
