@@ -7,7 +7,7 @@
  * and while the last-mile test runs it reports the current quality every 2 s.
  * What the SDK would receive or measure comes from the simulate* methods, which a test or the
  * classroom server stand-in calls: remote users joining and leaving, volume reports, network quality
- * (uid 0's also sets what the last-mile test reports), statistics, errors and recorded audio frames.
+ * (uid 0's also sets what the last-mile test reports), statistics and errors.
  * They act on the engine of the moment and only while it is in a channel.
  */
 package io.agora.rtc;
@@ -35,9 +35,6 @@ public class RtcEngine {
     private final Set<Integer> mutedRemoteAudio = new HashSet<>();
     private final Set<Integer> mutedRemoteVideo = new HashSet<>();
     private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
-    private IAudioFrameObserver audioObserver;
-    private int recordSampleRate = 16000;
-    private int recordChannels = 1;
     private String channel;
     private int uid;
     private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
@@ -107,13 +104,10 @@ public class RtcEngine {
     }
 
     public int setRecordingAudioFrameParameters(int sampleRate, int channels, int mode, int samplesPerCall) {
-        recordSampleRate = sampleRate;
-        recordChannels = channels;
         return 0;
     }
 
     public int registerAudioFrameObserver(IAudioFrameObserver observer) {
-        audioObserver = observer;
         return 0;
     }
 
@@ -352,18 +346,6 @@ public class RtcEngine {
         final RtcEngine engine = getInstance();
         if (engine != null) {
             engine.mainHandler.post(() -> engine.handler.onError(err));
-        }
-    }
-
-    /**
-     * Hands 16-bit PCM to the audio observer on the caller's thread, as the SDK's audio thread does,
-     * while the local audio is enabled.
-     */
-    public static void simulateRecordFrame(byte[] samples) {
-        RtcEngine engine = joined();
-        if (engine != null && engine.audioObserver != null && engine.localAudioEnabled) {
-            engine.audioObserver.onRecordFrame(samples, samples.length / 2 / engine.recordChannels, 2,
-                    engine.recordChannels, engine.recordSampleRate);
         }
     }
 }

@@ -218,35 +218,27 @@ public class ClassRoomActivityTest {
     }
 
     @Test
-    public void scoresTheStudentsSpeech() {
+    public void anEvaluationGoesOnWithoutAScoreAsTheEngineIsRefused() {
         enter();
         ClassRoomActivity.JsBridge page = (ClassRoomActivity.JsBridge) shadowOf(web).getJavascriptInterface("JsToAndroid");
         String evaluate = "{\"msgTag\":\"evaluate\",\"word\":\"apple\",\"time\":3,\"needResult\":true,"
                 + "\"principles\":[{\"minimum\":0,\"maximum\":100,\"awardCount\":2,\"feedback\":1}]}";
-        // The first evaluation of the lesson starts the speech engine; the next ones record.
+        // The evaluation starts the speech engine, which no licence lets run: its failure is reported.
         page.prompt(evaluate);
-        StandIn.await("the speech engine", () -> room.presenter.recordServiceBound);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        StandIn.await("the report", () -> server.received("api/log/operation").stream()
+                .anyMatch(r -> r.get("errorMessage").getAsString().equals("评测引擎启动失败")));
+        assertFalse(room.presenter.recordServiceBound);
+        // The recording time ends: the microphone goes, and no score or trophy goes to the teacher.
+        View mic = view(R.id.ivRecord);
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(View.GONE, mic.getVisibility());
+        assertTrue(server.classroom.received(6001).isEmpty());
+        assertFalse(js(web).contains("webapi.evaluateResult"));
+        // The next request is taken again.
         page.prompt(evaluate);
         shadowOf(Looper.getMainLooper()).idle();
-        byte[] frame = new byte[3200];
-        for (int i = 0; i < 60; i++) {
-            for (int k = 0; k < 1600; k++) {
-                double env = (i > 5 && i < 50) ? Math.sin(Math.PI * ((i - 5) * 1600 + k) / (45 * 1600.0)) : 0;
-                int v = (int) (9000 * env * Math.sin(2 * Math.PI * 220 * k / 16000.0) + (k % 7 - 3) * 20);
-                frame[2 * k] = (byte) v;
-                frame[2 * k + 1] = (byte) (v >> 8);
-            }
-            RtcEngine.simulateRecordFrame(frame);
-        }
-        // The recording time is over: the score goes to the courseware and, as trophies, to the teacher.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        StandIn.await("the score", () -> js(web).contains("webapi.evaluateResult"));
-        int score = server.classroom.received(6001).get(0).getAsJsonArray("awardCount").get(0).getAsJsonObject().get("evaluateScore").getAsInt();
-        assertTrue(score > 0);
-        assertEquals("javascript:window.webapi&&webapi.evaluateResult('{\"result\":" + score + ",\"total\":100,\"audit\":0}')", js(web));
-        RoomSeatView seat = view(R.id.rsvStu1);
-        StandIn.await("the trophies", () -> seat.totalTrophies == 2);
+        assertEquals(View.VISIBLE, mic.getVisibility());
     }
 
     /** A student of the lesson enters on another device, through the classroom socket. */

@@ -103,8 +103,8 @@ public class HomeworkActivityTest {
         page(homework, "Which one is a cat?").findViewById(R.id.ivNextBottom).performClick();
         choose(homework, "What colour is the apple?", 0);
         page(homework, "What colour is the apple?").findViewById(R.id.ivNextBottom).performClick();
-        // The licence is refused ("no licence file"): no engine, and the sentence is handed in unscored.
-        StandIn.await("the licence", () -> ShadowLog.getLogsForTag("17kouyu").stream().anyMatch(l -> l.msg.equals("证书文件不存在")));
+        // No licence exists (no app key): no engine, and the sentence is handed in unscored.
+        StandIn.await("the refusal", () -> ShadowLog.getLogsForTag("17kouyu").stream().anyMatch(l -> l.msg.equals("appkey is required!")));
         assertEquals(0, SkEgnManager.engine);
         page(homework, "Good morning").findViewById(R.id.hw_tvNext).performClick();
 
