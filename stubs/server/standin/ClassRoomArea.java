@@ -28,10 +28,7 @@ final class ClassRoomArea {
         });
         // 0: the account is a student of the lesson (a parent's), or it is a trial class: the app watches as auditor; 1: anyone
         // else: the app enters as assistant.
-        s.post("api/class/checkIdentity", r -> {
-            Lesson l = s.lesson(r.i("id"), 3008);
-            return l.mockType != null || l.students.contains(r.user().id) ? 0 : 1;
-        });
+        s.post("api/class/checkIdentity", r -> s.identity(s.lesson(r.i("id"), 3008), r.user()));
         s.post("api/class/checkEnter", r -> {
             Account a = r.user();
             Lesson l = s.lesson(r.i("id"), 3010);

@@ -4,10 +4,12 @@
  * Every message is a JSON object with "msgTag" and the sender's "accessToken", "userId", "roomId".
  * A client's messages and the answers, computed from the message, data.json and the room's state:
  *   101 login      -> 101 with the room: channel, heartbeat, page, class state, times (seconds), courseware
- *                     XML (companionUrl), teacher and students with their mic/camera/courseware flags and
- *                     trophies; the others in the room get 5001. An unknown token answers errorCode 102,
- *                     an unknown room 101, a user who isn't a student of the lesson (trial classes take
- *                     anyone) 116. A second login of the same user takes over: the first connection gets 5005.
+ *                     XML (companionUrl), teacher, students with their mic/camera/courseware flags and
+ *                     trophies, assistant and auditors; the others in the room get 5001. An unknown token
+ *                     answers errorCode 102, an unknown room 101, a role that api/class/checkIdentity doesn't
+ *                     give the user for the lesson 116 (STUDENT and AUDITOR: a student of the lesson, or
+ *                     anyone in a trial class; ASSIST: anyone else). A second login of the same user takes
+ *                     over: the first connection gets 5005.
  *   11 heartbeat, 12 ping (also before the login) -> the same tag back.   6002 room info -> 5004 with the users.
  *   2010 hand raise -> 2010 to the room.   6001 trophies -> 5003 with each user's new total, to the room.
  *   2004 choice answer, 7002 assistant stage, 3000-4999 courseware messages -> passed to the others.
@@ -54,6 +56,8 @@ public final class ClassroomSocket {
         final StandInServer.Lesson lesson;
         final Map<Integer, WebSocket> online = new LinkedHashMap<>();
         final List<Integer> students = new ArrayList<>();
+        /** The role each user entered in: STUDENT, AUDITOR or ASSIST. */
+        final Map<Integer, String> roles = new LinkedHashMap<>();
         final Map<Integer, int[]> flags = new HashMap<>();
         final Map<Integer, Integer> awards = new HashMap<>();
         /** The last stage (7001), assistant (7002) and curtain (7003) messages, replayed to who enters. */
@@ -240,8 +244,9 @@ public final class ClassroomSocket {
         private void login(WebSocket ws, JsonObject m, StandInServer.Session session) {
             int roomId = m.get("roomId").getAsInt();
             StandInServer.Lesson lesson = s.data.lessons.stream().filter(l -> l.classSchId == roomId).findFirst().orElse(null);
-            int error = session == null ? 102 : lesson == null ? 101
-                    : lesson.mockType == null && !lesson.students.contains(session.user.id) ? 116 : 0;
+            String role = m.has("role") ? m.get("role").getAsString() : "STUDENT";
+            int identity = "ASSIST".equals(role) ? 1 : "STUDENT".equals(role) || "AUDITOR".equals(role) ? 0 : -1;
+            int error = session == null ? 102 : lesson == null ? 101 : s.identity(lesson, session.user) != identity ? 116 : 0;
             if (error != 0) {
                 JsonObject e = msg(101);
                 e.addProperty("errorCode", error);
@@ -250,7 +255,8 @@ public final class ClassroomSocket {
             }
             userId = session.user.id;
             room = rooms.computeIfAbsent(roomId, k -> new Room(lesson));
-            if (!room.students.contains(userId)) {
+            room.roles.put(userId, role);
+            if ("STUDENT".equals(role) && !room.students.contains(userId)) {
                 room.students.add(userId);
             }
             WebSocket before = room.online.put(userId, ws);
@@ -287,7 +293,7 @@ public final class ClassroomSocket {
             }
         }
 
-        /** A message with the room's users: the teacher, then the students with their flags and trophies. */
+        /** A message with the room's users: the teacher, the students with their flags and trophies, the assistant and auditors. */
         private JsonObject users(int tag) {
             JsonObject out = msg(tag);
             StandInServer.Teacher t = s.teacher(room.lesson.teacher);
@@ -301,15 +307,8 @@ public final class ClassroomSocket {
             out.add("teacher", teacher);
             JsonArray students = new JsonArray();
             for (int id : room.students) {
-                StandInServer.Account a = s.accountById(id);
                 int[] f = room.flags(id);
-                JsonObject u = new JsonObject();
-                u.addProperty("userId", id);
-                u.addProperty("enName", a.enName);
-                u.addProperty("cnName", a.cnName);
-                u.addProperty("portrait", s.baseUrl() + a.portrait);
-                u.addProperty("sex", a.sex);
-                u.addProperty("online", room.online.containsKey(id) ? 1 : 0);
+                JsonObject u = user(id, "STUDENT");
                 u.addProperty("awardCount", room.awards.getOrDefault(id, 0));
                 u.addProperty("micphoneEnabled", f[0]);
                 u.addProperty("cameraEnabled", f[1]);
@@ -317,7 +316,29 @@ public final class ClassroomSocket {
                 students.add(u);
             }
             out.add("student", students);
+            JsonArray auditors = new JsonArray();
+            for (Map.Entry<Integer, String> e : room.roles.entrySet()) {
+                if ("ASSIST".equals(e.getValue())) {
+                    out.add("assist", user(e.getKey(), "ASSIST"));
+                } else if ("AUDITOR".equals(e.getValue())) {
+                    auditors.add(user(e.getKey(), "AUDITOR"));
+                }
+            }
+            out.add("auditor", auditors);
             return out;
+        }
+
+        /** A user of the room, online while connected in the given role. */
+        private JsonObject user(int id, String role) {
+            StandInServer.Account a = s.accountById(id);
+            JsonObject u = new JsonObject();
+            u.addProperty("userId", id);
+            u.addProperty("enName", a.enName);
+            u.addProperty("cnName", a.cnName);
+            u.addProperty("portrait", s.baseUrl() + a.portrait);
+            u.addProperty("sex", a.sex);
+            u.addProperty("online", room.online.containsKey(id) && role.equals(room.roles.getOrDefault(id, "STUDENT")) ? 1 : 0);
+            return u;
         }
 
         private JsonObject msg(int tag) {

@@ -574,6 +574,11 @@ public class StandInServer {
         return d != null ? d : l.startMin != null && end(l) < System.currentTimeMillis() ? 2 : 0;
     }
 
+    /** What api/class/checkIdentity answers: 0 a student of the lesson, or anyone in a trial class; 1 anyone else. */
+    int identity(Lesson l, Account a) {
+        return l.mockType != null || l.students.contains(a.id) ? 0 : 1;
+    }
+
     /** Over: past its end and the time one may still enter after it. */
     boolean over(Lesson l) {
         return System.currentTimeMillis() > end(l) + config("afterEnterRoom") * 1000L;

@@ -241,6 +241,16 @@ public class ClassRoomActivityTest {
         assertEquals(View.VISIBLE, mic.getVisibility());
     }
 
+    /** Supervisor Grace enters lesson 3 from her class row: checkIdentity makes her the assistant, and the room shows her so. */
+    @Test
+    public void aSupervisorEntersAsTheAssistant() {
+        open(server.tokenFor("13800000003"), 1003, "{\"classSchId\":5003,\"classId\":501}", 3);
+        StandIn.await("the courseware", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("ASSIST", server.classroom.received(101).get(0).get("role").getAsString());
+        RoomVideoView assist = view(R.id.rvvAssist);
+        StandIn.await("the assistant", () -> assist.roomUser != null && assist.roomUser.userId == 1003 && assist.roomUser.online == 1);
+    }
+
     /** A student of the lesson enters on another device, through the classroom socket. */
     private WebSocket elsewhere(String phone, int id) {
         WebSocket other = new OkHttpClient().newWebSocket(new Request.Builder().url(ServerEndpoint.SOCKET_SERVER.getUrl()).build(),
