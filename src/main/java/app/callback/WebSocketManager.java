@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -69,7 +70,21 @@ public class WebSocketManager {
             return;
         }
         status = 2;
-        httpClient.newWebSocket(new Request.Builder().url(url).build(), new ResponseStub(this));
+        httpClient.newWebSocket(new Request.Builder().url(url).build(), new ResponseStub(this) {
+            /** A close that the server starts loses the connection: it is answered, then handled as a failure. */
+            @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                super.onClosing(socket, code, reason);
+                socket.close(1000, null);
+                boolean lost;
+                synchronized (WebSocketManager.this) {
+                    lost = socket == webSocket && !manualClose;
+                }
+                if (lost) {
+                    onFailure(socket, new IOException("closed by the server: " + code + " " + reason), null);
+                }
+            }
+        });
     }
 
     /**

@@ -247,8 +247,8 @@ class ClassroomPresenter extends LifecycleHolder {
         retryCount = 0;
         failCount = 0;
         isActive = true;
+        pageIndex = result.getPageIndex();
         if (classStarted) {
-            pageIndex = result.getPageIndex();
             refreshPageIndex();
             if (view != null) view.handleAwardResult(result);
         } else {
@@ -735,7 +735,9 @@ class ClassroomPresenter extends LifecycleHolder {
     }
 
     private void onSocketTimeout() {
-        connect();
+        if (!forceLogout) {
+            connect();
+        }
     }
 
     private void initAgoraEngine() {

@@ -241,6 +241,24 @@ public class ClassRoomActivityTest {
         assertEquals(View.VISIBLE, mic.getVisibility());
     }
 
+    /**
+     * Before the class, the server closes the socket cleanly (here on the student's own 6008) while the teacher turns
+     * from page 4 to 6: the retry logs in again and the courseware reloads at the login reply's page.
+     */
+    @Test
+    public void aSocketTheServerClosesIsReopenedAtTheRoomsPage() {
+        enter();
+        teacher("{\"msgTag\":2014,\"pageIndex\":4}", () -> shadowOf(web).getLastLoadedUrl().contains("/page4?"));
+        room.presenter.requestDisconnect(1);
+        StandIn.await("the close", () -> !server.classroom.received(6008).isEmpty());
+        server.classroom.teacher(5003, "{\"msgTag\":2014,\"pageIndex\":6}");
+        StandIn.await("the retry", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return server.classroom.received(101).size() == 2;
+        });
+        StandIn.await("the page of the reply", () -> shadowOf(web).getLastLoadedUrl().contains("/page6?"));
+    }
+
     /** Supervisor Grace enters lesson 3 from her class row: checkIdentity makes her the assistant, and the room shows her so. */
     @Test
     public void aSupervisorEntersAsTheAssistant() {
