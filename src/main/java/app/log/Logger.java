@@ -2,18 +2,28 @@ package app.log;
 
 import android.util.Log;
 
+import com.calmevex.student4.PDApplication;
+import com.calmevex.student4.util.LogReporter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+
 /**
- * 日志工具类，输出到 android.util.Log
+ * 日志工具类，输出到 android.util.Log，并追加到本地日志文件（LogReporter.getLocalLogPath），离开教室时上传
  */
 public class Logger {
     private static final String TAG = "Logger";
 
     public static void log(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+        write(Log.DEBUG, String.valueOf(msg));
     }
 
     public static void log(Object msg) {
-        Log.d(TAG, String.valueOf(msg));
+        write(Log.DEBUG, String.valueOf(msg));
     }
 
     /**
@@ -21,7 +31,7 @@ public class Logger {
      * as is.
      */
     public static void log(String format, Object... args) {
-        Log.d(TAG, format(format, args));
+        write(Log.DEBUG, format(format, args));
     }
 
     public static void d(String msg) {
@@ -41,15 +51,15 @@ public class Logger {
     }
 
     public static void error(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        write(Log.ERROR, String.valueOf(msg));
     }
 
     public static void error(String format, Object... args) {
-        Log.e(TAG, format(format, args));
+        write(Log.ERROR, format(format, args));
     }
 
     public static void info(String msg) {
-        Log.i(TAG, String.valueOf(msg));
+        write(Log.INFO, String.valueOf(msg));
     }
 
     public static void print(String msg) {
@@ -73,6 +83,20 @@ public class Logger {
      */
     public static void check(String msg) {
         log(msg);
+    }
+
+    private static synchronized void write(int priority, String msg) {
+        Log.println(priority, TAG, msg);
+        if (PDApplication.getApplication() == null) {
+            return;
+        }
+        File file = new File(LogReporter.getLocalLogPath());
+        file.getParentFile().mkdirs();
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
+            out.write(msg + "\n");
+        } catch (IOException e) {
+            Log.w(TAG, e);
+        }
     }
 
     private static String format(String format, Object... args) {

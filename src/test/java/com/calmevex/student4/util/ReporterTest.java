@@ -95,9 +95,10 @@ public class ReporterTest {
                 }
             }
         }
-        assertEquals("local log", uploaded.get("本地教室日志"));
+        assertTrue(uploaded.get("本地教室日志").startsWith("local log"));
         assertEquals("rtc log", uploaded.get("教室声网日志"));
-        assertFalse(local.exists());
+        // The sent lines are gone from the local log (the app's logging may have begun a new one).
+        assertFalse(local.exists() && new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8).contains("local log"));
         assertTrue(rtc.exists());
     }
 

@@ -25,6 +25,9 @@ import com.calmevex.student4.widget.BlackBoardView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -239,6 +242,22 @@ public class ClassRoomActivityTest {
         page.prompt(evaluate);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, mic.getVisibility());
+    }
+
+    /** Leaving: the local classroom log, from the room's start on, goes to the object store and is reported with its URL. */
+    @Test
+    public void leavingSendsTheLocalClassroomLog() throws Exception {
+        enter();
+        room.onBackPressed();
+        confirm();
+        StandIn.await("the log's report", () -> server.received("api/log/operation").stream()
+                .anyMatch(r -> r.get("errorMessage").getAsString().equals("本地教室日志")));
+        JsonObject report = server.received("api/log/operation").stream()
+                .filter(r -> r.get("errorMessage").getAsString().equals("本地教室日志")).findFirst().get();
+        assertEquals(11, report.get("optType").getAsInt());
+        try (InputStream in = new URL(report.get("logUrl").getAsString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("教室日志开始"));
+        }
     }
 
     /**
