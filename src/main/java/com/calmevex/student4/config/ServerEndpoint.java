@@ -13,7 +13,8 @@ public enum ServerEndpoint {
     OSS_BUCKET("oss_bucket"),
     AGORA_ID("agora_id"),
     DNS_URL("dns_url"),
-    IP_URL("ip_url");
+    IP_URL("ip_url"),
+    STAT_HOST("stat_host");
 
     private final String key;
 

@@ -261,7 +261,7 @@ public class NetDetectManager {
         int ossResult = pingHost(ossHost, log, realtimeLog);
         results.add(ossResult);
 
-        String statHost = LineReplacer.replaceLine("kj.edu-app.example");
+        String statHost = LineReplacer.replaceLine(ServerEndpoint.STAT_HOST.getUrl());
         int statResult = pingHost(statHost, log, realtimeLog);
         results.add(statResult);
 

@@ -72,10 +72,10 @@ public class NetCheckTest {
         JsonObject report = timedOutLogin();
         String file = report.get("file").getAsString();
         assertTrue(file, file.contains("用户手机号：13800000001\n"));
-        // The public address and the HTTP DNS answer, then a ping of each server's host.
+        // The public address and the HTTP DNS answer, then a ping of each of the four hosts, each answering.
         assertTrue(file, file.contains("127.0.0.1\r\nthis machine\n127.0.0.1\n"));
-        assertEquals(3, file.split("ping localhost\n").length - 1);
-        assertTrue(file, file.contains("ping kj.edu-app.example\n"));
+        assertEquals(4, file.split("ping localhost\n").length - 1);
+        assertEquals(4, file.split("丢包率：0%\n", -1).length - 1);
         assertTrue(report.get("attach").getAsString().startsWith("日志时间："));
         assertTrue(report.get("attach").getAsString().contains("127.0.0.1\r\nthis machine, 127.0.0.1, ping localhost, "));
     }

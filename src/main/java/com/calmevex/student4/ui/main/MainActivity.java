@@ -29,6 +29,7 @@ import com.calmevex.student4.ui.login.LoginActivity;
 import com.calmevex.student4.update.UpdatePresenter;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.util.LogReporter;
+import com.calmevex.student4.util.NetDetectManager;
 import com.calmevex.student4.util.TabletUtil;
 import com.calmevex.student4.widget.LoadingDialog;
 import com.uber.autodispose.AutoDispose;
@@ -83,6 +84,8 @@ public class MainActivity extends PermissionBaseActivity implements UpdatePresen
         initFragment();
         loadClientConfig();
         scheduleRefresh();
+        // Network check logs whose upload failed on an earlier run.
+        NetDetectManager.getInstance().uploadLogs();
         showUpdate((UpdateInfoBean) getIntent().getParcelableExtra("updateInfoBean"));
     }
 

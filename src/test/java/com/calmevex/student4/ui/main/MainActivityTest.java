@@ -9,6 +9,7 @@ import static com.calmevex.student4.ui.main.StudentFragmentTest.row;
 import static com.calmevex.student4.ui.main.StudentFragmentTest.text;
 import static com.calmevex.student4.ui.main.StudentFragmentTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.util.FileUtil;
 import com.calmevex.student4.widget.ConfirmDialog;
 
+import app.util.AppUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -63,11 +68,20 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** Start-up: the client config is stored, the voice evaluation file fetched and checked, the update marked, the user refreshed. */
+    /**
+     * Start-up: the client config is stored, the voice evaluation file fetched and checked, the update marked, the user
+     * refreshed, and a network check log left from an earlier run sent.
+     */
     @Test
-    public void startUpWork() {
+    public void startUpWork() throws Exception {
         server.publishVersion(180, 170);
+        File left = new File(AppUtils.getCacheDirPath(RuntimeEnvironment.getApplication()), "netlog/1001_earlier.txt");
+        left.getParentFile().mkdirs();
+        Files.write(left.toPath(), "earlier check".getBytes(StandardCharsets.UTF_8));
         main = open(server);
+        StandIn.await("the left log's report", () -> server.received("api/log/operation").stream()
+                .anyMatch(r -> r.get("optType").getAsInt() == 11 && r.get("errorMessage").getAsString().equals("网络检测日志")));
+        assertFalse(left.exists());
         StandIn.await("voice evaluation file", () -> AppPrefs.getInstance().getLongPref("voice_evaluate_file_version") == 2);
         ConfigData config = AppPrefs.getInstance().getConfigData();
         assertEquals(600000, config.getAheadEnterRoomMilli());
