@@ -488,7 +488,7 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
      */
     @Override
     public void onDownloadFinished() {
-        setDownloadFinished(true);
+        requestPermission(true);
     }
 
     @Override

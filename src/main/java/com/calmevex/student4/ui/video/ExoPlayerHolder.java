@@ -48,11 +48,12 @@ public class ExoPlayerHolder implements PlaybackCallback, Player.EventListener {
     public void restart() {
         if (player != null) {
             position = 0;
-            // Restart keeps the current window and seeks to position 0.
+            // Restart keeps the current window and seeks to position 0 once stopped, so the seek
+            // doesn't buffer.
             windowIndex = player.getCurrentWindowIndex();
             playWhenReady = player.getPlayWhenReady();
-            player.seekTo(windowIndex, position);
             player.stop();
+            player.seekTo(windowIndex, position);
         }
     }
 

@@ -104,8 +104,9 @@ public class LoginUpdateTest {
                 most = Math.max(most, bar.getProgress());
             }
         }
-        // Downloaded, then the install step asks to allow installing packages.
+        // Downloaded, then the install step asks to allow installing packages, with no way past it.
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         assertTrue(Arrays.equals(served, Files.readAllBytes(apk.toPath())));
         assertEquals(100, most);
         assertTrue(server.received("api/login/password").isEmpty());

@@ -154,7 +154,8 @@ public class PlaybackActivityTest {
         assertEquals("Academic English Level 1 Unit 1 Lesson 1", text(R.id.playback_tile));
         // The whole replay plays; the first ready state brought up the controls, and the end rewinds to the start.
         run("the end", () -> played == WHOLE && text(R.id.control_play).equals("播放"));
-        assertTrue(shown(R.id.play_controller));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.play_controller) && !shown(R.id.playback_loading));
         assertEquals("00:00", text(R.id.control_position));
         assertEquals("00:30", text(R.id.control_duration));
         assertTrue(shown(R.id.playback_top));
