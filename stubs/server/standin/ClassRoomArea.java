@@ -37,7 +37,7 @@ final class ClassRoomArea {
                 throw new Fail(3009, "You are not in this class");
             }
             if (l.mockType == null && s.duty(l, a) == 1) {
-                throw new Fail(3017, "You asked for leave for this lesson");
+                throw new Fail(3029, "You asked for leave for this lesson");
             }
             if (l.startMin == null || now < s.start(l) - s.config("aheadEnterRoom") * 1000L) {
                 throw new Fail(3008, "The class has not started yet");
@@ -55,7 +55,7 @@ final class ClassRoomArea {
         });
         // The student is in the room: counted as attended.
         s.post("api/class/startLesson", r -> {
-            s.lesson(r.i("classSchId"), 3010).duty.put(String.valueOf(r.i("stuId")), 2);
+            s.lesson(r.i("classSchId"), 3010).duty.put(String.valueOf(r.i("stuId")), 0);
             return null;
         });
         s.post("api/class/endLesson", r -> {

@@ -568,10 +568,10 @@ public class StandInServer {
         return out;
     }
 
-    /** Duty of a student in a lesson: as stored, else attended once a lesson is over. */
+    /** Duty of a student in a lesson: as stored, else 0 (attended, or nothing to mark yet). */
     int duty(Lesson l, Account a) {
         Integer d = l.duty.get(String.valueOf(a.id));
-        return d != null ? d : l.startMin != null && end(l) < System.currentTimeMillis() ? 2 : 0;
+        return d != null ? d : 0;
     }
 
     /** What api/class/checkIdentity answers: 0 a student of the lesson, or anyone in a trial class; 1 anyone else. */
@@ -614,7 +614,7 @@ public class StandInServer {
                 "status", !scheduled || now < start(l) ? 0 : over ? 2 : 1, "duty", duty, "workStatus", l.workStatus,
                 "evaluateStatus", evaluateStatus(l, a),
                 "courseType", c.courseType, "courseTypeName", c.courseTypeName, "courseCnName", c.cnName, "courseEnName", c.enName,
-                "startTime", start(l), "endTime", end(l), "finishLesson", over && (duty == 2 || duty == 3),
+                "startTime", start(l), "endTime", end(l), "finishLesson", over && duty == 0,
                 "locked", !scheduled, "showClassTime", scheduled, "waitingStudy", waiting == l,
                 "replayInfo", map("replayStatus", replay, "videoUrl", replay > 0 ? r.url("files/replay/" + l.classSchId + ".mp4") : ""),
                 "tchInfo", map("name", t.name, "portrait", r.url(t.portrait)));
