@@ -1183,6 +1183,7 @@ class ClassroomPresenter extends LifecycleHolder {
                     break;
                 case 5005:  // 单点登录踢出
                     Logger.log("---------------- Socket接收: " + msgTag + "; 单点登录踢出  ---------------\r" + text);
+                    forceLogout = true;
                     showErrorUI(ErrorType.KICKOUT_BY_ADMIN, null);
                     break;
                 case 5011:  // 上课结束后20分钟，强制退出
@@ -1258,6 +1259,7 @@ class ClassroomPresenter extends LifecycleHolder {
                     // The same tag means either that this user was kicked or that the teacher was
                     // replaced. The userId in the message decides which.
                     if (result.getUserId() == userId) {
+                        forceLogout = true;
                         closeConnections();
                         Logger.log("---------------- Socket接收: " + msgTag + "; 用户被强制踢出  ---------------\r" + text);
                         LogReporter.uploadLocalLogs(4, 5, "Socket[5010]：用户被强制踢出", roomId, classId);

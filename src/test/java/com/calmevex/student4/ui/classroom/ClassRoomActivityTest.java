@@ -391,6 +391,20 @@ public class ClassRoomActivityTest {
         }
     }
 
+    /** Signed in on another device, the student is logged out: the closed socket is not reopened behind the notice. */
+    @Test
+    public void aStudentSignedInElsewhereIsNotLoggedInAgain() throws Exception {
+        enter();
+        elsewhere("13800000001", 1001);
+        StandIn.await("the notice", () -> room.presenter.forceLogout);
+        // Past the retry's delay and the silence watchdog.
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(30);
+        }
+        assertEquals(2, server.classroom.received(101).size());
+    }
+
     @Test
     public void retriesALostConnection() throws Exception {
         server.classroom.stop();
