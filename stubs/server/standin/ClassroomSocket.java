@@ -337,7 +337,7 @@ public final class ClassroomSocket {
             u.addProperty("cnName", a.cnName);
             u.addProperty("portrait", s.baseUrl() + a.portrait);
             u.addProperty("sex", a.sex);
-            u.addProperty("online", room.online.containsKey(id) && role.equals(room.roles.getOrDefault(id, "STUDENT")) ? 1 : 0);
+            u.addProperty("online", room.online.containsKey(id) && role.equals(room.roles.get(id)) ? 1 : 0);
             return u;
         }
 

@@ -570,8 +570,7 @@ public class StandInServer {
 
     /** Duty of a student in a lesson: as stored, else 0 (attended, or nothing to mark yet). */
     int duty(Lesson l, Account a) {
-        Integer d = l.duty.get(String.valueOf(a.id));
-        return d != null ? d : 0;
+        return l.duty.getOrDefault(String.valueOf(a.id), 0);
     }
 
     /** What api/class/checkIdentity answers: 0 a student of the lesson, or anyone in a trial class; 1 anyone else. */

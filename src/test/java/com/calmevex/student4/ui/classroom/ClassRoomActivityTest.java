@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -250,10 +251,9 @@ public class ClassRoomActivityTest {
         enter();
         room.onBackPressed();
         confirm();
-        StandIn.await("the log's report", () -> server.received("api/log/operation").stream()
-                .anyMatch(r -> r.get("errorMessage").getAsString().equals("本地教室日志")));
-        JsonObject report = server.received("api/log/operation").stream()
-                .filter(r -> r.get("errorMessage").getAsString().equals("本地教室日志")).findFirst().get();
+        Predicate<JsonObject> localLog = r -> r.get("errorMessage").getAsString().equals("本地教室日志");
+        StandIn.await("the log's report", () -> server.received("api/log/operation").stream().anyMatch(localLog));
+        JsonObject report = server.received("api/log/operation").stream().filter(localLog).findFirst().get();
         assertEquals(11, report.get("optType").getAsInt());
         try (InputStream in = new URL(report.get("logUrl").getAsString()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("教室日志开始"));
