@@ -70,7 +70,7 @@ public class WebSocketManager {
             return;
         }
         status = 2;
-        httpClient.newWebSocket(new Request.Builder().url(url).build(), new ResponseStub(this) {
+        webSocket = httpClient.newWebSocket(new Request.Builder().url(url).build(), new ResponseStub(this) {
             /** A close that the server starts loses the connection: it is answered, then handled as a failure. */
             @Override
             public void onClosing(WebSocket socket, int code, String reason) {
