@@ -15,6 +15,7 @@ import app.log.Logger;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 /**
@@ -115,7 +116,18 @@ public class AppUtils {
      */
     public static void toggleSoftInputDelayed(final Context context) {
         // Runs after 500 ms on a new Timer each call.
-        new Timer().schedule(new HideKeyboardTask(context), 500);
+        final Timer timer = new Timer();
+        final TimerTask task = new HideKeyboardTask(context);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 500);
     }
 
     /**
