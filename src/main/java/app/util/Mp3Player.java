@@ -94,6 +94,7 @@ public class Mp3Player implements
             }
             player.reset();
             state = PlayerState.Idle;
+            sourceUrl = null;
             Logger.log("reset ok");
             return true;
         } catch (Exception e) {
@@ -233,6 +234,7 @@ public class Mp3Player implements
         if (null != player) {
             player.release();
         }
+        state = PlayerState.End;
         this.listener = null;
     }
 
@@ -251,9 +253,9 @@ public class Mp3Player implements
             return true;
         }
         Logger.log("setSourceUrl = " + url);
-        sourceUrl = url;
         try {
             player.setDataSource(url);
+            sourceUrl = url;
             PlayerState oldState = state;
             state = PlayerState.Idle;
             return true;
