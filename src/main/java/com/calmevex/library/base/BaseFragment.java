@@ -35,8 +35,7 @@ public class BaseFragment extends Fragment {
      */
     @Override
     public Context getContext() {
-        // context is never cleared, so after detach this still returns the last attached Context
-        // instead of null.
+        // context is cleared in onDetach, so after detach this falls back to the framework value.
         return context == null ? super.getContext() : context;
     }
 
@@ -78,6 +77,12 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.context = null;
     }
 
     @Override
