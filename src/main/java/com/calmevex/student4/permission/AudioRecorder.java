@@ -11,9 +11,9 @@ import app.log.Logger;
  * every instance, and stays true until it is reset from outside.
  */
 public class AudioRecorder {
-    public static boolean audioDetected = false;
+    public static volatile boolean audioDetected = false;
     private AudioRecord audioRecord = null;
-    private boolean shouldContinue;
+    private volatile boolean shouldContinue;
     private Thread recordingThread;
 
     final void recordLoop() {
@@ -39,6 +39,8 @@ public class AudioRecorder {
         // its old value.
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Logger.log("RecordingThread---> Audio Record can't initialize!", new Object[0]);
+            audioRecord.release();
+            audioRecord = null;
             return;
         }
 
@@ -79,7 +81,7 @@ public class AudioRecorder {
 
         }
 
-        if(audioDetected) {
+        if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
         }
