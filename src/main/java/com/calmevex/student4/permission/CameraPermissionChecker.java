@@ -24,7 +24,7 @@ public class CameraPermissionChecker {
                 Field field = myCamera.getClass().getDeclaredField("mHasPermission");
                 if (field != null) {
                     field.setAccessible(true);
-                    return (boolean) field.get(myCamera);
+                    canUse = (boolean) field.get(myCamera);
                 }
             } catch (NoSuchFieldException e) {
                 Logger.log(e.getMessage(), new Object[0]);
