@@ -90,7 +90,8 @@ class ClassRoomWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        // The base method isn't called: it hands main-frame errors to the older overload, which
+        // would report them a second time.
         if (error != null) {
             Logger.log("----------------WV onReceivedError: " + error.toString() + " ----------------");
         }
