@@ -1918,7 +1918,7 @@ class ClassroomPresenter extends LifecycleHolder {
                 JSONObject awardCount = new JSONObject();
                 awardCount.put("count", num);  //奖杯数量
                 awardCount.put("userId", userId);
-                if (result >= 0) awardCount.put("evaluateScore", evaluateScore);
+                if (result >= 0) awardCount.put("evaluateScore", result);
                 array.put(awardCount);
                 awardObj.put("awardCount", array);
                 appendAuth(awardObj);

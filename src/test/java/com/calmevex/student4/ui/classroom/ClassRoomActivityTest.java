@@ -163,6 +163,12 @@ public class ClassRoomActivityTest {
         page.prompt("{\"msgTag\":\"choice\",\"select\":\"B\"}");
         StandIn.await("the answer", () -> !server.classroom.received(2004).isEmpty());
         assertEquals("B", server.classroom.received(2004).get(0).get("select").getAsString());
+        // The page's own award goes out with the page's score.
+        page.prompt("{\"msgTag\":\"award\",\"awardCount\":2,\"score\":85}");
+        StandIn.await("the award", () -> !server.classroom.received(6001).isEmpty());
+        JsonObject award = server.classroom.received(6001).get(0).getAsJsonArray("awardCount").get(0).getAsJsonObject();
+        assertEquals(2, award.get("count").getAsInt());
+        assertEquals(85, award.get("evaluateScore").getAsInt());
 
         teacher("{\"msgTag\":2009}", () -> !server.received("api/class/endLesson").isEmpty());
         assertEquals(5003, server.received("api/class/endLesson").get(0).get("classSchId").getAsInt());
