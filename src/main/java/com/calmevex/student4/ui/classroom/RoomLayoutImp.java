@@ -985,7 +985,7 @@ public class RoomLayoutImp extends RoomLayout implements RoomVideoView.Listener 
                     StagePosition stagePosition1 = new StagePosition();
                     stagePosition1.height = stageH1;
                     stagePosition1.width = stageW1;
-                    stagePosition1.left = (int) (videoWidth * 55f / 510f) + videoMargin;
+                    stagePosition1.left = (int) (videoWidth * 55f / 455f) + videoMargin;
                     stagePosition1.top = (int) (videoHeight * 67f / 256f) + videoMargin;
                     StagePosition stagePosition2 = new StagePosition();
                     stagePosition2.height = stageH1;
@@ -1051,7 +1051,7 @@ public class RoomLayoutImp extends RoomLayout implements RoomVideoView.Listener 
                 StagePosition position = new StagePosition();
                 position.height = sp.height * scaleH + AppUtils.dpToPx(2);
                 position.width = sp.width * scaleW + AppUtils.dpToPx(1);
-                position.top = sp.top * scaleW + videoMargin;
+                position.top = sp.top * scaleH + videoMargin;
                 position.left = sp.left * scaleW + videoMargin;
                 stagePositions.add(position);
             }
