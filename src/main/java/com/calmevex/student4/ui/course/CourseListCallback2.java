@@ -87,7 +87,7 @@ class CourseListCallback2 extends ResultObserver<LessonListBean> {
             map.put("courseid", String.valueOf(fragment.courseId));
             map.put("level", String.valueOf(fragment.level));
             map.put("unit", String.valueOf(fragment.unit));
-            AnalyticsTracker.trackEvent(fragment.getContext(), "page_course");
+            AnalyticsTracker.trackEvent(fragment.getContext(), "page_course", map);
             fragment.viewReady = false;
         }
 
