@@ -170,7 +170,9 @@ public class CoursePathFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissLoading();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         // Drops pending scroll and star-animation runnables so they never touch the adapter or
         // views after destroy.
         uiHandler.removeCallbacksAndMessages(null);
@@ -479,7 +481,7 @@ public class CoursePathFragment extends BaseFragment {
             // Shown when the count is known and the student lacks either a class or lessons left.
             // A count of zero or less wins over the stopped-class text.
             if (userInfoBean.getRemainederLessonCnt() != null &&
-                    !(userInfoBean.isHaveClass() && userInfoBean.getRemainederLessonCnt() > 0)) {
+                    !(!Boolean.FALSE.equals(userInfoBean.isHaveClass()) && userInfoBean.getRemainederLessonCnt() > 0)) {
                 notifyImage.setVisibility(View.VISIBLE);
                 if (userInfoBean.getRemainederLessonCnt() != null &&
                         userInfoBean.getRemainederLessonCnt() <= 0) {

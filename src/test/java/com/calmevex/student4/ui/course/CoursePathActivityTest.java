@@ -25,12 +25,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import com.calmevex.student4.R;
 import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.LessonBean;
+import com.calmevex.student4.entity.UserInfoBean;
 import com.calmevex.student4.ui.classroom.ClassRoomActivity;
 import com.calmevex.student4.ui.homework.ReviewActivity;
 import com.calmevex.student4.ui.video.PlaybackActivity;
+import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.widget.ConfirmDialog;
 import com.calmevex.student4.widget.EvaluateDialog;
 
@@ -46,6 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import standin.StandInServer;
 
@@ -160,6 +168,25 @@ public class CoursePathActivityTest {
         // The unit's second lesson is not scheduled yet.
         click(path, 2, R.id.tvButton);
         assertEquals(path.getString(R.string.main_class_lesson_not_arrange), toast());
+    }
+
+    /** A user info that leaves out the class flag (the server may) still shows the path, with no notice as lessons remain. */
+    @Test
+    public void aUserInfoWithoutTheClassFlagShowsThePath() {
+        Intent course = firstCourse();
+        AppPrefs.getInstance().setUserInfo(new Gson().fromJson("{\"id\":1001,\"accessToken\":\"" + server.tokenFor("13800000001")
+                + "\",\"type\":3,\"remainederLessonCnt\":20}", UserInfoBean.class));
+        // A throw in an answer's handler would reach RxJava's error handler, which ends the app.
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        try {
+            CoursePathActivity path = Robolectric.buildActivity(CoursePathActivity.class, course).setup().get();
+            StandIn.await("lessons", () -> later(shows(path, 3)));
+            assertEquals(View.GONE, path.findViewById(R.id.rlNotify).getVisibility());
+            assertEquals("[]", thrown.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** A path opened without a course starts at the student's current lesson; a student with no class is told so. */
