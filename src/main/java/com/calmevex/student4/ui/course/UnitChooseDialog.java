@@ -300,6 +300,7 @@ public class UnitChooseDialog extends BaseDialog {
 
         levelData = data.getData();
         levelStates.clear();
+        selectedLevel = null;
         // majorLevel survives between calls, so a level chosen earlier stays selected if it is
         // still present in the new data.
         if (majorLevel >= 0) {
@@ -362,8 +363,8 @@ public class UnitChooseDialog extends BaseDialog {
         }
 
         // 刷新ui数据
+        units.clear();
         if (selectedLevel != null) {
-            units.clear();
             units.addAll(selectedLevel.getUnits());
         }
     }
