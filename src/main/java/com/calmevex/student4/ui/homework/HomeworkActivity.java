@@ -136,6 +136,12 @@ public class HomeworkActivity extends BaseActivity {
 
     private void initState() {
         questions = new ArrayList<>();
+        if (adapter != null) {
+            adapter.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         // loading动画
         loadingLayout.setVisibility(View.VISIBLE);
@@ -478,6 +484,7 @@ public class HomeworkActivity extends BaseActivity {
             switch (msg.what) {
                 case 123:
                     activity.sendHeartbeat();
+                    sendEmptyMessageDelayed(123, 1201000L);
                     break;
                 default:
                     break;
