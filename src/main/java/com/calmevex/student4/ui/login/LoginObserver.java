@@ -3,7 +3,10 @@ package com.calmevex.student4.ui.login;
 import android.content.Intent;
 
 import app.log.Logger;
+import app.util.ToastUtils;
 
+import com.calmevex.student4.R;
+import com.calmevex.student4.network.ErrorMessages;
 import com.calmevex.student4.network.ResultObserver;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.util.LogReporter;
@@ -42,6 +45,7 @@ class LoginObserver extends ResultObserver<LoginBean> {
 
     @Override
     protected void onRequestFailed(int errorCode, String message) {
-
+        Logger.d("request login failed:" + errorCode + " " + message);
+        ToastUtils.showImageToast(ErrorMessages.getErrorMessage(errorCode, message), R.drawable.login_icon_tip);
     }
 }
