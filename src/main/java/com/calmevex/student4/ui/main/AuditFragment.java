@@ -204,7 +204,12 @@ public class AuditFragment extends BaseFragment {
         // mode, so a normal click never follows it.
         this.enterRoomButton.setOnLongClickListener(v -> {
             if (AppConfig.isDebugMode()) {
-                this.roomId = Integer.parseInt(this.roomIdInput.getText().toString().trim());
+                try {
+                    this.roomId = Integer.parseInt(this.roomIdInput.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToastById(R.string.main_class_room_id_right);
+                    return true;
+                }
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).onClassRoomSelected(3, this.roomId);
                 }
