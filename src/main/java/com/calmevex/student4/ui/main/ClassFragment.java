@@ -179,10 +179,10 @@ public class ClassFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Scrolls the background by a smaller step tied to the item count. The 1 is
-                // subtracted after the division. With 20 items and dy 40, that is 40*2/20-1 = 3
-                // px, and the result is truncated toward zero by the int cast.
-                planetScrollView.scrollBy(dx, (int) (dy * 2f / adapter.getItemCount() - 1f));
+                // Scrolls the background by a smaller step tied to the item count. With 20 items
+                // and dy 40, that is 40*2/20 = 4 px, and the result is truncated toward zero by
+                // the int cast.
+                planetScrollView.scrollBy(dx, (int) (dy * 2f / adapter.getItemCount()));
             }
         });
 
@@ -283,9 +283,9 @@ public class ClassFragment extends BaseFragment {
                     try {
                         if (!TextUtils.isEmpty(roomIdEdit.getText().toString().trim())) {
                             // Input that does not parse as a number falls into the catch and shows
-                            // the room-id prompt. The value is parsed as a long and narrowed to
-                            // int.
-                            classId = (int) Long.parseLong(roomIdEdit.getText().toString().trim());
+                            // the room-id prompt. The value is parsed as an int, so a number
+                            // outside the int range also falls into the catch.
+                            classId = Integer.parseInt(roomIdEdit.getText().toString().trim());
                             if (getContext() != null) {
                                 KeyboardUtil.hideKeyboard(getContext(), roomIdEdit);
                             }
