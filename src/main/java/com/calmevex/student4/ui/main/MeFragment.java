@@ -201,10 +201,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             if (TextUtils.isEmpty(editText.getText().toString().trim())) {
                                 ToastUtil.show(R.string.me_input_code);
                             } else {
-                                // Parsing as long and then casting keeps only the low 32 bits, so
-                                // 4294967297 becomes 1. Text that is not a number throws and lands
-                                // in the catch below.
-                                pendingCode = (int) Long.parseLong(editText.getText().toString().trim());
+                                // Text that is not a number, or is outside the int range, throws
+                                // and lands in the catch below.
+                                pendingCode = Integer.parseInt(editText.getText().toString().trim());
                                 if (getActivity() != null)
                                     ((MainActivity) getActivity()).enterClass(2, pendingCode, true);
                             }
