@@ -18,9 +18,9 @@ class SchClassCallback extends ResultObserver<SchClassBean> {
     protected void onSuccess(SchClassBean response) {
         fragment.hideLoading();
         fragment.netErrorLayout.setVisibility(View.GONE);
-        // A null response or null data is shown as the empty state, and the adapter is cleared so
-        // no stale rows remain.
-        if (response == null || response.getData() == null) {
+        // A null response, null data or an empty list is shown as the empty state, and the adapter
+        // is cleared so no stale rows remain.
+        if (response == null || response.getData() == null || response.getData().isEmpty()) {
             fragment.todayText.setVisibility(View.VISIBLE);
             fragment.auditLine.setVisibility(View.VISIBLE);
             fragment.tabLayout.setVisibility(View.VISIBLE);
