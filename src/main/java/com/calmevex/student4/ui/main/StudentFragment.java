@@ -368,15 +368,15 @@ public class StudentFragment extends BaseFragment {
 
     /**
      * Each of the two loads started by refreshData is counted here; the loading dialog is
-     * dismissed only when the count reaches 2, and the count goes back to 0 only if the dialog was
-     * showing at that moment.
+     * dismissed when the count reaches 2, and the count goes back to 0 at that moment whether or
+     * not the dialog was showing.
      */
     final void onLoadFinished() {
         pendingCount++;
-        if (pendingCount == 2) {
+        if (pendingCount >= 2) {
+            pendingCount = 0;
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
-                pendingCount = 0;
             }
         }
     }
@@ -744,8 +744,8 @@ public class StudentFragment extends BaseFragment {
             super(fm);
             pageTitles = new String[]{getResources().getString(R.string.student_study_task),
                     getResources().getString(R.string.student_my_course)};
-            // Both pages are created once here, and getItem returns these same instances, so
-            // selectPage can reach the fragments the pager shows.
+            // Both pages are created once here, and getItem returns these same instances;
+            // instantiateItem keeps the fields on the fragments the pager shows, even restored ones.
             taskFragment = new TaskFragment();
             courseFragment = new CourseFragment();
         }
@@ -779,6 +779,17 @@ public class StudentFragment extends BaseFragment {
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof TaskFragment) {
+                taskFragment = (TaskFragment) item;
+            } else if (position == 1 && item instanceof CourseFragment) {
+                courseFragment = (CourseFragment) item;
+            }
+            return item;
         }
 
         @Override
