@@ -147,7 +147,8 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         LayoutInflater.from(context).inflate(R.layout.study_task_item_another, parent, false));
             }
         }
-        return null;
+        return new RecyclerView.ViewHolder(new View(context)) {
+        };
     }
 
     public void setTasks(StudyTaskBean studyTask) {
