@@ -30,6 +30,9 @@ class TaskCallback extends ResultObserver<StudyTaskBean> {
         // shown over it.
         if (studyTaskBean == null || studyTaskBean.getData() == null
                 || studyTaskBean.getData().size() == 0) {
+            if (taskFragment.adapter != null) {
+                taskFragment.adapter.clearLessons();
+            }
             taskFragment.recyclerView.setVisibility(View.VISIBLE);
             taskFragment.emptyLayout.setVisibility(View.VISIBLE);
             taskFragment.netErrorLayout.setVisibility(View.GONE);
