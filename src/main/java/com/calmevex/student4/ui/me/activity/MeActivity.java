@@ -630,6 +630,7 @@ public class MeActivity extends PermissionBaseActivity {
             requestRuntimePermission(type);
         } else {
             if (!CameraPermissionChecker.hasCameraPermission()) {
+                dismissLoading();
                 if (!(Build.MODEL.equals("vivo X7"))) {
                     new AlertDialog.Builder(this)
                             .setPositiveButton(R.string.permission_ok, (dialog, which) -> {
@@ -650,6 +651,7 @@ public class MeActivity extends PermissionBaseActivity {
                 }
             } else {
                 if (!checkStoragePermission()) {
+                    dismissLoading();
                     return;
                 }
 
