@@ -2,6 +2,7 @@ package com.calmevex.student4.ui.me.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +84,8 @@ public class AccountSettingFragment extends BaseFragment {
         }else{
             classNames = userInfoBean.getClasses();
         }
-        // A null or empty list shows the not-joined text. One class shows its name, and two are
-        // joined with a slash, e.g. "A/B".
+        // A null or empty list shows the not-joined text. One class shows its name, and two or more
+        // are joined with a slash, e.g. "A/B".
         if (classNames != null){
             //设置班级信息
             if (classNames.size() == 0){
@@ -94,6 +95,8 @@ public class AccountSettingFragment extends BaseFragment {
                 currentClassText.setText(classNames.get(0));
             }else if (classNames.size() == 2){
                 currentClassText.setText(classNames.get(0)+"/"+classNames.get(1));
+            }else{
+                currentClassText.setText(TextUtils.join("/", classNames));
             }
         }else{
             //表示尚未加入班级
