@@ -29,8 +29,8 @@ public class SpeakerDetectFragment extends BaseFragment implements View.OnClickL
      * These flags are written from the MediaPlayer completion callback and UI callbacks, and read
      * by the animation thread.
      */
-    private boolean playing = false;
-    private boolean songFinished = false;
+    private volatile boolean playing = false;
+    private volatile boolean songFinished = false;
 
     @Override
     protected void setupViews(View view) {
@@ -69,9 +69,13 @@ public class SpeakerDetectFragment extends BaseFragment implements View.OnClickL
                 // A tap replays only while playing or after the song has completed. After a pause
                 // it does nothing until onResume.
                 if (playing || songFinished) {
-                    songFinished = false;
-                    playSong();
-                    startWaveAnimation();
+                    if (playing) {
+                        mediaPlayer.seekTo(0);
+                    } else {
+                        songFinished = false;
+                        playSong();
+                        startWaveAnimation();
+                    }
                 }
                 break;
         }
@@ -242,7 +246,11 @@ public class SpeakerDetectFragment extends BaseFragment implements View.OnClickL
                 // openFd works only for assets stored uncompressed. Otherwise it throws, and the
                 // exception is caught below, leaving the song unplayed.
                 AssetFileDescriptor fileDescriptor = assetManager.openFd("hello_song.mp3");
-                mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                try {
+                    mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                } finally {
+                    fileDescriptor.close();
+                }
                 mediaPlayer.prepare();
             }
             mediaPlayer.start();
