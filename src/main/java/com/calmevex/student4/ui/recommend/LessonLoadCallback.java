@@ -22,12 +22,16 @@ class LessonLoadCallback extends ResultObserver<RecommendBean> {
         // Marks that a response arrived, so later offline refreshes keep this content.
         activity.networkError = true;
         activity.finishLoading();
-        // Null or empty data changes no visibility, so whatever screen was showing stays.
+        // Null or empty data shows the empty view in place of the list and error layout.
         if (result != null && result.getData() != null && result.getData().size() != 0) {
             activity.emptyView.setVisibility(View.GONE);
             activity.recyclerView.setVisibility(View.VISIBLE);
             activity.netErrorLayout.setVisibility(View.GONE);
             activity.adapter.setData(result.getData());
+        } else {
+            activity.emptyView.setVisibility(View.VISIBLE);
+            activity.recyclerView.setVisibility(View.GONE);
+            activity.netErrorLayout.setVisibility(View.GONE);
         }
     }
 
