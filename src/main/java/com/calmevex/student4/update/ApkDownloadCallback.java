@@ -32,6 +32,7 @@ class ApkDownloadCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
+        downloader.listener.onError();
         downloader.reset();
     }
 
@@ -41,6 +42,8 @@ class ApkDownloadCallback implements Callback<ResponseBody> {
         final File dir = targetDir;
         pool.execute(() -> {
             if (!response.isSuccessful() || response.body() == null) {
+                downloader.listener.onError();
+                downloader.reset();
                 return;
             }
 

@@ -105,6 +105,16 @@ public class UpdateDownloadTest {
     }
 
     @Test
+    public void aMissingPackageShowsNetworkError() {
+        apkUrl = server.baseUrl() + "files/missing.apk";
+        MainActivity a = open();
+        UpdateDialog dialog = offer();
+        dialog.findViewById(R.id.flUpdate).performClick();
+        TextView status = dialog.findViewById(R.id.update_text);
+        StandIn.await("network error", () -> a.getString(R.string.broken_network_please_check).equals(status.getText().toString()));
+    }
+
+    @Test
     public void skippedVersionIsNotOfferedAgain() {
         open();
         offer().findViewById(R.id.update_cancel).performClick();
