@@ -123,11 +123,10 @@ public class AppPrefs {
     }
 
     /**
-     * getUserInfo() is called first because it fills the userInfo field that the next line reads.
+     * Reads the id from the bean returned by getUserInfo(), which is never null.
      */
     public int getUserId() {
-        getUserInfo();
-        return userInfo.getId();
+        return getUserInfo().getId();
     }
 
     /**
@@ -149,13 +148,12 @@ public class AppPrefs {
     }
 
     public boolean isTypeOne() {
-        getUserInfo();
-        return userInfo.getType() == 1;
+        return getUserInfo().getType() == 1;
     }
 
     public boolean isTypeThreeOrZero() {
-        getUserInfo();
-        return userInfo.getType() == 3 || userInfo.getType() == 0;
+        int type = getUserInfo().getType();
+        return type == 3 || type == 0;
     }
 
     /**
@@ -239,8 +237,7 @@ public class AppPrefs {
     }
 
     public String getAccessToken() {
-        getUserInfo();
-        return userInfo.getAccessToken();
+        return getUserInfo().getAccessToken();
     }
 
     public void setDnsRep(String replacement) {
