@@ -36,7 +36,11 @@ public class AudioRecorder {
             recording = true;
             started = true;
         } catch (Exception e) {
-            // On failure only `started` is cleared; callers check isStarted().
+            // On failure the recorder is released and `started` is cleared; callers check isStarted().
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             started = false;
         }
     }
@@ -47,7 +51,10 @@ public class AudioRecorder {
             if (recorder != null) {
                 // stop() throws a RuntimeException when it is called too soon after start; here
                 // that exception is swallowed.
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                }
                 recorder.reset();
                 recorder.release();
                 recorder = null;
