@@ -30,7 +30,7 @@ public class NetDetectManager {
 
     private NetDetectCallback callback;
     private SocketStatsProvider statsProvider;
-    private boolean detecting = false;
+    private volatile boolean detecting = false;
     private String ipInfo = "";
 
     /**
@@ -47,7 +47,7 @@ public class NetDetectManager {
      * Always formatted in GMT+08:00, whatever the device time zone is.
      */
     private String time() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:SSSS", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String date = format.format(new Date(System.currentTimeMillis()));
         return date;
@@ -71,11 +71,13 @@ public class NetDetectManager {
      */
     public void startDetect(int type, int result) {
         new Thread(()->{
-            if (detecting) {
-                Logger.log("----------->NetDetectManager" + "进行中<-----------");
-                return;
+            synchronized (NetDetectManager.this) {
+                if (detecting) {
+                    Logger.log("----------->NetDetectManager" + "进行中<-----------");
+                    return;
+                }
+                detecting = true;
             }
-            detecting = true;
             try {
                 Logger.log("----------->NetDetectManager" + "开始<-----------");
                 // Two outputs are built. log is the multi-line report that is saved to file and
