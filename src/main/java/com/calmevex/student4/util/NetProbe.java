@@ -116,7 +116,7 @@ public class NetProbe {
     /**
      * Runs the system ping with -c count and -w deadline. Every output line goes to all four
      * parsers, so one line can set several fields. The result is true only when ping exits with 0.
-     * On an exception the result is left unset here.
+     * On an exception the result is false.
      */
     public static void ping(PingEntity entity) {
         String pingTemple = "ping -c " + entity.getPingCount() + " -w " + entity.getPingWtime() + " " + entity.getIp();
@@ -151,7 +151,12 @@ public class NetProbe {
                 entity.setResult(false);
             }
         } catch (Exception e) {
-            // A failed ping is ignored; the process and reader are released below
+            // A failed ping is logged and reported as false; the process and reader are released below
+            e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            entity.setResult(false);
         } finally {
             // Always destroyed, so a ping that was cut short does not keep running.
             if (process != null) {
