@@ -11,6 +11,7 @@ public class SizeParser {
      */
     public static float parseSize(String str) {
         str = str.toUpperCase();
+        str = str.replace("KB", "K").replace("MB", "M").replace("GB", "G").replace("TB", "T");
         if (str.contains("K")) {
             return Float.valueOf(str.replace("K", ""));
         }
