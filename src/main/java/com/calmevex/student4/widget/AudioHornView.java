@@ -23,8 +23,8 @@ public class AudioHornView extends FrameLayout {
     private ImageView hornMain;
     private ImageView hornInner;
     private ImageView hornOuter;
-    private boolean isPlaying;
-    private boolean shouldPlayAnimate;
+    private volatile boolean isPlaying;
+    private volatile boolean shouldPlayAnimate;
 
     public AudioHornView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -77,7 +77,7 @@ public class AudioHornView extends FrameLayout {
 
                 // Only when both flags are false does the horn play one last sweep before the
                 // static icon returns: inner at 300 ms, then outer at 600 ms. If only one flag is
-                // false, the thread exits without resetting the images.
+                // false, the images are reset at once without the sweep.
                 if (!isPlaying && !shouldPlayAnimate) {
                     try {
                         Thread.sleep(300L);
@@ -100,6 +100,8 @@ public class AudioHornView extends FrameLayout {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    updateHornVisibility(isPlaying, shouldPlayAnimate);
                 }
             }
         });
