@@ -104,10 +104,10 @@ public class BlackBoardView extends View {
 
     /**
      * Scales the pen by the square root of the area ratio, e.g. pen 4 at a quarter of the area
-     * gives 2. Uses the measured getWidth() with the stored mHeight.
+     * gives 2. Uses the stored mWidth and mHeight.
      */
     private float computeStrokeWidth(int penWidth, int coursewareWidth, int coursewareHeight) {
-        return (float) Math.sqrt((double)penWidth * penWidth * getmHeight() * getWidth() / (coursewareWidth * coursewareHeight));
+        return (float) Math.sqrt((double)penWidth * penWidth * getmHeight() * getmWidth() / (coursewareWidth * coursewareHeight));
     }
 
     @Override
