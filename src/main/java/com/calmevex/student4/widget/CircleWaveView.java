@@ -58,6 +58,9 @@ public class CircleWaveView extends AppCompatImageView {
     private void startAnimation() {
 
         if (animator != null) {
+            if (updateListener == null) {
+                updateListener = new WaveUpdateListener(this);
+            }
             animator.addUpdateListener(updateListener);
             animator.start();
         }
