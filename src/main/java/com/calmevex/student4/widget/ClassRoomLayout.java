@@ -128,7 +128,7 @@ public class ClassRoomLayout extends FrameLayout {
         this.isRestricted = isRestricted;
         this.isOverridden = isOverridden;
 
-        if (this.isHandHidden()) {
+        if (this.isHandHidden() || isExpanded) {
             this.handView.setVisibility(GONE);
         } else {
             this.handView.setVisibility(VISIBLE);
@@ -614,6 +614,7 @@ public class ClassRoomLayout extends FrameLayout {
                 }
 
                 if (slot.surfaceView != null) {
+                    slot.surfaceContainer.removeView(slot.surfaceView);
                     slot.surfaceView = null;
                 }
                 com.c.a.h.a("----> removeSurfaceView teacher " + slots.get(4).surfaceView, new Object[0]);
@@ -1263,7 +1264,9 @@ public class ClassRoomLayout extends FrameLayout {
             for (WSResultBean.ControlBean bean : h5List) {
                 if (slot.userId == bean.userId) {
                     slot.user.h5Enabled = bean.enabled;
-                    slot.updateH5Icon(bean.enabled);
+                    if (!slot.isTeacher) {
+                        slot.updateH5Icon(bean.enabled);
+                    }
                 }
             }
         }
