@@ -119,11 +119,14 @@ public class ColumnarWaveView extends View {
         if (soundLevel > viewHeight - barWidth) {
             soundLevel = viewHeight - barWidth;
         }
+        if (soundLevel <= 0) {
+            return;
+        }
 
         Random random = new Random();
         for (int i = 0; i < barCount; i++) {
             // nextInt needs soundLevel > 0. Before layout viewHeight is 0, so the clamp yields
-            // −barWidth and nextInt throws.
+            // −barWidth; the early return above skips that case.
             barHeights[i] = random.nextInt(soundLevel);
         }
 
