@@ -116,23 +116,35 @@ public class DebugRoomDialog extends BaseDialog {
         disconnectButton1.setOnClickListener(v -> {
             if (listener!=null){
                 // The retry field must hold a whole number; parseInt throws NumberFormatException
-                // on empty or non-numeric text.
-                listener.onDisconnect4(Integer.parseInt(retryTimeInput.getText().toString()));
+                // on empty or non-numeric text, and such a click is ignored.
+                try {
+                    listener.onDisconnect4(Integer.parseInt(retryTimeInput.getText().toString()));
+                } catch (NumberFormatException ignored) {
+                }
             }
         });
         disconnectButton2.setOnClickListener(v -> {
             if (listener!=null){
-                listener.onDisconnect1(Integer.parseInt(retryTimeInput.getText().toString()));
+                try {
+                    listener.onDisconnect1(Integer.parseInt(retryTimeInput.getText().toString()));
+                } catch (NumberFormatException ignored) {
+                }
             }
         });
         disconnectButton3.setOnClickListener(v -> {
             if (listener!=null){
-                listener.onDisconnect3(Integer.parseInt(retryTimeInput.getText().toString()));
+                try {
+                    listener.onDisconnect3(Integer.parseInt(retryTimeInput.getText().toString()));
+                } catch (NumberFormatException ignored) {
+                }
             }
         });
         disconnectButton4.setOnClickListener(v -> {
             if (listener!=null){
-                listener.onDisconnect2(Integer.parseInt(retryTimeInput.getText().toString()));
+                try {
+                    listener.onDisconnect2(Integer.parseInt(retryTimeInput.getText().toString()));
+                } catch (NumberFormatException ignored) {
+                }
             }
         });
 
