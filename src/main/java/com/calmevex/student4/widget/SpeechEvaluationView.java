@@ -149,6 +149,9 @@ public class SpeechEvaluationView extends FrameLayout implements View.OnClickLis
             }
 
         setEvalType(questionText);
+        if (question.getStemAudio() == null || question.getStemAudio().equals("")) {
+            autoPlayEnabled = false;
+        }
         recordListener = new OnRecordListener() {
             @Override
             public void onRecordStart() {
@@ -470,6 +473,7 @@ public class SpeechEvaluationView extends FrameLayout implements View.OnClickLis
 
             } catch (IOException e) {
                 e.printStackTrace();
+                autoPlayEnabled = false;
             }
         }
     }
