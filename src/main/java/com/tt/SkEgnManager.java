@@ -256,16 +256,16 @@ public class SkEgnManager {
         // again.
         provisionFile = null;
 
-        if (SkEgnManager.engine != 0) {
-            SkEgn.skegn_delete(SkEgnManager.engine);
-            SkEgnManager.engine = 0;
-            status1 = engine_status.STOP;
-        }
-
         if (recorder != null) {
             recorder.stop();
             recorder = null;
 
+        }
+
+        if (SkEgnManager.engine != 0) {
+            SkEgn.skegn_delete(SkEgnManager.engine);
+            SkEgnManager.engine = 0;
+            status1 = engine_status.STOP;
         }
 
     }
@@ -322,6 +322,8 @@ public class SkEgnManager {
     public void stopRecord() {
         if (recorder != null)
             recorder.stop();
+        if (status1 == engine_status.RECORDING)
+            SkEgn.skegn_stop(engine);
         status1 = engine_status.STOP;
     }
 
