@@ -200,7 +200,7 @@ public class Mp3Player implements
         // Cached in milliseconds once the source is ready.
         duration = mp.getDuration();
         if (null != listener) {
-            listener.onPrepared2();
+            listener.onPrepared();
         }
 
         // With a pending seek, playback starts in onSeekComplete instead of here. The value is
@@ -305,7 +305,7 @@ public class Mp3Player implements
         void onPlayError(int what, int extra);
 
         /** 数据源准备完成 */
-        void onPrepared2();
+        void onPrepared();
 
         /** 读取进度 */
         void onBufferingProgress(int percent);

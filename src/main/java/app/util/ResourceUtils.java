@@ -22,7 +22,7 @@ public class ResourceUtils {
     /**
      * 获取资源名称
      */
-    public static String getString2(int strId) {
+    public static String getString(int strId) {
         return AppContext.get().getResources().getString(strId);
     }
 

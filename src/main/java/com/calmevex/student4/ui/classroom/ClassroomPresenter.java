@@ -1193,7 +1193,7 @@ class ClassroomPresenter extends LifecycleHolder {
                     closeConnections();
                     LogReporter.uploadLocalLogs(4, 5, "Socket[5011]：上课结束后20分钟，强制退出", roomId, classId);
                     if (view != null) {
-                        view.showErrorText(ResourceUtils.getString2(R.string.class_room_class_over));
+                        view.showErrorText(ResourceUtils.getString(R.string.class_room_class_over));
                     }
                     break;
                 case 5009:  // 课件授权
@@ -1684,23 +1684,23 @@ class ClassroomPresenter extends LifecycleHolder {
                 LogReporter.uploadLocalLogs(4, 3, "网络：没有返回课程名ChannelName", roomId, classId);
             } else if (type == ErrorType.XML_PARSE_FAILED) {
                 if (view != null) {
-                    view.showErrorText(ResourceUtils.getString2(R.string.class_room_xml_error));
+                    view.showErrorText(ResourceUtils.getString(R.string.class_room_xml_error));
                 }
                 Logger.log("---------------- showErrorUI: " + type + "; msg: XML解析失败----------------\r" + reason);
             } else if (type == ErrorType.AGORA_JOIN_FAILED) {
                 if (view != null) {
-                    view.showErrorText(ResourceUtils.getString2(R.string.class_room_agora_failed));
+                    view.showErrorText(ResourceUtils.getString(R.string.class_room_agora_failed));
                 }
                 Logger.log("---------------- showErrorUI: " + type + "; 声网：加入频道失败----------------");
                 LogReporter.uploadLocalLogs(4, 5, "声网：加入频道失败", roomId, classId);
             } else if (type == ErrorType.AGORAE_ERROR) {
                 if (view != null) {
-                    view.showErrorText(ResourceUtils.getString2(R.string.class_room_agora_disconnect));
+                    view.showErrorText(ResourceUtils.getString(R.string.class_room_agora_disconnect));
                 }
                 Logger.log("---------------- showErrorUI: " + type + "; msg: 声网连接已断开----------------");
             } else if (type == ErrorType.KICKOUT_BY_ADMIN) {
                 if (view != null) {
-                    view.showErrorText(ResourceUtils.getString2(R.string.class_room_kick_out));
+                    view.showErrorText(ResourceUtils.getString(R.string.class_room_kick_out));
                 }
                 Logger.log("---------------- showErrorUI: " + type + "; msg: 账号已在其他设备进入直播教室----------------");
                 LogReporter.uploadLocalLogs(4, 5, "Socket：账号已在其他设备进入直播教室", roomId, classId);
@@ -1722,19 +1722,19 @@ class ClassroomPresenter extends LifecycleHolder {
         String msgText = ResourceUtils.getFormattedString(R.string.class_room_error, code);
         // Token expiry is handled apart from the other errors and shown through showCoursewareUrl.
         if (code == 102) {
-            msgText = ResourceUtils.getString2(R.string.class_room_error_token);
+            msgText = ResourceUtils.getString(R.string.class_room_error_token);
             LogReporter.uploadLocalLogs(4, 3, "Socket[5010]：Token失效", roomId, classId);
             if (view != null) {
                 view.showCoursewareUrl(msgText);
             }
             return;
         } else if (code == 106) {
-            msgText = ResourceUtils.getString2(R.string.class_room_error_user_has_in);
+            msgText = ResourceUtils.getString(R.string.class_room_error_user_has_in);
             if (view != null) {
                 view.showErrorText(msgText);
             }
         } else if (code == 116 || code == 118) {
-            msgText = ResourceUtils.getString2(R.string.class_room_error_account);
+            msgText = ResourceUtils.getString(R.string.class_room_error_account);
             if (view != null) {
                 view.showErrorText(msgText);
             }

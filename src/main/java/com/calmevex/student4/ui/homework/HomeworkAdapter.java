@@ -166,7 +166,7 @@ class HomeworkAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
         }
 
         @Override
