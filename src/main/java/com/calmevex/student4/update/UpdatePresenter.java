@@ -21,7 +21,7 @@ public class UpdatePresenter implements UpdateHandler, ProgressListener.Download
         dialog = new UpdateDialog(context);
     }
 
-    public void showUpdate(UpdateInfoBean updateInfo, File targetDir) {
+    public void showForceUpdate(UpdateInfoBean updateInfo, File targetDir) {
         //显示更新对话框并下载
         dialog.setDismissable(false);
         dialog.setCancelVisible(false);
@@ -43,7 +43,7 @@ public class UpdatePresenter implements UpdateHandler, ProgressListener.Download
         dialog.setDetail(updateInfo.getUpdateDetail());
     }
 
-    public void showForceUpdate(UpdateInfoBean updateInfo, File targetDir) {
+    public void showOptionalUpdate(UpdateInfoBean updateInfo, File targetDir) {
         dialog.setDismissable(false);
         dialog.setCancelVisible(true);
         dialog.setCancelListener(view -> {

@@ -43,7 +43,7 @@ class GetVersionObserver extends ResultObserver<GetVersionBean> {
                     loginActivity.updateChecker = new UpdatePresenter(loginActivity);
                     loginActivity.updateChecker.setListener(loginActivity);
                 }
-                loginActivity.updateChecker.showUpdate(loginActivity.updateInfo, ExternalFiles.externalFilesDir);
+                loginActivity.updateChecker.showForceUpdate(loginActivity.updateInfo, ExternalFiles.externalFilesDir);
                 loginActivity.dismissLoading();
             } else {
                 loginActivity.doLogin();

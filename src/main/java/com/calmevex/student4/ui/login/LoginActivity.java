@@ -765,7 +765,7 @@ public class LoginActivity extends PermissionBaseActivity implements UpdatePrese
         if (updateInfo != null && updateInfo.getForceCode() == 1) {
             updateChecker = new UpdatePresenter(this);
             updateChecker.setListener(this);
-            updateChecker.showUpdate(updateInfo, ExternalFiles.externalFilesDir);
+            updateChecker.showForceUpdate(updateInfo, ExternalFiles.externalFilesDir);
             canProceed = false;
         }
         if (canProceed) {

@@ -167,7 +167,7 @@ public class MainActivity extends PermissionBaseActivity implements UpdatePresen
         }
         updatePresenter = new UpdatePresenter(this);
         updatePresenter.setListener(this);
-        updatePresenter.showForceUpdate(updateInfo, ExternalFiles.externalFilesDir);
+        updatePresenter.showOptionalUpdate(updateInfo, ExternalFiles.externalFilesDir);
     }
 
     @Override

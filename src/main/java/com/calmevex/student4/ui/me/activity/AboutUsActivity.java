@@ -210,15 +210,15 @@ public class AboutUsActivity extends PermissionBaseActivity implements View.OnCl
         }
 
         if (getVersionBean != null && getVersionBean.getData() != null && getVersionBean.getData().getVersionInfo() != null) {
-            UpdateInfoBean UpdateInfoBean = new UpdateInfoBean(getVersionBean.getData().getVersionInfo().getForceUpdate(),
+            UpdateInfoBean updateInfo = new UpdateInfoBean(getVersionBean.getData().getVersionInfo().getForceUpdate(),
                     getVersionBean.getData().getVersionInfo().getBuildVersion(),
                     getVersionBean.getData().getVersionInfo().getUrl(), getVersionBean.getData().getVersionInfo().getRemark());
-            if (UpdateInfoBean.getForceCode() == 1) {
+            if (updateInfo.getForceCode() == 1) {
                 forceUpdate = true;//强制更新
-                updatePresenter.showUpdate(UpdateInfoBean, ExternalFiles.externalFilesDir);
-            } else if (UpdateInfoBean.getForceCode() == 0) {
+                updatePresenter.showForceUpdate(updateInfo, ExternalFiles.externalFilesDir);
+            } else if (updateInfo.getForceCode() == 0) {
                 forceUpdate = false;//不强制
-                updatePresenter.showForceUpdate(UpdateInfoBean, ExternalFiles.externalFilesDir);
+                updatePresenter.showOptionalUpdate(updateInfo, ExternalFiles.externalFilesDir);
             }
         } else {
             ToastUtils.showToastById(R.string.about_is_latest_version);
