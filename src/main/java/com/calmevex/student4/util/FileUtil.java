@@ -49,7 +49,6 @@ public class FileUtil {
         Logger.log("mp3record size " + size2, new Object[0]);
         float size3 = size2 + sizeOf(apkFile);
         Logger.log("apk size " + size3, new Object[0]);
-        Float.valueOf(size3).longValue();
         if (size3 == 0.0f) {
             return "0.0M";
         }

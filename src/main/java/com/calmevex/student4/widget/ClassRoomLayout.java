@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.log.Logger;
 import com.calmevex.library.util.DensityUtil;
 import com.calmevex.library.util.ScreenUtil;
 import com.calmevex.student4.R;
@@ -601,7 +602,7 @@ public class ClassRoomLayout extends FrameLayout {
      * 移除视频视图
      */
     public void removeSurfaceView(int uid) {
-        com.c.a.h.a("----> removeSurfaceView " + uid, new Object[0]);
+        Logger.log("----> removeSurfaceView " + uid, new Object[0]);
         for (VideoSlot slot : slots) {
             if (slot.userId == uid) {
                 slot.maskView.setVisibility(VISIBLE);
@@ -617,7 +618,7 @@ public class ClassRoomLayout extends FrameLayout {
                     slot.surfaceContainer.removeView(slot.surfaceView);
                     slot.surfaceView = null;
                 }
-                com.c.a.h.a("----> removeSurfaceView teacher " + slots.get(4).surfaceView, new Object[0]);
+                Logger.log("----> removeSurfaceView teacher " + slots.get(4).surfaceView, new Object[0]);
             }
         }
     }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.h;
+import app.log.Logger;
 import com.calmevex.library.base.BaseFragment;
 import lib.common.base.net.ApiClient;
 import lib.common.base.net.RxSchedulers;
@@ -145,7 +145,7 @@ public class ClassFragment extends BaseFragment {
         adapter.setItemListener(new ClassScheduleAdapter.ItemListener() {
             @Override
             public void onClassClick(ClassScheduleBean.ClassSchBean schBean) {
-                h.a("-----> CLASS_INFO " + schBean
+                Logger.log("-----> CLASS_INFO " + schBean
                         .toString(), new Object[0]);
                 // The id is kept so the homework button can pass it later.
                 classId = schBean.getId();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.log.Logger;
 import com.calmevex.library.base.BaseFragment;
 import com.calmevex.library.util.KeyboardUtils;
 import com.calmevex.library.util.ToastUtil;
@@ -255,7 +256,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // only when the dot is currently GONE.
         if (((MainActivity) activity).shouldShowRedDot) {
             if (redDot.getVisibility()==View.GONE){
-                com.c.a.h.a("---->shouldShowRedDot  "+((MainActivity) activity).shouldShowRedDot);
+                Logger.log("---->shouldShowRedDot  "+((MainActivity) activity).shouldShowRedDot);
                 redDot.setVisibility(View.VISIBLE);
             }
         }
