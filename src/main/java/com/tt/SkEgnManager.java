@@ -93,7 +93,7 @@ public class SkEgnManager {
      * Set to RECORDING after a successful skegn_start, and to STOP on stop, on recycle and when an
      * engine is replaced.
      */
-    engine_status status1 = engine_status.IDLE;
+    engine_status engineStatus = engine_status.IDLE;
 
     private String mSerialNumber = "";
 
@@ -128,7 +128,7 @@ public class SkEgnManager {
         if (mCurrentEngine != null) {
             SkEgn.skegn_delete(engine);
             engine = 0;
-            status1 = engine_status.STOP;
+            engineStatus = engine_status.STOP;
             mCurrentEngine = null;
         }
         //Set the user id (the id of the user of the current APP)
@@ -190,7 +190,7 @@ public class SkEgnManager {
         if (mCurrentEngine != null) {
             SkEgn.skegn_delete(engine);
             engine = 0;
-            status1 = engine_status.STOP;
+            engineStatus = engine_status.STOP;
             mCurrentEngine = null;
         }
         //Set the user id (the id of the user of the current APP)
@@ -265,7 +265,7 @@ public class SkEgnManager {
         if (SkEgnManager.engine != 0) {
             SkEgn.skegn_delete(SkEgnManager.engine);
             SkEgnManager.engine = 0;
-            status1 = engine_status.STOP;
+            engineStatus = engine_status.STOP;
         }
 
     }
@@ -297,7 +297,7 @@ public class SkEgnManager {
             Log.e(TAG, "skegn_start failed");
             stopRecord();
         } else {
-            status1 = engine_status.RECORDING;
+            engineStatus = engine_status.RECORDING;
             String name = new String(data).trim() + ".wav";
             String filepath = AiUtil.getFilesDir(mContext).getPath() + "/record/" + name;
             if (mHandler != null) {
@@ -322,9 +322,9 @@ public class SkEgnManager {
     public void stopRecord() {
         if (recorder != null)
             recorder.stop();
-        if (status1 == engine_status.RECORDING)
+        if (engineStatus == engine_status.RECORDING)
             SkEgn.skegn_stop(engine);
-        status1 = engine_status.STOP;
+        engineStatus = engine_status.STOP;
     }
 
     /**
@@ -355,7 +355,7 @@ public class SkEgnManager {
             Log.e(TAG, "skegn_start failed");
             stopRecord();
         } else {
-            status1 = engine_status.RECORDING;
+            engineStatus = engine_status.RECORDING;
             // An empty path or name falls back to the default folder or the token name. With both
             // empty and token "abc", the result is <files>/record//abc.wav.
             String path = recordFilePath.isEmpty()? AiUtil.getFilesDir(mContext).getPath() + "/record/" : recordFilePath;
@@ -671,7 +671,7 @@ public class SkEgnManager {
         if (mCurrentEngine != null) {
             SkEgn.skegn_delete(engine);
             engine = 0;
-            status1 = engine_status.STOP;
+            engineStatus = engine_status.STOP;
             mCurrentEngine = null;
         }
 
@@ -754,7 +754,7 @@ public class SkEgnManager {
         if (mCurrentEngine != null) {
             SkEgn.skegn_delete(engine);
             engine = 0;
-            status1 = engine_status.STOP;
+            engineStatus = engine_status.STOP;
             mCurrentEngine = null;
         }
 

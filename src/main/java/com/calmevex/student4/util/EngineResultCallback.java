@@ -34,13 +34,13 @@ class EngineResultCallback implements SkEgn.skegn_callback {
             } else if (result.contains("vad_status") && result.contains("sound_intensity")) {
                 try {
                     owner.vadResult = new JSONObject(result);
-                    Message obtainMessage = new Message();
-                    obtainMessage.what = 6;
+                    Message message = new Message();
+                    message.what = 6;
                     Bundle bundle = new Bundle();
                     bundle.putInt("vad_status", owner.vadResult.getInt("vad_status"));
                     bundle.putInt("sound_intensity", owner.vadResult.getInt("sound_intensity"));
-                    obtainMessage.setData(bundle);
-                    owner.handler.sendMessage(obtainMessage);
+                    message.setData(bundle);
+                    owner.handler.sendMessage(message);
                     Logger.print("vad_status===>" + owner.vadResult.getInt("vad_status") + "; sound_intensity===>" + owner.vadResult.getInt("sound_intensity"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -48,25 +48,25 @@ class EngineResultCallback implements SkEgn.skegn_callback {
             } else if (result.contains("sound_intensity")) {
                 try {
                     owner.vadResult = new JSONObject(result);
-                    Message obtainMessage2 = new Message();
-                    obtainMessage2.what = 6;
-                    Bundle bundle2 = new Bundle();
+                    Message message = new Message();
+                    message.what = 6;
+                    Bundle bundle = new Bundle();
                     // Messages with intensity only are reported as vad_status 1. The double is
                     // truncated, so 37.8 gives 37.
-                    bundle2.putInt("vad_status", 1);
-                    bundle2.putInt("sound_intensity", (int) owner.vadResult.getDouble("sound_intensity"));
-                    obtainMessage2.setData(bundle2);
-                    owner.handler.sendMessage(obtainMessage2);
+                    bundle.putInt("vad_status", 1);
+                    bundle.putInt("sound_intensity", (int) owner.vadResult.getDouble("sound_intensity"));
+                    message.setData(bundle);
+                    owner.handler.sendMessage(message);
                     Logger.print("sound_intensity===>" + ((int) owner.vadResult.getDouble("sound_intensity")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 // Anything without sound_intensity is treated as the final evaluation result.
-                Message obtainMessage3 = new Message();
-                obtainMessage3.what = 7;
-                obtainMessage3.obj = result;
-                owner.handler.sendMessage(obtainMessage3);
+                Message message = new Message();
+                message.what = 7;
+                message.obj = result;
+                owner.handler.sendMessage(message);
                 Logger.print("评测返回结果" + result);
             }
         }

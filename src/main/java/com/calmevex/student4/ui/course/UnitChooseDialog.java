@@ -296,7 +296,7 @@ public class UnitChooseDialog extends BaseDialog {
         if (data == null)
             return;
         // This turns true as soon as any level is marked selected.
-        boolean hasNoUnit = false;
+        boolean levelSelected = false;
 
         levelData = data.getData();
         levelStates.clear();
@@ -307,7 +307,7 @@ public class UnitChooseDialog extends BaseDialog {
             for (int i = 0; i < levelData.size(); i++) {
                 if (majorLevel == levelData.get(i).getLevel()) {
                     levelData.get(i).isSelected = true;
-                    hasNoUnit = true;
+                    levelSelected = true;
                 } else {
                     levelData.get(i).isSelected = false;
                 }
@@ -315,7 +315,7 @@ public class UnitChooseDialog extends BaseDialog {
         }
 
         // 未匹配到已选等级时，选中含当前学习单元的等级
-        if (!hasNoUnit) {
+        if (!levelSelected) {
             for (int i = 0; i < levelData.size(); i++) {
                 boolean enable = false;
                 // getUnits() must be non-null for every level here.
@@ -331,7 +331,7 @@ public class UnitChooseDialog extends BaseDialog {
                 if (enable) {
                     levelData.get(i).isSelected = true;
 
-                    hasNoUnit = true;
+                    levelSelected = true;
                 } else {
                     levelData.get(i).isSelected = false;
 
@@ -353,7 +353,7 @@ public class UnitChooseDialog extends BaseDialog {
         }
         // Fallback: the first level is selected. Only its LevelStateBean is flagged, and
         // levelData.get(0).isSelected stays false.
-        if (!hasNoUnit) {
+        if (!levelSelected) {
             if (levelData.size() > 0) {
                 levelStates.get(0).setSelected(true);
                 selectedLevel = levelData.get(0);
