@@ -410,7 +410,7 @@ public class CoursePathFragment extends BaseFragment {
         ApiClient.getInstance().create(ApiService.class).getCurrentLesson()
                 .compose(RxSchedulers.ioMain())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(new CourseListCallback2(this));
+                .subscribe(new LessonListCallback(this));
     }
 
 

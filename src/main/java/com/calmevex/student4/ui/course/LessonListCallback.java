@@ -15,16 +15,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Handles the course list response. It copies course fields onto the fragment, then shows either
+ * Handles the lesson list response. It copies course fields onto the fragment, then shows either
  * the lesson list or the empty state.
  */
-class CourseListCallback2 extends ResultObserver<LessonListBean> {
+class LessonListCallback extends ResultObserver<LessonListBean> {
     final CoursePathFragment fragment;
 
     /**
      * 课程列表回调
      */
-    CourseListCallback2(CoursePathFragment fragment) {
+    LessonListCallback(CoursePathFragment fragment) {
         super();
         this.fragment = fragment;
     }
