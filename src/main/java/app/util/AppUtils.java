@@ -15,7 +15,6 @@ import app.log.Logger;
 
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 
 /**
@@ -116,18 +115,8 @@ public class AppUtils {
      */
     public static void toggleSoftInputDelayed(final Context context) {
         // Runs after 500 ms on a new Timer each call.
-        final Timer timer = new Timer();
-        final TimerTask task = new HideKeyboardTask(context);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                try {
-                    task.run();
-                } finally {
-                    timer.cancel();
-                }
-            }
-        }, 500);
+        Timer timer = new Timer();
+        timer.schedule(new HideKeyboardTask(context, timer), 500);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -10,13 +11,17 @@ import java.util.TimerTask;
  */
 final class HideKeyboardTask extends TimerTask {
     final Context context;
+    final Timer timer;
 
-    HideKeyboardTask(Context context) {
+    HideKeyboardTask(Context context, Timer timer) {
         this.context = context;
+        this.timer = timer;
     }
 
     @Override
     public void run() {
+        // The task runs once; cancelling its timer lets the timer's thread end after this run.
+        timer.cancel();
         Context context = this.context;
         if (context == null) {
             return;
