@@ -136,12 +136,7 @@ public class HomeworkActivity extends BaseActivity {
 
     private void initState() {
         questions = new ArrayList<>();
-        if (adapter != null) {
-            adapter.release();
-        }
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
+        releasePlayers();
         mediaPlayer = new MediaPlayer();
         // loading动画
         loadingLayout.setVisibility(View.VISIBLE);
@@ -305,6 +300,11 @@ public class HomeworkActivity extends BaseActivity {
         // Drops any pending heartbeat. The handler also ignores messages once the activity is
         // finishing.
         handler.removeMessages(123);
+        releasePlayers();
+    }
+
+    /** Releases the pages' players and the stem player; a retry's initState makes new ones. */
+    private void releasePlayers() {
         if (adapter != null) {
             adapter.release();
         }
