@@ -93,8 +93,6 @@ public class AccountSettingFragment extends BaseFragment {
                 currentClassText.setText(R.string.me_not_join_class);
             }else if (classNames.size() == 1){
                 currentClassText.setText(classNames.get(0));
-            }else if (classNames.size() == 2){
-                currentClassText.setText(classNames.get(0)+"/"+classNames.get(1));
             }else{
                 currentClassText.setText(TextUtils.join("/", classNames));
             }
