@@ -371,7 +371,8 @@ public class CoursePathActivityTest {
 
         StandIn.setNetwork(true, path);
         path.findViewById(R.id.tvRetry).performClick();
-        StandIn.await("lessons", () -> later(shows(path, 3)));
+        StandIn.await("lessons and the waiting lesson's detail", () -> later(shows(path, 3)
+                && path.pathFragment.lessonListBean.getData().getLessons().get(2).wasDetail));
         idle(1100);
         StandIn.setNetwork(false, path);
         click(path, 3, R.id.tvEnterRoom);

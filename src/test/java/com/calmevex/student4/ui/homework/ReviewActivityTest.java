@@ -119,7 +119,7 @@ public class ReviewActivityTest {
         box(locked, 0).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.review_rank_locked), toast());
         assertTrue(server.received("api/review/checkIsDoing").isEmpty());
-        assertEquals(View.VISIBLE, locked.findViewById(R.id.tvNoPersonNote).getVisibility());
+        StandIn.await("the empty rank", () -> locked.findViewById(R.id.tvNoPersonNote).getVisibility() == View.VISIBLE);
 
         ReviewActivity open = open(5002, true);
         assertEquals(View.VISIBLE, box(open, 1).findViewById(R.id.iv_question_center_picture).getVisibility());
