@@ -481,7 +481,7 @@ public class CoursePathFragment extends BaseFragment {
             // Shown when the count is known and the student lacks either a class or lessons left.
             // A count of zero or less wins over the stopped-class text.
             if (userInfoBean.getRemainederLessonCnt() != null &&
-                    !(!Boolean.FALSE.equals(userInfoBean.isHaveClass()) && userInfoBean.getRemainederLessonCnt() > 0)) {
+                    (Boolean.FALSE.equals(userInfoBean.isHaveClass()) || userInfoBean.getRemainederLessonCnt() <= 0)) {
                 notifyImage.setVisibility(View.VISIBLE);
                 if (userInfoBean.getRemainederLessonCnt() != null &&
                         userInfoBean.getRemainederLessonCnt() <= 0) {
