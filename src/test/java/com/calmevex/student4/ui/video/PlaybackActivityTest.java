@@ -18,6 +18,7 @@ import com.calmevex.student4.StandIn;
 import com.calmevex.student4.entity.LessonBean;
 import com.calmevex.student4.network.ApiService;
 import com.calmevex.student4.util.AppPrefs;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -116,12 +118,17 @@ public class PlaybackActivityTest {
         }
     }
 
-    /** Lets the clock run in 10 ms steps until the condition holds. */
-    private static void run(String what, BooleanSupplier condition) {
+    /**
+     * Lets the clock run in 10 ms steps until the condition holds. Each step waits until the player's own thread has
+     * done the work due by then, so that the clock never runs ahead of the playback (and hides the controls early).
+     */
+    private void run(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            SimpleExoPlayer player = ReflectionHelpers.getField(activity.findViewById(R.id.video_view), "player");
+            shadowOf(player.getPlaybackLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
