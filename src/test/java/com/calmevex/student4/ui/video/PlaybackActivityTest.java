@@ -10,6 +10,9 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -44,8 +47,9 @@ import standin.StandInServer;
 
 /**
  * Replays: the course path opens PlaybackActivity with the lesson; ExoPlayer plays the replay the stand-in serves
- * (30 s of 8 kHz 16-bit mono PCM) into Robolectric's AudioTrack, which takes the audio at once, so a replay plays
- * through as soon as the clock moves.
+ * (30 s of 8 kHz 16-bit mono PCM) into Robolectric's AudioTrack, which takes the audio at once. The player's
+ * position follows that from samples taken on the real clock, so its end comes either at once or, when a sample was
+ * taken halfway, only after the rest of the replay has run on the test's clock; the tests hold for both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
@@ -119,14 +123,14 @@ public class PlaybackActivityTest {
     }
 
     /**
-     * Lets the clock run in 10 ms steps until the condition holds. Each step waits until the player's own thread has
-     * done the work due by then, so that the clock never runs ahead of the playback (and hides the controls early).
+     * Lets the clock run in 100 ms steps until the condition holds. Each step waits until the player's own thread
+     * has done the work due by then, so that the clock never runs ahead of the playback.
      */
     private void run(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             SimpleExoPlayer player = ReflectionHelpers.getField(activity.findViewById(R.id.video_view), "player");
             shadowOf(player.getPlaybackLooper()).idle();
             try {
@@ -153,21 +157,32 @@ public class PlaybackActivityTest {
         activity.findViewById(id).performClick();
     }
 
+    /** A single tap on the video, confirmed once the double-tap time has passed. */
+    private void tap() {
+        View video = activity.findViewById(R.id.video_view);
+        long now = SystemClock.uptimeMillis();
+        video.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     @Test
     public void playsReadyReplayWithControlsThatHide() {
         network(ConnectivityManager.TYPE_WIFI);
         open(lesson(3));
         assertEquals("回放视频有效期为60天，请及时观看", toast());
         assertEquals("Academic English Level 1 Unit 1 Lesson 1", text(R.id.playback_tile));
-        // The whole replay plays; the first ready state brought up the controls, and the end rewinds to the start.
+        // The first ready state brings up the controls; the whole replay plays, and they hide 5 s after they came.
+        run("the controls", () -> shown(R.id.play_controller) && shown(R.id.playback_top));
         run("the end", () -> played == WHOLE && text(R.id.control_play).equals("播放"));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!shown(R.id.play_controller) && !shown(R.id.playback_top));
+        // A tap brings them back: the end has rewound to the start.
+        tap();
         assertTrue(shown(R.id.play_controller) && !shown(R.id.playback_loading));
         assertEquals("00:00", text(R.id.control_position));
         assertEquals("00:30", text(R.id.control_duration));
         assertTrue(shown(R.id.playback_top));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(!shown(R.id.play_controller) && !shown(R.id.playback_top));
         // Back leaves and reports the watched time of the lesson.
         click(R.id.playback_back);
         assertTrue(activity.isFinishing());
@@ -181,7 +196,10 @@ public class PlaybackActivityTest {
         network(ConnectivityManager.TYPE_WIFI);
         open(lesson(3));
         run("the end", () -> played == WHOLE && text(R.id.control_play).equals("播放"));
-        // Dragging the progress bar to 10 s, then play: the replay starts again there.
+        // Once the controls have hidden, a tap brings them back; dragging the progress bar to 10 s, then play: the
+        // replay starts again there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        tap();
         assertTrue(shown(R.id.play_controller));
         SeekBar bar = activity.findViewById(R.id.control_progress);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
