@@ -90,7 +90,7 @@ public class H5Activity extends BaseAdaptActivity {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new H5WebChromeClient(this));
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -134,52 +134,55 @@ public class H5Activity extends BaseAdaptActivity {
                 String confirm = alertViewBean.confirm;
                 String id = alertViewBean.id;
 
-                if (!isFinishing()) {
-                    if (alertDialog != null && alertDialog.isShowing()) {
-                        alertDialog.dismiss();
-                    }
-                }
-                alertDialog = new ConfirmDialog(this);
-                alertDialog.setContent(content);
-                alertDialog.setCancelButton(cancel, v -> {
-                    try {
-                        if (id.contains("H5_")) {
-                            JSONObject resultObject = new JSONObject();
-                            resultObject.put("msgTag", "alertViewBack");
-                            resultObject.put("id", id);
-                            resultObject.put("select", "cancel");
-                            Message message = new Message();
-                            message.what = 0;
-                            message.obj = resultObject.toString();
-                            handler.sendMessage(message);
+                // The bridge is called on the WebView's own thread; the dialog is built on the UI thread.
+                runOnUiThread(() -> {
+                    if (!isFinishing()) {
+                        if (alertDialog != null && alertDialog.isShowing()) {
+                            alertDialog.dismiss();
                         }
+                    }
+                    alertDialog = new ConfirmDialog(this);
+                    alertDialog.setContent(content);
+                    alertDialog.setCancelButton(cancel, v -> {
+                        try {
+                            if (id.contains("H5_")) {
+                                JSONObject resultObject = new JSONObject();
+                                resultObject.put("msgTag", "alertViewBack");
+                                resultObject.put("id", id);
+                                resultObject.put("select", "cancel");
+                                Message message = new Message();
+                                message.what = 0;
+                                message.obj = resultObject.toString();
+                                handler.sendMessage(message);
+                            }
 
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
+                    alertDialog.setConfirmButton(confirm, v -> {
+                        try {
+                            if (id.contains("H5_")) {
+                                JSONObject resultObject = new JSONObject();
+                                resultObject.put("msgTag", "alertViewBack");
+                                resultObject.put("id", id);
+                                resultObject.put("select", "confirm");
+                                Message message = new Message();
+                                message.what = 0;
+                                message.obj = resultObject.toString();
+                                handler.sendMessage(message);
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
+                    if (!isFinishing()) {
+                        if (alertDialog != null && !alertDialog.isShowing()) {
+                            alertDialog.show();
+                        }
                     }
                 });
-                alertDialog.setConfirmButton(confirm, v -> {
-                    try {
-                        if (id.contains("H5_")) {
-                            JSONObject resultObject = new JSONObject();
-                            resultObject.put("msgTag", "alertViewBack");
-                            resultObject.put("id", id);
-                            resultObject.put("select", "confirm");
-                            Message message = new Message();
-                            message.what = 0;
-                            message.obj = resultObject.toString();
-                            handler.sendMessage(message);
-                        }
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                });
-                if (!isFinishing()) {
-                    if (alertDialog != null && !alertDialog.isShowing()) {
-                        alertDialog.show();
-                    }
-                }
             } else if ("toClientLogin".equals(tag)) {
                 AppPrefs.getInstance().clearUserData();
                 Intent intent = new Intent(this, LoginActivity.class);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,13 +21,16 @@ import com.calmevex.student4.config.ServerEndpoint;
 import com.calmevex.student4.update.UpdateDialog;
 import com.calmevex.student4.util.AppPrefs;
 import com.calmevex.student4.util.LineReplacer;
+import com.calmevex.student4.widget.ConfirmDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +96,26 @@ public class SettingsScreensTest {
         assertEquals(server.baseUrl() + "h5/agreementPd", shadowOf((WebView) h5.findViewById(R.id.wvView)).getLastLoadedUrl());
         a.findViewById(R.id.tvPrivate).performClick();
         assertEquals(server.baseUrl() + "h5/privacyPd", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void h5PageAlertAsksAndAnswersThePage() throws Exception {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", server.baseUrl() + "h5/agreementPd");
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, page).setup().get();
+        WebView web = h5.findViewById(R.id.wvView);
+        H5Activity.JsBridge bridge = (H5Activity.JsBridge) shadowOf(web).getJavascriptInterface("JsToAndroid");
+        // The page's script calls the bridge on the WebView's own thread.
+        Thread script = new Thread(() -> bridge.prompt("{\"msgTag\":\"alertView\",\"id\":\"H5_1\",\"content\":\"Leave?\","
+                + "\"cancel\":\"No\",\"confirm\":\"Yes\"}"));
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert instanceof ConfirmDialog && alert.isShowing());
+        assertEquals("Leave?", ((TextView) alert.findViewById(R.id.tvDialogMessage)).getText().toString());
+        alert.findViewById(R.id.tvDialogConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:webapi.alertViewBack(" + JSONObject.quote("{\"msgTag\":\"alertViewBack\",\"id\":\"H5_1\",\"select\":\"confirm\"}") + ")",
+                shadowOf(web).getLastEvaluatedJavascript());
     }
 }
