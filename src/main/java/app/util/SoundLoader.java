@@ -24,25 +24,32 @@ class SoundLoader extends Thread {
 
     @Override
     public void run() {
-        long startTime = System.currentTimeMillis();
-        if (Build.VERSION.SDK_INT >= 21) {
-            SoundPool.Builder builder = new SoundPool.Builder();
-            builder.setMaxStreams(3);
-            AudioAttributes.Builder attr = new AudioAttributes.Builder();
-            // 3 is the legacy music stream type (AudioManager.STREAM_MUSIC).
-            attr.setLegacyStreamType(3);
-            builder.setAudioAttributes(attr.build());
-            this.parent.pool = builder.build();
+        // Holds the player while it loads, so play and release wait for the pool and the ids;
+        // a player released before this starts gets no pool.
+        synchronized (this.parent) {
+            if (this.parent.released) {
+                return;
+            }
+            long startTime = System.currentTimeMillis();
+            if (Build.VERSION.SDK_INT >= 21) {
+                SoundPool.Builder builder = new SoundPool.Builder();
+                builder.setMaxStreams(3);
+                AudioAttributes.Builder attr = new AudioAttributes.Builder();
+                // 3 is the legacy music stream type (AudioManager.STREAM_MUSIC).
+                attr.setLegacyStreamType(3);
+                builder.setAudioAttributes(attr.build());
+                this.parent.pool = builder.build();
 
-        } else {
-            // Older constructor: at most 3 streams, music stream type, quality 5.
-            this.parent.pool = new SoundPool(3, 3, 5);
+            } else {
+                // Older constructor: at most 3 streams, music stream type, quality 5.
+                this.parent.pool = new SoundPool(3, 3, 5);
+            }
+            this.parent.pool.setOnLoadCompleteListener(new LoadCompleteListener(this));
+            for (int i = 0; i < this.ids.size(); i++) {
+                // The key is the list index, so play(i) plays the sample from ids.get(i).
+                this.parent.loadedIds.put(i, this.parent.pool.load(AppContext.getContext(), this.ids.get(i), 1));
+            }
+            Logger.log("-------> AudioEffectPlayer Time " + (System.currentTimeMillis() - startTime), new Object[0]);
         }
-        this.parent.pool.setOnLoadCompleteListener(new LoadCompleteListener(this));
-        for (int i = 0; i < this.ids.size(); i++) {
-            // The key is the list index, so play(i) plays the sample from ids.get(i).
-            this.parent.loadedIds.put(i, this.parent.pool.load(AppContext.getContext(), this.ids.get(i), 1));
-        }
-        Logger.log("-------> AudioEffectPlayer Time " + (System.currentTimeMillis() - startTime), new Object[0]);
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 public class SoundPlayer {
     SoundPool pool;
     HashMap<Integer, Integer> loadedIds= new HashMap<>();
+    boolean released;
 
     public SoundPlayer(List<Integer> List){
 
@@ -15,16 +16,18 @@ public class SoundPlayer {
     }
 
 
-    public void release(){
-        // The loader thread must have created the pool before this is called.
-        this.pool.release();
+    public synchronized void release(){
+        // Before the loader has run, there is no pool yet and the loader then makes none.
+        this.released = true;
+        if (this.pool != null)
+            this.pool.release();
         this.loadedIds.clear();
     }
 
     /**
      * Quietly ignores calls made before loading, and ids outside 0..count-1.
      */
-    public void play(int id){
+    public synchronized void play(int id){
         if(this.pool==null || this.loadedIds== null)
             return;
         if(id<0 || id >= this.loadedIds.size())
@@ -32,7 +35,7 @@ public class SoundPlayer {
         this.pool.play(this.loadedIds.get(id), 1.0f, 1.0f, 0, 0, 1.0f);
     }
 
-    public int getCount(){
+    public synchronized int getCount(){
         return this.loadedIds.size();
     }
 }
