@@ -473,10 +473,11 @@ public class ReviewActivity extends BaseAdaptActivity {
                 switchDeviceDialog = new ConfirmDialog(this);
                 switchDeviceDialog.setMessage(R.string.homework_switch_device);
                 switchDeviceDialog.setNegativeButton(R.string.common_cancel, new ReviewEmptyClickListener(this));
-                switchDeviceDialog.setPositiveButton(R.string.common_sure, new DataClickListener(this, item));
                 // Closing the dialog re-applies the immersion bar settings.
                 switchDeviceDialog.setOnDismissListener(dismissListener);
             }
+            // Confirming continues the box of this response.
+            switchDeviceDialog.setPositiveButton(R.string.common_sure, new DataClickListener(this, item));
             switchDeviceDialog.show();
         } else if (code == 3023) {
             // 没有作业

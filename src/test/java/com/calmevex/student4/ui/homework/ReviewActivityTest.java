@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -151,6 +152,14 @@ public class ReviewActivityTest {
         StandIn.await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogConfirm).performClick();
         assertEquals(ReviewDetailActivity.class.getName(), StandIn.nextScreen(activity).getComponent().getClassName());
+
+        // Later the other box is busy too: the same dialog now continues that box.
+        ReflectionHelpers.setField(activity, "lastClickTime", 0L);
+        server.failNext("api/review/checkIsDoing", 3012, "Doing on another device");
+        box(activity, 0).performClick();
+        StandIn.await("the dialog again", () -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogConfirm).performClick();
+        assertEquals(server.baseUrl() + "h5/review/choose?classSchId=5002", StandIn.nextScreen(activity).getStringExtra("reviewPageUrl"));
     }
 
     @Test
