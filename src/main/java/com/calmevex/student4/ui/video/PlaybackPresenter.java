@@ -165,6 +165,10 @@ public class PlaybackPresenter implements PlaybackPresenterContract, ExoPlayerHo
         if (Util.SDK_INT > 23) {
             startPlayback();
         }
+        // onStop disposed the timers; coming back starts them again (onCreate started the first).
+        if (disposables.isDisposed()) {
+            startTimers();
+        }
     }
 
     @Override

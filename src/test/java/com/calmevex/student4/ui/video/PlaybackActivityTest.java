@@ -22,6 +22,8 @@ import com.calmevex.student4.entity.LessonBean;
 import com.calmevex.student4.network.ApiService;
 import com.calmevex.student4.util.AppPrefs;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -189,6 +191,28 @@ public class PlaybackActivityTest {
         screen.pause().stop().destroy();
         StandIn.await("watch time reported", () -> server.received("api/log/event").stream()
                 .anyMatch(e -> e.get("eventId").getAsString().equals("42") && e.get("eventContent").getAsString().contains("5001")));
+    }
+
+    @Test
+    public void watchedTimeCountsOnAfterTheAppComesBack() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        open(lesson(3));
+        screen.pause().stop();
+        int before = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "presenter"), "watchedSeconds");
+        screen.restart().resume();
+        // The watched time counts real seconds.
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        StandIn.await("watch time reported", () -> server.received("api/log/event").stream()
+                .anyMatch(e -> e.get("eventId").getAsString().equals("42")));
+        JsonObject report = server.received("api/log/event").stream().filter(e -> e.get("eventId").getAsString().equals("42"))
+                .findFirst().get();
+        assertTrue(report.toString(), JsonParser.parseString(report.get("eventContent").getAsString())
+                .getAsJsonObject().get("time").getAsInt() >= before + 2);
     }
 
     @Test
