@@ -211,11 +211,12 @@ public class SmsVerifyActivity extends BaseAdaptActivity {
     final void sendVerifyCode() {
         try {
             // The dialog cannot be cancelled by the user, so it has to be closed by the request
-            // callback.
+            // callback, or below when the phone is refused.
             loadingDialog.show();
             String phone = phoneInput.getPhoneText();
             if (TextUtils.isEmpty(phone) || !isValidPhone(phone)) {
                 ToastUtils.showImageToastById(R.string.login_toast_right_phone, R.drawable.login_icon_tip);
+                loadingDialog.dismiss();
                 return;
             }
             JSONObject jsonObject = new JSONObject();

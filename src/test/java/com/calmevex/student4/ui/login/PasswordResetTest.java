@@ -1,9 +1,11 @@
 package com.calmevex.student4.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.calmevex.student4.R;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -82,5 +86,16 @@ public class PasswordResetTest {
         assertEquals("Wrong verification code", LoginActivityTest.toast());
         assertTrue(v.findViewById(R.id.etVerifyCode).hasFocus());
         assertTrue(Shadows.shadowOf(v).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aWrongPhoneAfterTheCountdownIsRefusedWithoutLeavingTheLoadingUp() {
+        SmsVerifyActivity v = openVerifyAndSendCode();
+        ((TextView) v.findViewById(R.id.etPhone)).setText("138");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(v.findViewById(R.id.tvSendCode).isEnabled());
+        v.findViewById(R.id.tvSendCode).performClick();
+        assertEquals(v.getString(R.string.login_toast_right_phone), LoginActivityTest.toast());
+        assertFalse(v.loadingDialog.isShowing());
     }
 }
