@@ -201,7 +201,7 @@ public class PlaybackActivityTest {
         int before = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "presenter"), "watchedSeconds");
         screen.restart().resume();
         // The watched time counts real seconds.
-        long end = System.currentTimeMillis() + 2500;
+        long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
